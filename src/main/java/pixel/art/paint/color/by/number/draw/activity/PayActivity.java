@@ -1,0 +1,514 @@
+package pixel.art.paint.color.by.number.draw.activity;
+
+import android.app.ProgressDialog;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.i;
+import com.android.billingclient.api.l;
+import com.android.billingclient.api.m;
+import com.android.billingclient.api.n;
+import com.android.billingclient.api.o;
+import com.android.billingclient.api.p;
+import com.android.billingclient.api.q;
+import com.android.billingclient.api.u;
+import com.pixplicity.sharp.b_2;
+
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.List;
+
+import me.grantland.widget.AutofitTextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import pixel.art.paint.color.by.number.draw.App;
+import pixel.art.paint.color.by.number.draw.R;
+import pixel.art.paint.color.by.number.draw.ad.AdTimeChecker;
+import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
+import pixel.art.paint.color.by.number.draw.refresh.BillingManager;
+import pixel.art.paint.color.by.number.draw.refresh.PurchaseEvent;
+import pixel.art.paint.color.by.number.draw.refresh.PurchaseReporter;
+import pixel.art.paint.color.by.number.draw.refresh.StatusEvent;
+import pixel.art.paint.color.by.number.draw.refresh.SubscriptionRefreshEvent;
+import pixel.art.paint.color.by.number.draw.util.AnalyticsHelper;
+import pixel.art.paint.color.by.number.draw.util.IntentHelper;
+import pixel.art.paint.color.by.number.draw.util.ToastManager;
+
+public class PayActivity extends BaseActivity implements View.OnClickListener {
+    private ImageView mCloseView;
+    private ImageView mRestoreView;
+    private TextView mPayView;
+    private AutofitTextView mPrice1View;
+    private AutofitTextView mPrice2View;
+    private AutofitTextView mPrice3View;
+    private TextView mPrice2Discount;
+    private TextView mPrice3Discount;
+    private CardView mPrice1;
+    private CardView mPrice2;
+    private CardView mPrice3;
+    /**
+     * These indexes tie mCurrentSku to the cards: month is price_1, year is price_2, six months is
+     * price_3.
+     */
+    private final int SUB_SKU_MONTH = 0;
+    private final int SUB_SKU_YEAR = 1;
+    private final int SUB_SKU_6_MONTH = 2;
+    private int mCurrentSku;
+    private ProgressDialog mDialog;
+    private final String SKU_MONTH = "lite_coloring_month";
+    private final String SKU_YEAR = "lite_coloring_year";
+    private final String SKU_6_MONTH = "lite_coloring_6_month";
+    private List<l> mSkuList = new ArrayList<>();
+    private AutofitTextView mTerms1View;
+    private AutofitTextView mTerms2View;
+
+    private void handlerPay() {
+        // With cached entries the purchase starts at once. Otherwise the entries are fetched first
+        // behind a loading dialog. If no entry matches the selected plan, nothing is launched.
+        if (mSkuList != null && !mSkuList.isEmpty()) {
+            updatePrice();
+            for (l sku : mSkuList) {
+                b_2.b("devlog", "launchBillingFlow== " + sku.b());
+                if (mCurrentSku == SUB_SKU_MONTH && sku.b().equals(SKU_MONTH)) {
+                    // The break stops at the first matching entry, so one tap launches at most one
+                    // flow.
+                    BillingManager.getInstance().launchBillingFlow2(PayActivity.this, sku);
+                    break;
+                } else if (mCurrentSku == SUB_SKU_YEAR && sku.b().equals(SKU_YEAR)) {
+                    BillingManager.getInstance().launchBillingFlow2(PayActivity.this, sku);
+                    break;
+                } else if (mCurrentSku == SUB_SKU_6_MONTH && sku.b().equals(SKU_6_MONTH)) {
+                    BillingManager.getInstance().launchBillingFlow2(PayActivity.this, sku);
+                    break;
+                }
+            }
+        } else {
+            showLoadingDlg();
+            BillingManager.getInstance().querySkuDetails("subs", new m() {
+                @Override
+                public void a(@NonNull i billingResult, @Nullable List<l> list) {
+                    try {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                    }
+                    if (billingResult.b() == 0 && list != null && !list.isEmpty()) {
+                        // The result is cached so later pay taps skip the query.
+                        mSkuList = list;
+                        for (l sku : list) {
+                            if (mCurrentSku == SUB_SKU_MONTH && sku.b().equals(SKU_MONTH)) {
+                                BillingManager.getInstance().launchBillingFlow2(PayActivity.this, sku);
+                                break;
+                            } else if (mCurrentSku == SUB_SKU_YEAR && sku.b().equals(SKU_YEAR)) {
+                                BillingManager.getInstance().launchBillingFlow2(PayActivity.this, sku);
+                                break;
+                            } else if (mCurrentSku == SUB_SKU_6_MONTH && sku.b().equals(SKU_6_MONTH)) {
+                                BillingManager.getInstance().launchBillingFlow2(PayActivity.this, sku);
+                                break;
+                            }
+                        }
+                    } else {
+                        // A non-zero b() or an empty list ends in the connection-failed toast, and
+                        // the dialog was already closed above.
+                        ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.connection_failed), 700);
+                    }
+                }
+            }, SKU_MONTH, SKU_YEAR, SKU_6_MONTH);
+        }
+    }
+
+    private void handlerRestore() {
+        // Restore goes ahead only when isMinutesElapsed(1, "key_sub_restore_duration") is true.
+        // Otherwise only the pay_restore_tip toast is shown.
+        if (AdTimeChecker.isMinutesElapsed(1, "key_sub_restore_duration")) {
+            showLoadingDlg();
+            u dismissAdsParam =
+                    u.a().b("subs").a();
+            // acknowledge any subscription purchase that is not acknowledged yet
+            q listener = new q() {
+                @Override
+                public void a(i responseCode, List<n> purchasesList) {
+                    if (purchasesList != null && purchasesList.size() > 0) {
+                        for (n purchase : purchasesList) {
+                            if (!purchase.f()) {
+                                BillingManager.getInstance().acknowledgePurchase2(purchase, new com.android.billingclient.api.b_2() {
+                                    @Override
+                                    public void a(@NonNull i billingResult) {
+
+                                    }
+                                });
+                            }
+                        }
+                    }
+
+                }
+            };
+            BillingManager.getInstance().queryPurchases(dismissAdsParam, listener);
+            BillingManager.getInstance().consumePurchase("subs", new p() {
+                @Override
+                public void a(@NonNull i billingResult, @Nullable List<o> list) {
+                    // On success the loading dialog is not closed here. It is closed on failure,
+                    // and onMessageEvent(StatusEvent) also dismisses it.
+                    if (billingResult.b() == 0 && list != null && !list.isEmpty()) {
+                        new PurchaseReporter(App.getAppContext(), "https://orders.paintapp.example/color/web/servlet/OrderServlet").checkPurchases(list);
+                    } else {
+                        try {
+                            if (mDialog != null && mDialog.isShowing()) {
+                                mDialog.dismiss();
+                            }
+                        } catch (Exception e) {
+                        }
+                        ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.pay_restore_fail_tip), 1500);
+                    }
+                }
+            });
+        } else {
+            ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.pay_restore_tip), 1500);
+        }
+    }
+
+    private void initViews() {
+        mCloseView = (ImageView) findViewById(R.id.close);
+        mCloseView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Ad errors are caught so that finish() below always runs. Subscribers skip the
+                // ad.
+                try {
+                    if (!App.getInstance().isSubscribed()) {
+                        if (FullAdManager.getInstance().showFullAdOnOpen(PayActivity.this)) {
+                            FullAdManager.getInstance().showPendingFullAd(PayActivity.this);
+                        }
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                finish();
+            }
+        });
+
+        mRestoreView = (ImageView) findViewById(R.id.restore);
+        mRestoreView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handlerRestore();
+            }
+        });
+
+        mPayView = (TextView) findViewById(R.id.pay);
+        mPayView.setOnClickListener(this);
+
+        mPrice1View = (AutofitTextView) findViewById(R.id.price_1);
+        mPrice2View = (AutofitTextView) findViewById(R.id.price_2);
+        mPrice3View = (AutofitTextView) findViewById(R.id.price_3);
+
+        mPrice2Discount = (TextView) findViewById(R.id.price_2_discount);
+        mPrice3Discount = (TextView) findViewById(R.id.price_3_discount);
+
+        mPrice1 = (CardView) findViewById(R.id.price_1_container);
+        mPrice2 = (CardView) findViewById(R.id.price_2_container);
+        mPrice3 = (CardView) findViewById(R.id.price_3_container);
+
+        mPrice1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCurrentSku = SUB_SKU_MONTH;
+                mPrice1.setSelected(true);
+                mPrice2.setSelected(false);
+                mPrice3.setSelected(false);
+            }
+        });
+        mPrice2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCurrentSku = SUB_SKU_YEAR;
+                mPrice1.setSelected(false);
+                mPrice2.setSelected(true);
+                mPrice3.setSelected(false);
+            }
+        });
+        mPrice3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCurrentSku = SUB_SKU_6_MONTH;
+                mPrice1.setSelected(false);
+                mPrice2.setSelected(false);
+                mPrice3.setSelected(true);
+            }
+        });
+
+        // The year plan is preselected, so a pay tap without choosing a card buys SKU_YEAR.
+        mCurrentSku = SUB_SKU_YEAR;
+        mPrice1.setSelected(false);
+        mPrice2.setSelected(true);
+        mPrice3.setSelected(false);
+
+        mTerms1View = (AutofitTextView) findViewById(R.id.terms_1);
+        mTerms2View = (AutofitTextView) findViewById(R.id.terms_2);
+        mTerms1View.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentHelper.openUri(App.getAppContext(), "http://paintapp.example/privacypolicy.html");
+            }
+        });
+        mTerms2View.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentHelper.openUri(App.getAppContext(), "http://paintapp.example/userterms.html");
+            }
+        });
+
+        // Prices are fetched when the screen opens. Until a result with b() of 0 and a non-empty
+        // list arrives, the price views keep whatever text they had.
+        BillingManager.getInstance().querySkuDetails("subs", new m() {
+            @Override
+            public void a(@NonNull i billingResult, @Nullable List<l> list) {
+                if (billingResult.b() == 0 && list != null && !list.isEmpty()) {
+                    mSkuList = list;
+                    updatePrice();
+                }
+            }
+        }, SKU_MONTH, SKU_YEAR, SKU_6_MONTH);
+    }
+
+    /**
+     * A dialog already showing is dismissed before it is replaced, because the field keeps only
+     * one reference. The new dialog is not cancelable, so it stays until code closes it.
+     */
+    private void showLoadingDlg() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = new ProgressDialog(this);
+        mDialog.setMessage(getString(R.string.loading));
+        mDialog.setIndeterminate(false);
+        mDialog.setCancelable(false);
+        mDialog.show();
+    }
+
+    private void showNotSupportDlg() {
+        new MaterialDialog.d_2(this).g(R.string.sub_not_support_title).v(R.string.sub_not_support_content)
+                .a(false)
+                .e(false)
+                .d(new MaterialDialog.e_2() {
+                    @Override
+                    public void b(MaterialDialog dialog) {
+                        super.b(dialog);
+                    }
+
+                    @Override
+                    public void d(MaterialDialog dialog) {
+                        super.d(dialog);
+                        dialog.dismiss();
+                        PayActivity.this.finish();
+                    }
+                })
+                .c().show();
+    }
+
+    /**
+     * Returns without doing anything for subscribers, or when subscriptions or billing are
+     * reported unavailable.
+     */
+    public static void showPay() {
+        if (App.getInstance().isSubscribed()) {
+            return;
+        }
+        boolean isSupportSub = BillingManager.getInstance().isFeatureSupported2("subscriptions");
+        boolean isPayAvailable = BillingManager.isBillingAvailable();
+
+        if (isSupportSub && isPayAvailable) {
+            // Once the first one-day launch sets this flag, this branch never opens the screen
+            // again. The seven-day check below runs on every call, whatever the flag holds.
+            if (!App.getInstance().getBoolean("key_show_pay_1_day_succ", false)) {
+                if (AdTimeChecker.isMinutesElapsed(1440, "key_show_pay_1_day")) {
+                    IntentHelper.startActivity(App.getAppContext(), PayActivity.class);
+                    App.getInstance().putBoolean("key_show_pay_1_day_succ", true);
+                }
+            }
+            if (AdTimeChecker.isMinutesElapsed(10080, "key_show_pay_7_day")) {
+                IntentHelper.startActivity(App.getAppContext(), PayActivity.class);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This is the same ad-then-finish path as the close button. A Throwable is caught so the
+        // screen still closes.
+        try {
+            if (!App.getInstance().isSubscribed()) {
+                if (FullAdManager.getInstance().showFullAdOnOpen(this)) {
+                    FullAdManager.getInstance().showPendingFullAd(this);
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pay:
+                handlerPay();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy, so PurchaseEvent and StatusEvent reach
+        // this screen only between those two calls.
+        EventBus.c().o(this);
+        setContentView(R.layout.activity_pay);
+        initViews();
+
+        boolean isSupportSub = BillingManager.getInstance().isFeatureSupported2("subscriptions");
+        boolean isPayAvailable = BillingManager.isBillingAvailable();
+        b_2.b("devlog", " isSupportSub=" + isSupportSub + " isPayAvailable=" + isPayAvailable);
+
+        // finish() only schedules the close, so the checks and tracking below still run.
+        if (App.getInstance().isSubscribed()) {
+            finish();
+        }
+        // The dialog's d callback dismisses it and closes this screen.
+        if (!isSupportSub || !isPayAvailable) {
+            showNotSupportDlg();
+        }
+
+        AnalyticsHelper.trackScreen(this, "pay", "PayActivity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.c().q(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PurchaseEvent purchaseEvent) {
+        showSuccessDialog();
+    }
+
+    private void showSuccessDialog() {
+        // The view is inflated without a parent and handed to the dialog builder as its custom
+        // view.
+        RelativeLayout viewContainer = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.success_layout, null);
+
+        MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
+        builder.b(App.getAppContext().getResources().getColor(R.color.colorPrimary));
+        builder.i(viewContainer, false);
+
+        final MaterialDialog dialog = builder.c();
+        TextView btnAgree = (TextView) viewContainer.findViewById(R.id.btn_agree);
+        btnAgree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                PayActivity.this.finish();
+            }
+        });
+        // Touching outside dismisses the dialog but leaves this screen open. Only btn_agree also
+        // finishes it.
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(StatusEvent event) {
+        // The loading dialog is closed for every StatusEvent type, including types not handled
+        // below.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        // type 3 carries the synced subscription status in value
+        if (event.type == 3) {
+            // Values other than 1 or 0 only store this time and post the refresh event.
+            App.getInstance().putLong("key_sync_sub_status_time", System.currentTimeMillis());
+            // A value of 1 marks the user subscribed, leaves the paywall and opens AboutActivity.
+            if (event.value == 1) {
+                App.getInstance().setSubscribed(true);
+                ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.pay_restore_succ), 1500);
+                IntentHelper.startActivity(this, AboutActivity.class);
+                finish();
+            } else if (event.value == 0) {
+                App.getInstance().setSubscribed(false);
+                ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.pay_restore_no_succ), 1500);
+            }
+            EventBus.c().k(new SubscriptionRefreshEvent());
+
+        } else if (event.type == 5) {
+            // Type 5 posts the refresh event and shows the restore-fail toast without changing the
+            // subscribed flag.
+            EventBus.c().k(new SubscriptionRefreshEvent());
+
+            ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.pay_restore_fail_tip), 1500);
+        }
+    }
+
+    private void updatePrice() {
+        try {
+            if (mSkuList != null && !mSkuList.isEmpty()) {
+                float price1 = 0.0f;
+                Currency currency = null;
+                for (l skuDetails : mSkuList) {
+                    // Each entry is read through nested get(0) calls, so an empty list at any
+                    // level throws. The catch below then ends the whole update, and views already
+                    // set keep their new text.
+                    String localPrice = skuDetails.d().get(0).b().a().get(0).a();
+                    String currencyCode = skuDetails.d().get(0).b().a().get(0).c();
+                    long priceAmountMicros = skuDetails.d().get(0).b().a().get(0).b();
+                    if (skuDetails.b().equals(SKU_MONTH) && !TextUtils.isEmpty(localPrice)) {
+                        mPrice1View.setText(localPrice);
+                        // Currency.getInstance throws for a null or unknown code, and that also
+                        // lands in the catch below.
+                        currency = Currency.getInstance(currencyCode);
+                        // Micros become currency units through two divisions, by 10000 and then by
+                        // 100, which together divide by 1,000,000. For example, 4990000 micros
+                        // gives 4.99.
+                        price1 = priceAmountMicros * 1.0f / 10000.0f / 100.0f;
+                        b_2.b("devlog", " price1==" + price1 + " price1 * 12==" + price1 * 12 + " " + localPrice + " skuDetails.getPriceAmountMicros()=" + priceAmountMicros);
+                    } else if (skuDetails.b().equals(SKU_YEAR) && !TextUtils.isEmpty(localPrice)) {
+                        mPrice2View.setText(localPrice);
+                    } else if (skuDetails.b().equals(SKU_6_MONTH) && !TextUtils.isEmpty(localPrice)) {
+                        mPrice3View.setText(localPrice);
+                    }
+                }
+                // show the undiscounted price of the longer plans, based on the monthly price
+                if (price1 != 0 && currency != null && currency.getSymbol() != null) {
+                    mPrice2Discount.setText(currency.getSymbol() + price1 * 12 * 1.0f);
+                    mPrice2Discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mPrice3Discount.setText(currency.getSymbol() + price1 * 6 * 1.0f);
+                    mPrice3Discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

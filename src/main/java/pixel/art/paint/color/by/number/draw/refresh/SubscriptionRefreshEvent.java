@@ -1,0 +1,4 @@
+package pixel.art.paint.color.by.number.draw.refresh;
+
+public class SubscriptionRefreshEvent {
+}

@@ -1,0 +1,28 @@
+package pixel.art.paint.color.by.number.draw.util;
+
+import java.io.File;
+import java.io.IOException;
+
+import http.core.base.callback.ResponseCallback;
+import okhttp3.Response;
+
+/**
+ * The converter writes the response body to destFileDir/destFileName and reports download progress
+ * back to this callback.
+ */
+public abstract class FileDownloadCallback extends ResponseCallback<File> {
+    private ZipDownloadConverter downloader;
+
+    public FileDownloadCallback(String destFileDir, String destFileName) {
+        this.downloader = new ZipDownloadConverter(destFileDir, destFileName);
+        this.downloader.setProgressListener(this);
+    }
+
+    @Override
+    public File convertResponse(Response response) throws IOException {
+        File file = this.downloader.convert(response);
+        // The response is closed once the body has been written to the file.
+        response.close();
+        return file;
+    }
+}

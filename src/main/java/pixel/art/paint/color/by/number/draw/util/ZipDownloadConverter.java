@@ -1,0 +1,204 @@
+package pixel.art.paint.color.by.number.draw.util;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.lzy.okgo.model.Progress;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Saves a downloaded zip, extracts it into the local SVG directory, and returns the matching .svg
+ * from the download directory, or null.
+ */
+public class ZipDownloadConverter implements d.c.a.d.a<File> {
+
+    public final static String downloadSegment = File.separator + "download" + File.separator;
+    private String destDir;
+    private String fileName;
+    private d.c.a.c.b_2<File> progressListener;
+
+
+    public ZipDownloadConverter(String destDir, String fileName) {
+        this.destDir = destDir;
+        this.fileName = fileName;
+    }
+
+
+    private void ensureDir(File dir) {
+        if (!dir.exists()) {
+            if (!dir.mkdirs()) {
+                throw new RuntimeException("Can not create dir " + dir);
+            }
+        }
+    }
+
+    /**
+     * Only called after progressListener was checked non-null, so the posted runnable uses it
+     * directly.
+     */
+    private void notifyProgress(final Progress progress) {
+        d.c.a.g.b_2.i(new Runnable() {
+            @Override
+            public void run() {
+                progressListener.e(progress);
+            }
+        });
+    }
+
+    /**
+     * Copies one entry under outputPath. Missing parent folders are created because a zip may list
+     * a file before its folder.
+     */
+    private void extractEntry(ZipFile zipFile, ZipEntry entry, String outputPath) throws IOException {
+        int BUFFER = 1024;
+
+        // reject entries that would be written outside the output directory
+        String outputRoot = new File(outputPath).getCanonicalPath();
+        String entryPath = new File(outputPath, entry.getName()).getCanonicalPath();
+        if (!entryPath.equals(outputRoot) && !entryPath.startsWith(outputRoot + File.separator)) {
+            throw new IOException("Bad zip entry " + entry.getName());
+        }
+
+        // Directory entries only create the folder; nothing is written.
+        if (entry.isDirectory()) {
+            ensureDir(new File(outputPath, entry.getName()));
+            return;
+        }
+
+        File outputFile = new File(outputPath, entry.getName());
+        if (!outputFile.getParentFile().exists()) {
+            ensureDir(outputFile.getParentFile());
+        }
+
+        BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
+        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+
+        try {
+            int len;
+            byte buf[] = new byte[BUFFER];
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
+            }
+        } finally {
+            outputStream.close();
+            inputStream.close();
+        }
+    }
+
+    @Override
+    public File f(Response response) throws IOException {
+        String url = response.request().url().toString();
+        if (TextUtils.isEmpty(destDir)) {
+            destDir = Environment.getExternalStorageDirectory() + downloadSegment;
+        }
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = d.c.a.g.b_2.f(response, url);
+        }
+
+        File dir = new File(destDir);
+        d.c.a.g.c_2.b(dir);
+
+        File file = new File(dir, fileName);
+        d.c.a.g.c_2.c(file);
+
+        InputStream is = null;
+        byte[] buf = new byte[8192];
+        int len = 0;
+        FileOutputStream fos = null;
+        try {
+            ResponseBody body = response.body();
+            // A response without a body produces no file.
+            if (body == null) {
+                return null;
+            }
+            is = body.byteStream();
+
+            final Progress progress = new Progress();
+            progress.totalSize = body.contentLength();
+            progress.fileName = fileName;
+            progress.filePath = file.getAbsolutePath();
+
+            progress.status = 2;
+            progress.url = url;
+            progress.tag = url;
+            fos = new FileOutputStream(file);
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+                // Without a listener the bytes are still written; only progress tracking is
+                // skipped.
+                if (progressListener == null) {
+                    continue;
+                }
+                Progress.changeProgress(progress, len, new Progress.a() {
+                    @Override
+                    public void a(Progress progress) {
+                        notifyProgress(progress);
+                    }
+                });
+            }
+            fos.flush();
+
+            // Streams are closed before unzip so the zip is fully on disk. The finally block
+            // closes them again.
+            d.c.a.g.c_2.a(is);
+            d.c.a.g.c_2.a(fos);
+
+            try {
+                long time = System.currentTimeMillis();
+                unzip(file, PathUtils.getSvgLocalDir());
+                com.pixplicity.sharp.b_2.b("devlog", "extract time ==>>" + (System.currentTimeMillis() - time));
+
+                // The .svg is looked up under dir, named by swapping ".zip" for ".svg", so "a.zip"
+                // becomes "a.svg".
+                File svgFile = new File(dir, fileName.replace(".zip", ".svg"));
+                if (svgFile.exists()) {
+                    return svgFile;
+                }
+            } catch (Exception e) {
+                return null;
+            } finally {
+                d.c.a.g.c_2.c(file);
+            }
+
+            return null;
+        } finally {
+            d.c.a.g.c_2.a(is);
+            d.c.a.g.c_2.a(fos);
+        }
+    }
+
+    /**
+     * Stops at the first failing entry and returns false. Entries already written stay on disk.
+     */
+    public boolean unzip(File file, String path) {
+        try {
+            ZipFile zipFile = new ZipFile(file);
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                extractEntry(zipFile, entry, path);
+            }
+            return true;
+        } catch (Exception e) {
+            com.pixplicity.sharp.b_2.b("ZipFileConvert", "Error while extracting file " + file);
+            return false;
+        }
+    }
+
+
+    public void setProgressListener(d.c.a.c.b_2<File> progressListener) {
+        this.progressListener = progressListener;
+    }
+}

@@ -1,0 +1,61 @@
+package pixel.art.paint.color.by.number.draw.view;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.core.view.ViewCompat;
+
+import pixel.art.paint.color.by.number.draw.R;
+
+/**
+ * Full-screen popup with the alternate layout. A tap on either the option_ad area or the content
+ * background closes it.
+ */
+public class TapDismissAltPopup extends BasePopupWindow {
+    private RelativeLayout contentLayout;
+    private RelativeLayout dismissArea;
+
+    public TapDismissAltPopup(Activity targetActivity, View parentView) {
+        super(targetActivity, R.layout.popup_tap_dismiss_alt, parentView, -1, -1);
+    }
+
+    @Override
+    protected void bindViews() {
+        this.contentLayout = (RelativeLayout) findViewById(R.id.content_layout_bg);
+        this.dismissArea = (RelativeLayout) findViewById(R.id.option_ad);
+        this.dismissArea.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TapDismissAltPopup.this.dismiss();
+            }
+        });
+        this.contentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TapDismissAltPopup.this.dismiss();
+            }
+        });
+    }
+
+    public void showPopup() {
+        setSoftInputMode(16);
+        setBackgroundDrawable(new BitmapDrawable());
+        setClippingEnabled(false);
+        // Not focusable, so key input such as the back key stays with the activity beneath.
+        setFocusable(false);
+        showAtLocation(this.parentView, 17, 0, 0);
+        // Content starts transparent and fades in over 300 ms.
+        ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0).start();
+        ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300).start();
+    }
+
+    @Override
+    protected void onShowing() {
+    }
+
+    @Override
+    protected void onHiding() {
+    }
+}

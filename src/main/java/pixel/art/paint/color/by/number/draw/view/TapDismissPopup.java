@@ -1,0 +1,60 @@
+package pixel.art.paint.color.by.number.draw.view;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.core.view.ViewCompat;
+
+import pixel.art.paint.color.by.number.draw.R;
+
+/**
+ * Full-screen popup that closes on a tap on either the option_ad area or the content background.
+ */
+public class TapDismissPopup extends BasePopupWindow {
+    private RelativeLayout contentLayout;
+    private RelativeLayout dismissArea;
+
+    public TapDismissPopup(Activity targetActivity, View parentView) {
+        super(targetActivity, R.layout.popup_tap_dismiss, parentView, -1, -1);
+    }
+
+    @Override
+    protected void bindViews() {
+        this.contentLayout = (RelativeLayout) findViewById(R.id.content_layout_bg);
+        this.dismissArea = (RelativeLayout) findViewById(R.id.option_ad);
+        this.dismissArea.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TapDismissPopup.this.dismiss();
+            }
+        });
+        this.contentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TapDismissPopup.this.dismiss();
+            }
+        });
+    }
+
+    public void showPopup() {
+        setSoftInputMode(16);
+        setBackgroundDrawable(new BitmapDrawable());
+        setClippingEnabled(false);
+        // Not focusable, so key input such as the back key stays with the activity beneath.
+        setFocusable(false);
+        showAtLocation(this.parentView, 17, 0, 0);
+        // Content starts transparent and fades in over 300 ms.
+        ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0).start();
+        ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300).start();
+    }
+
+    @Override
+    protected void onShowing() {
+    }
+
+    @Override
+    protected void onHiding() {
+    }
+}
