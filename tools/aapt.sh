@@ -2,7 +2,7 @@
 # Puts the AARs' classes on the class path and links the resources with Debian's aapt into R and
 # target/resources.ap_.  Arguments: target dir, framework-res.apk, extra R packages (":"-separated).
 set -e
-T=$1; FW=$2; PKGS=$3; RES=""
+T=$1; FW=$2; PKGS=$3; RES=""; ASSETS=""
 rm -rf "$T/aar"; mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
 for a in "$T"/aars/*.aar; do
   n=$(basename "$a" .aar); d="$T/aar/$n"
@@ -14,5 +14,6 @@ for a in "$T"/aars/*.aar; do
   # the old support library's attributes clash with androidx's: its R comes from androidx's resources
   case $n in com.android.support.*|android.arch.*) ;; *) [ -d "$d/res" ] && RES="$RES -S $d/res" ;; esac
 done
+[ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res $RES -A src/main/assets -I "$FW" -F "$T/resources.ap_" --extra-packages "$PKGS"
+  -S src/main/res $RES $ASSETS -I "$FW" -F "$T/resources.ap_" --extra-packages "$PKGS"
