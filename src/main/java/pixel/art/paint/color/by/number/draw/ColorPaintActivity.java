@@ -234,7 +234,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         }
         // Registered before the views are set up and unregistered at the end of onDestroy; every
         // @Subscribe handler below runs on the main thread.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_color_paint);
 
         // initView must run first: initData uses mRecyclerView and mLoadRetryBtn, and loadData
@@ -1049,30 +1049,30 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 }
                 if (App.getInstance().isImageRated(mImageName)) {
                     mExitDialog = new MaterialDialog.Builder(this)
-                            .y(R.string.exit_title)
-                            .v(R.string.exit_confirm)
-                            .t(R.string.exit_cancel)
-                            .a(false)
-                            .e(true)
+                            .title(R.string.exit_title)
+                            .positiveText(R.string.exit_confirm)
+                            .negativeText(R.string.exit_cancel)
+                            .autoDismiss(false)
+                            .cancelable(true)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
-                                    super.b(dialog);
+                                public void onNegative(MaterialDialog dialog) {
+                                    super.onNegative(dialog);
                                     mExitDialog.dismiss();
                                 }
 
                                 @Override
-                                public void d(MaterialDialog dialog) {
-                                    super.d(dialog);
+                                public void onPositive(MaterialDialog dialog) {
+                                    super.onPositive(dialog);
                                     showFullAd();
                                     finish();
                                 }
                             })
-                            .c();
+                            .build();
                 } else {
                     mExitDialog = new MaterialDialog.Builder(this)
-                            .y(R.string.exit_title)
-                            .p(R.array.rate_items)
+                            .title(R.string.exit_title)
+                            .items(R.array.rate_items)
                             .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -1097,25 +1097,25 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                                     return false;
                                 }
                             })
-                            .v(R.string.exit_confirm)
-                            .t(R.string.exit_cancel)
-                            .a(false)
-                            .e(true)
+                            .positiveText(R.string.exit_confirm)
+                            .negativeText(R.string.exit_cancel)
+                            .autoDismiss(false)
+                            .cancelable(true)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
-                                    super.b(dialog);
+                                public void onNegative(MaterialDialog dialog) {
+                                    super.onNegative(dialog);
                                     mExitDialog.dismiss();
                                 }
 
                                 @Override
-                                public void d(MaterialDialog dialog) {
-                                    super.d(dialog);
+                                public void onPositive(MaterialDialog dialog) {
+                                    super.onPositive(dialog);
                                     showFullAd();
                                     finish();
                                 }
                             })
-                            .c();
+                            .build();
                 }
 
                 showDialog(mExitDialog);
@@ -1360,7 +1360,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         AppOpenAdController.getInstance().adShowed = false;
         mCheckTipsHandler.removeCallbacksAndMessages(null);
         mAddTipsHandler.removeCallbacksAndMessages(null);
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void hideOptViews() {
@@ -1644,9 +1644,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 });
                 mReviewDialog = new MaterialDialog.Builder(this)
                         .customView(v, false)
-                        .a(true)
-                        .e(true)
-                        .c();
+                        .autoDismiss(true)
+                        .cancelable(true)
+                        .build();
                 mReviewDialog.show();
             }
         } catch (Exception e) {
@@ -1706,9 +1706,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 });
                 mReviewDialog = new MaterialDialog.Builder(this)
                         .customView(v, false)
-                        .a(true)
-                        .e(true)
-                        .c();
+                        .autoDismiss(true)
+                        .cancelable(true)
+                        .build();
                 mReviewDialog.show();
                 needShow = true;
 
@@ -1770,9 +1770,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 });
                 mReviewDialog = new MaterialDialog.Builder(this)
                         .customView(v, false)
-                        .a(true)
-                        .e(true)
-                        .c();
+                        .autoDismiss(true)
+                        .cancelable(true)
+                        .build();
                 mReviewDialog.show();
             }
         } catch (Exception e) {
@@ -1791,7 +1791,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).a().d();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -1898,10 +1898,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             }
             mLoadingAdDialog = new MaterialDialog.Builder(this)
                     .progress(true, 0)
-                    .g(R.string.ad_loading)
-                    .a(false)
-                    .e(false)
-                    .c();
+                    .content(R.string.ad_loading)
+                    .autoDismiss(false)
+                    .cancelable(false)
+                    .build();
             showDialog(mLoadingAdDialog);
         }
     }
@@ -2037,7 +2037,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             @Override
             public void onAnimationEnd(Animator animation) {
                 mCountDownView.setCountdownTime(15);
-                mCountDownView.start();
+                mCountDownView.startCountdown();
                 mCountDownView.setAddCountDownListener(new CountDownView.CountDownListener() {
                     @Override
                     public void onCountdownEnd() {
@@ -2049,7 +2049,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             @Override
             public void onAnimationCancel(Animator animation) {
                 mCountDownView.setCountdownTime(15);
-                mCountDownView.start();
+                mCountDownView.startCountdown();
                 mCountDownView.setAddCountDownListener(new CountDownView.CountDownListener() {
                     @Override
                     public void onCountdownEnd() {
@@ -2088,13 +2088,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             @Override
             public void onAnimationEnd(Animator animation) {
                 mCountDownLayout.setVisibility(View.GONE);
-                mCountDownView.stop();
+                mCountDownView.cancelCountdown();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 mCountDownLayout.setVisibility(View.GONE);
-                mCountDownView.stop();
+                mCountDownView.cancelCountdown();
             }
 
             @Override
@@ -2117,7 +2117,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             if (!AppOpenAdController.getInstance().isAppOpenAdReady(ColorPaintActivity.this) && PageManager.getInstance().getTipsCount() < CHECK_ADD_TIPS_AD_NUM) {
                 AppOpenAdController.getInstance().loadAppOpenAd(ColorPaintActivity.this);
             } else if (PageManager.getInstance().getTipsCount() < CHECK_ADD_TIPS_AD_NUM) {
-                EventBus.c().k(new Palette());
+                EventBus.getDefault().post(new Palette());
             }
 
             if (mAddTipsRunnable != null && !mHandlerAddTipsStop) {
@@ -2133,7 +2133,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         @Override
         public void run() {
             Point event = new Point();
-            EventBus.c().k(event);
+            EventBus.getDefault().post(event);
             if (mCheckTipsHandler != null && !mHandlerStop) {
                 mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
             }
@@ -2282,26 +2282,26 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     public void showContinueBucket() {
         try {
             mBucketDialog = new MaterialDialog.Builder(this)
-                    .g(R.string.action_reward_play)
-                    .v(R.string.yes)
-                    .t(R.string.no)
-                    .a(false)
-                    .e(true)
+                    .content(R.string.action_reward_play)
+                    .positiveText(R.string.yes)
+                    .negativeText(R.string.no)
+                    .autoDismiss(false)
+                    .cancelable(true)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             mBucketDialog.dismiss();
                         }
 
                         @Override
-                        public void d(MaterialDialog dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             mBucketDialog.dismiss();
                             handleFlyAds();
                         }
                     })
-                    .c();
+                    .build();
             showDialog(mBucketDialog);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -2314,26 +2314,26 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     public void showContinueTips() {
         try {
             mTipsDialog = new MaterialDialog.Builder(this)
-                    .g(R.string.action_reward_play_tips)
-                    .v(R.string.yes)
-                    .t(R.string.no)
-                    .a(false)
-                    .e(true)
+                    .content(R.string.action_reward_play_tips)
+                    .positiveText(R.string.yes)
+                    .negativeText(R.string.no)
+                    .autoDismiss(false)
+                    .cancelable(true)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             mTipsDialog.dismiss();
                         }
 
                         @Override
-                        public void d(MaterialDialog dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             mTipsDialog.dismiss();
                             handleFlyAds();
                         }
                     })
-                    .c();
+                    .build();
             showDialog(mTipsDialog);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -2379,7 +2379,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 if (!isFinishing() && !isDestroyed()) {
                     mWindow = new ImageResultPopup(ColorPaintActivity.this, mColorPaintView, mImageResultInfo, mIsCustomData);
                     if (mFirstComplete) {
-                        mWindow.setFirstComplete();
+                        mWindow.switchMode(false);
                     }
                     mWindow.resultShown = false;
                     mWindow.show();

@@ -93,7 +93,7 @@ public class HotSplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_hot_splash);
         // Paired with the call in onDestroy.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         AnalyticsHelper.trackScreen(this, "hot_splash", "HotSplashActivity");
     }
@@ -101,7 +101,7 @@ public class HotSplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

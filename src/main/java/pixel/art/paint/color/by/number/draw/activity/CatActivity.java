@@ -71,7 +71,7 @@ public class CatActivity extends BaseActivity implements EasyPermissions.Permiss
             if (TextUtils.isEmpty(App.getInstance().banner.suburl)) {
                 url = intentUrl;
             }
-            Glide.with(this).load(url).c().Q(R.drawable.ic_cat_default_banner).into(mImageBanner);
+            Glide.with(this).load(url).centerCrop().placeholder(R.drawable.ic_cat_default_banner).into(mImageBanner);
 
 
 

@@ -22,16 +22,16 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.u;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
@@ -121,18 +121,18 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             }
             // The positive action leaves the app for the store page and then closes this activity.
             // The other action only dismisses the dialog, so the user can keep using this build.
-            mUpdateDialog = new MaterialDialog.d_2(this).g(R.string.update).v(R.string.update_content)
-                    .t(R.string.ok).a(false).e(false).d(new MaterialDialog.e_2() {
+            mUpdateDialog = new MaterialDialog.Builder(this).content(R.string.update).positiveText(R.string.update_content)
+                    .negativeText(R.string.ok).autoDismiss(false).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
 
                 @Override
-                public void b(MaterialDialog dialog) {
-                    super.b(dialog);
+                public void onNegative(MaterialDialog dialog) {
+                    super.onNegative(dialog);
                     mUpdateDialog.dismiss();
                 }
 
                 @Override
-                public void d(MaterialDialog dialog) {
-                    super.d(dialog);
+                public void onPositive(MaterialDialog dialog) {
+                    super.onPositive(dialog);
                     // Tries the store app first and falls back to opening the same URI. Any
                     // exception is swallowed so finish() below still runs.
                     try {
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                     finish();
                 }
-            }).c();
+            }).build();
             showDialog(mUpdateDialog);
             mShowUpdate = true;
         }  catch (Exception e) {
@@ -178,10 +178,10 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
      * is.
      */
     private void handlerRestore() {
-        BillingManager.getInstance().consumePurchase("subs", new p() {
+        BillingManager.getInstance().queryPurchaseHistory("subs", new PurchaseHistoryResponseListener() {
             @Override
-            public void a(@NonNull com.android.billingclient.api.i billingResult,
-                                             @Nullable List<o> purchasesHistoryList) {
+            public void a(@NonNull com.android.billingclient.api.BillingResult billingResult,
+                                             @Nullable List<PurchaseHistoryRecord> purchasesHistoryList) {
                 if (billingResult.b() == 0 && purchasesHistoryList != null && !purchasesHistoryList.isEmpty()) {
                     b_2.b("AppLog"," syncSubStatus history list size==>>"+purchasesHistoryList.size());
                     PurchaseReporter reporter =  new PurchaseReporter(App.getAppContext(), "https://orders.example/color/servlet/OrderServletLite");
@@ -189,7 +189,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 } else if (billingResult.b() == 0) {
                     b_2.b("AppLog"," syncSubStatus history list size ==>>"+purchasesHistoryList);
                     App.getInstance().setSubscribed(false);
-                    org.greenrobot.eventbus.c_2.c().k(new SubscriptionRefreshEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionRefreshEvent());
 
                 }
             }
@@ -269,27 +269,27 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         mLoadingPb = (ProgressBar) findViewById(R.id.loading_pb);
         mViewpager = (ViewPager) findViewById(R.id.vp_home);
 
-        mExitDialog = new MaterialDialog.d_2(this).g(R.string.exit_alert_title).v(R.string.exit_alert_hint)
-                .t(R.string.ok).a(false).e(true).d(new MaterialDialog.e_2() {
+        mExitDialog = new MaterialDialog.Builder(this).content(R.string.exit_alert_title).positiveText(R.string.exit_alert_hint)
+                .negativeText(R.string.ok).autoDismiss(false).cancelable(true).callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 mExitDialog.dismiss();
             }
 
             @Override
-            public void d(MaterialDialog dialog) {
-                super.d(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 finish();
             }
-        }).c();
+        }).build();
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (EasyPermissions.h(this,  perms)) {
-            new AppSettingsDialog.b_2(this).a().d();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this,  perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        EasyPermissions.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -427,7 +427,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     && PageManager.getInstance().getLocalPages().size() >0) {
                 initTabAndPager();
                 Color2 event = new Color2();
-                org.greenrobot.eventbus.c_2.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
              }
 
             // Sends back the token from the last successful response. A new token is stored only
@@ -447,7 +447,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     .tag(this);
             request.execute(new d.c.a.c.b_2<PageListInfo>() {
 
-                @Override public void c(com.lzy.okgo.model.a<PageListInfo> response) {
+                @Override public void c(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onSuccess==>>"+ (response .a() == null || response .a().content == null ? null :response .a().content.size()) +" cost=="+(System.currentTimeMillis() - startTime));
                     AnalyticsHelper.trackClick(App.getAppContext(),"get_list_succ");
                     // A null body leaves the network pages untouched, but the tabs are still built
@@ -461,9 +461,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         if (listInfo.content != null) {
                             PageManager.getInstance().setNetworkPages(listInfo.content);
                             Color2 event = new Color2();
-                            org.greenrobot.eventbus.c_2.c().k(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                             Size event2 = new Size();
-                            org.greenrobot.eventbus.c_2.c().k(event2);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event2);
                          }
                         checkUpdate(listInfo.isUpdate);
                     }
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         if (response != null && response.body() != null) {
                             String json = response.body().string();
                             b_2.b("AppLog", "request  response.code()==  " + response.code());
-                            PageListInfo homePageListBean = (PageListInfo) new e_2().k(json, PageListInfo.class);
+                            PageListInfo homePageListBean = (PageListInfo) new Gson().fromJson(json, PageListInfo.class);
                             return homePageListBean;
                         }
                     }catch (Exception e) {
@@ -491,7 +491,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     return null;
                 }
 
-                @Override public void b(com.lzy.okgo.model.a<PageListInfo> response) {
+                @Override public void b(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onError==>>"+ (response .b()) +" response.message=="+(response .h())+ " getException=="+response.d().getMessage() );
                     if (response.g()) {
                         App.getInstance().putString("key_image_list_cache","");
@@ -500,14 +500,14 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                      }
                 }
 
-                @Override public void g(com.lzy.okgo.model.a<PageListInfo> response) {
+                @Override public void g(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onCacheSuccess==>>"+ (response .a() == null || response .a().content == null ? null :response .a().content.size()) +" cost==>>"+(System.currentTimeMillis() - startTime));
                     if (response .a() != null) {
                         PageListInfo listInfo = response.a();
                          if (listInfo.content != null) {
                             PageManager.getInstance().setNetworkPages(listInfo.content);
                             Color2 event = new Color2();
-                            org.greenrobot.eventbus.c_2.c().k(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
                         checkUpdate(listInfo.isUpdate);
                     }
@@ -542,8 +542,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         if (json != null) {
             try {
                 ArrayList<PageInfo> localPageInfos = new ArrayList<>();
-                 Type type = new com.google.gson.u.a<ArrayList<LocalPageInfo>>() {}.getType();
-                ArrayList<LocalPageInfo> localPageInfos_cat = new e_2().l(json, type);
+                 Type type = new com.google.gson.reflect.TypeToken<ArrayList<LocalPageInfo>>() {}.getType();
+                ArrayList<LocalPageInfo> localPageInfos_cat = new Gson().fromJson(json, type);
                 for (LocalPageInfo localPageInfo: localPageInfos_cat) {
                     for (LocalContentInfo contentInfo: localPageInfo.localContentInfo) {
                         PageInfo pageInfo = new PageInfo();
@@ -552,9 +552,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         pageInfo.name = contentInfo.name;
                         pageInfo.sequence = localPageInfo.sequence;
                         pageInfo.pageCat = pageCat;
-                        pageInfo.pageCat.catId = localPageInfo.catId;
+                        pageInfo.pageCat.catId = Integer.parseInt(localPageInfo.catId);
                         pageInfo.pageCat.catName = localPageInfo.name;
-                        pageInfo.saleType = contentInfo.saleType;
+                        pageInfo.saleType = Integer.parseInt(contentInfo.saleType);
                         pageInfo.imageUrl = "svglocal/"+contentInfo.name +".svg";
                         pageInfo.thumbnailUrl = PathUtils.getThumbnailDir() + "/"+ contentInfo.name+".png";
                         pageInfo.isFromCache = true;
@@ -699,12 +699,12 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         AppOpenAdController.getInstance().adShowed = false;
      }
 
-    @pub.devrel.easypermissions.a(REQUEST_CODE_FILE_PERMISSIONS)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CODE_FILE_PERMISSIONS)
     public void requestCodeFilePermissions() {
         // Requests both storage permissions only when they are not already held.
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!EasyPermissions.a(this, perms)) {
-            EasyPermissions.e(this, "permission",
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, "permission",
                     REQUEST_CODE_FILE_PERMISSIONS, perms);
          }
      }
@@ -732,10 +732,10 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
 
-        u queryParams = u.a()
+        QueryPurchasesParams queryParams = QueryPurchasesParams.a()
                 .b("subs").a();
-        com.android.billingclient.api.q purchaseListenerSub = new com.android.billingclient.api.q() {
-            @Override public void a(@NonNull com.android.billingclient.api.i billingResult, List<n> list) {
+        com.android.billingclient.api.PurchasesResponseListener purchaseListenerSub = new com.android.billingclient.api.PurchasesResponseListener() {
+            @Override public void a(@NonNull com.android.billingclient.api.BillingResult billingResult, List<Purchase> list) {
                 if (list != null) {
                     b_2.b("AppLog", "syncSubStatus  list size=== " + list.size());
                 } else {
@@ -745,11 +745,11 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                 if (list != null && list.size() > 0) {
                     // Acknowledge purchases that are not acknowledged yet
-                    for (n purchase : list) {
+                    for (Purchase purchase : list) {
                         if (!purchase.f()) {
-                            BillingManager.getInstance().acknowledgePurchase2(purchase, new com.android.billingclient.api.b_2() {
+                            BillingManager.getInstance().acknowledgePurchase2(purchase, new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                                 @Override
-                                public void a(@NonNull com.android.billingclient.api.i billingResult) {
+                                public void onAcknowledgePurchaseResponse(@NonNull com.android.billingclient.api.BillingResult billingResult) {
                                 }
                             });
                         }

@@ -15,14 +15,14 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.u;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.pixplicity.sharp.b_2;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private final String SKU_MONTH = "lite_coloring_month";
     private final String SKU_YEAR = "lite_coloring_year";
     private final String SKU_6_MONTH = "lite_coloring_6_month";
-    private List<l> mSkuList = new ArrayList<>();
+    private List<ProductDetails> mSkuList = new ArrayList<>();
     private AutofitTextView mTerms1View;
     private AutofitTextView mTerms2View;
 
@@ -81,7 +81,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // behind a loading dialog. If no entry matches the selected plan, nothing is launched.
         if (mSkuList != null && !mSkuList.isEmpty()) {
             updatePrice();
-            for (l sku : mSkuList) {
+            for (ProductDetails sku : mSkuList) {
                 b_2.b("devlog", "launchBillingFlow== " + sku.b());
                 if (mCurrentSku == SUB_SKU_MONTH && sku.b().equals(SKU_MONTH)) {
                     // The break stops at the first matching entry, so one tap launches at most one
@@ -98,9 +98,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             showLoadingDlg();
-            BillingManager.getInstance().querySkuDetails("subs", new m() {
+            BillingManager.getInstance().querySkuDetails("subs", new ProductDetailsResponseListener() {
                 @Override
-                public void a(@NonNull i billingResult, @Nullable List<l> list) {
+                public void a(@NonNull BillingResult billingResult, @Nullable List<ProductDetails> list) {
                     try {
                         if (mDialog != null) {
                             mDialog.dismiss();
@@ -110,7 +110,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     if (billingResult.b() == 0 && list != null && !list.isEmpty()) {
                         // The result is cached so later pay taps skip the query.
                         mSkuList = list;
-                        for (l sku : list) {
+                        for (ProductDetails sku : list) {
                             if (mCurrentSku == SUB_SKU_MONTH && sku.b().equals(SKU_MONTH)) {
                                 BillingManager.getInstance().launchBillingFlow2(PayActivity.this, sku);
                                 break;
@@ -137,18 +137,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // Otherwise only the pay_restore_tip toast is shown.
         if (AdTimeChecker.isMinutesElapsed(1, "key_sub_restore_duration")) {
             showLoadingDlg();
-            u dismissAdsParam =
-                    u.a().b("subs").a();
+            QueryPurchasesParams dismissAdsParam =
+                    QueryPurchasesParams.a().b("subs").a();
             // acknowledge any subscription purchase that is not acknowledged yet
-            q listener = new q() {
+            PurchasesResponseListener listener = new PurchasesResponseListener() {
                 @Override
-                public void a(i responseCode, List<n> purchasesList) {
+                public void a(BillingResult responseCode, List<Purchase> purchasesList) {
                     if (purchasesList != null && purchasesList.size() > 0) {
-                        for (n purchase : purchasesList) {
+                        for (Purchase purchase : purchasesList) {
                             if (!purchase.f()) {
-                                BillingManager.getInstance().acknowledgePurchase2(purchase, new com.android.billingclient.api.b_2() {
+                                BillingManager.getInstance().acknowledgePurchase2(purchase, new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                                     @Override
-                                    public void a(@NonNull i billingResult) {
+                                    public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
 
                                     }
                                 });
@@ -159,9 +159,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 }
             };
             BillingManager.getInstance().queryPurchases(dismissAdsParam, listener);
-            BillingManager.getInstance().consumePurchase("subs", new p() {
+            BillingManager.getInstance().queryPurchaseHistory("subs", new PurchaseHistoryResponseListener() {
                 @Override
-                public void a(@NonNull i billingResult, @Nullable List<o> list) {
+                public void a(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> list) {
                     // On success the loading dialog is not closed here. It is closed on failure,
                     // and onMessageEvent(StatusEvent) also dismisses it.
                     if (billingResult.b() == 0 && list != null && !list.isEmpty()) {
@@ -275,9 +275,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         // Prices are fetched when the screen opens. Until a result with b() of 0 and a non-empty
         // list arrives, the price views keep whatever text they had.
-        BillingManager.getInstance().querySkuDetails("subs", new m() {
+        BillingManager.getInstance().querySkuDetails("subs", new ProductDetailsResponseListener() {
             @Override
-            public void a(@NonNull i billingResult, @Nullable List<l> list) {
+            public void a(@NonNull BillingResult billingResult, @Nullable List<ProductDetails> list) {
                 if (billingResult.b() == 0 && list != null && !list.isEmpty()) {
                     mSkuList = list;
                     updatePrice();
@@ -302,23 +302,23 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showNotSupportDlg() {
-        new MaterialDialog.d_2(this).g(R.string.sub_not_support_title).v(R.string.sub_not_support_content)
-                .a(false)
-                .e(false)
-                .d(new MaterialDialog.e_2() {
+        new MaterialDialog.Builder(this).content(R.string.sub_not_support_title).positiveText(R.string.sub_not_support_content)
+                .autoDismiss(false)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                         PayActivity.this.finish();
                     }
                 })
-                .c().show();
+                .build().show();
     }
 
     /**
@@ -377,7 +377,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so PurchaseEvent and StatusEvent reach
         // this screen only between those two calls.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_pay);
         initViews();
 
@@ -400,7 +400,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -413,11 +413,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // view.
         RelativeLayout viewContainer = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.success_layout, null);
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-        builder.b(App.getAppContext().getResources().getColor(R.color.colorPrimary));
-        builder.i(viewContainer, false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(App.getAppContext().getResources().getColor(R.color.colorPrimary));
+        builder.customView(viewContainer, false);
 
-        final MaterialDialog dialog = builder.c();
+        final MaterialDialog dialog = builder.build();
         TextView btnAgree = (TextView) viewContainer.findViewById(R.id.btn_agree);
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -458,12 +458,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 App.getInstance().setSubscribed(false);
                 ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.pay_restore_no_succ), 1500);
             }
-            EventBus.c().k(new SubscriptionRefreshEvent());
+            EventBus.getDefault().post(new SubscriptionRefreshEvent());
 
         } else if (event.type == 5) {
             // Type 5 posts the refresh event and shows the restore-fail toast without changing the
             // subscribed flag.
-            EventBus.c().k(new SubscriptionRefreshEvent());
+            EventBus.getDefault().post(new SubscriptionRefreshEvent());
 
             ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.pay_restore_fail_tip), 1500);
         }
@@ -474,7 +474,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if (mSkuList != null && !mSkuList.isEmpty()) {
                 float price1 = 0.0f;
                 Currency currency = null;
-                for (l skuDetails : mSkuList) {
+                for (ProductDetails skuDetails : mSkuList) {
                     // Each entry is read through nested get(0) calls, so an empty list at any
                     // level throws. The catch below then ends the whole update, and views already
                     // set keep their new text.

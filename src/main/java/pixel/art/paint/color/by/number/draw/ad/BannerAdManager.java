@@ -73,6 +73,15 @@ public class BannerAdManager {
         }
     }
 
+    /**
+     * destroy() keeps status at WasLoadedButNotDisplayed; this also returns it to NotInitialized,
+     * so the status checks no longer treat a banner as present until the next attachBanner.
+     */
+    public void release() {
+        destroy();
+        status = Constants.NotInitialized;
+    }
+
     public void onLoadFailed() {
 
     }

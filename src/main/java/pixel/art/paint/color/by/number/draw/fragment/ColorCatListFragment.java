@@ -420,11 +420,11 @@ public class ColorCatListFragment extends BaseFragment {
             mLoadingDialog.dismiss();
         }
         mLoadingDialog = new MaterialDialog.Builder(getActivity())
-                .x(true, 0)
-                .g(R.string.loading_ads)
-                .a(false)
-                .e(false)
-                .c();
+                .progress(true, 0)
+                .content(R.string.loading_ads)
+                .autoDismiss(false)
+                .cancelable(false)
+                .build();
         showDialog(mLoadingDialog);
     }
 

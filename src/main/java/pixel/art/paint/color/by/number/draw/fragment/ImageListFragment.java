@@ -326,20 +326,20 @@ public class ImageListFragment extends BaseFragment {
                     if (bannerList.get(t).type.equals("0") && PageManager.getInstance().findPageByName(bannerList.get(t).name) != null) {
                         // type "0": banner that opens a single picture
                         ScheduledTask banner = new ScheduledTask();
-                        banner.imageUrl = urlBanner + bannerList.get(t).url;
-                        banner.name = bannerList.get(t).name;
+                        banner.tag = urlBanner + bannerList.get(t).url;
+                        banner.key = bannerList.get(t).name;
                         banner.placeholderRes = R.drawable.home_banner_default;
-                        banner.action = new Runnable() {
+                        banner.task = new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    boolean isUnlock = PageManager.isUnlocked(banner.name);
-                                    PageInfo pageInfo = PageManager.getInstance().findPageByName(banner.name);
+                                    boolean isUnlock = PageManager.isUnlocked(banner.key);
+                                    PageInfo pageInfo = PageManager.getInstance().findPageByName(banner.key);
                                     if (pageInfo != null) {
 
                                         // A tap is ignored while an app-open ad is showing, so no
                                         // screen starts underneath the ad.
-                                        if (AppOpenAdController.getInstance().isShowingAd) {
+                                        if (AppOpenAdController.getInstance().adShowed) {
                                             return;
                                         }
 
@@ -393,21 +393,21 @@ public class ImageListFragment extends BaseFragment {
                             // "3" becomes a main slide. A type that is not a number parses to 0
                             // and is treated as a main slide.
                             if (i > bannerLimtNotForMain) {
-                                task.imageUrl = getBannerUrl(bannerList.get(t).url);
+                                task.tag = getBannerUrl(bannerList.get(t).url);
                             } else {
                                 getBannerUrl(bannerList.get(t).url);
-                                task.imageUrl = urlBanner + bannerList.get(t).url;
+                                task.tag = urlBanner + bannerList.get(t).url;
                             }
 
 
-                            task.name = bannerList.get(t).name;
+                            task.key = bannerList.get(t).name;
                             task.placeholderRes = (R.drawable.top_banner_bg);
-                            task.action = new Runnable() {
+                            task.task = new Runnable() {
 
                                 @Override
                                 public void run() {
                                     try {
-                                        App.getInstance().selectedBannerInfo = info;
+                                        App.getInstance().banner = info;
                                         IntentHelper.startActivity(App.getAppContext(), CatActivity.class);
                                         showFullAd();
 
@@ -446,7 +446,7 @@ public class ImageListFragment extends BaseFragment {
                         // rate-us banner
                         ScheduledTask task = new ScheduledTask();
                         task.placeholderRes = (R.drawable.banner_rate);
-                        task.action = new Runnable() {
+                        task.task = new Runnable() {
 
                             @Override
                             public void run() {
@@ -454,8 +454,8 @@ public class ImageListFragment extends BaseFragment {
                                     String marketUrl = "https://play.google.com/store/apps/details?id=" + App.getAppContext().getPackageName();
                                     // If the store app cannot be opened, the same listing is
                                     // opened in a browser.
-                                    if (!IntentHelper.openGooglePlay(App.getAppContext(), marketUrl)) {
-                                        IntentHelper.openBrowser(App.getAppContext(), marketUrl);
+                                    if (!IntentHelper.openInPlayStore(App.getAppContext(), marketUrl)) {
+                                        IntentHelper.openUri(App.getAppContext(), marketUrl);
                                     }
 
                                 } catch (Exception e) {
@@ -470,12 +470,12 @@ public class ImageListFragment extends BaseFragment {
                         ScheduledTask task3 = new ScheduledTask();
                         task3.placeholderRes = (R.drawable.banner_vip_default);
                         if (!TextUtils.isEmpty(lang_local)) {
-                            task3.imageUrl = urlBanner + lang_local + "/banner_vip1.png";
+                            task3.tag = urlBanner + lang_local + "/banner_vip1.png";
                         } else {
-                            task3.imageUrl = "";
+                            task3.tag = "";
                         }
 
-                        task3.action = new Runnable() {
+                        task3.task = new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -484,7 +484,7 @@ public class ImageListFragment extends BaseFragment {
                                     if (!App.getInstance().isSubscribed()) {
                                         IntentHelper.startActivity(App.getAppContext(), PayActivity.class);
                                     } else {
-                                        ToastManager.getInstance().show(App.getAppContext(), App.getAppContext().getResources().getString(R.string.alreadysub), 1500);
+                                        ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.alreadysub), 1500);
                                     }
                                 } catch (Exception e) {
 
@@ -495,18 +495,18 @@ public class ImageListFragment extends BaseFragment {
                         ScheduledTask task2 = new ScheduledTask();
                         task2.placeholderRes = (R.drawable.banner_question_default);
                         if (!TextUtils.isEmpty(lang_local)) {
-                            task2.imageUrl = urlBanner + lang_local + "/questionnaire2.png";
+                            task2.tag = urlBanner + lang_local + "/questionnaire2.png";
                         } else {
-                            task2.imageUrl = "";
+                            task2.tag = "";
                         }
 
-                        task2.action = new Runnable() {
+                        task2.task = new Runnable() {
                             @Override
                             public void run() {
                                 if (App.getInstance().shouldShowQuestion()) {
                                     IntentHelper.startActivity(App.getAppContext(), QuestionActivity.class);
                                 } else {
-                                    ToastManager.getInstance().show(App.getAppContext(), App.getAppContext().getResources().getString(R.string.already_question), 1500);
+                                    ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.already_question), 1500);
                                 }
                             }
                         };
@@ -524,7 +524,7 @@ public class ImageListFragment extends BaseFragment {
                         final PageInfo testPageInfo = PageManager.getInstance().getFeaturedPage();
                         if (testPageInfo != null) {
                             ScheduledTask task4 = new ScheduledTask();
-                            task4.action = new Runnable() {
+                            task4.task = new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -534,8 +534,8 @@ public class ImageListFragment extends BaseFragment {
                                         App.getInstance().appName = testPageInfo.name;
                                         ColorPaintActivity.startActivity(testPageInfo.imageUrl, testPageInfo.name, testPageInfo.isFromCache, false);
                                         try {
-                                            if (FullAdManager.getInstance().isReady(getActivity())) {
-                                                FullAdManager.getInstance().show(getActivity());
+                                            if (FullAdManager.getInstance().showFullAdOnInterval(getActivity())) {
+                                                FullAdManager.getInstance().showPendingFullAd(getActivity());
                                             }
                                         } catch (Throwable t) {
                                             t.printStackTrace();
@@ -545,7 +545,7 @@ public class ImageListFragment extends BaseFragment {
                                     }
                                 }
                             };
-                            // The featured slide has no imageUrl or placeholder because its view
+                            // The featured slide has no image URL or placeholder because its view
                             // is filled by the featured branch in loadBanner.
                             banners.add(task4);
                         }
@@ -562,13 +562,13 @@ public class ImageListFragment extends BaseFragment {
                                         rl.setVisibility(View.VISIBLE);
 
                                         final ImageView imageView = (ImageView) view.findViewById(R.id.title_bg_iv);
-                                        RequestBuilder<Drawable> error = Glide.with(ImageListFragment.this).load(R.drawable.banner_diary_main_error).c();
+                                        RequestBuilder<Drawable> error = Glide.with(ImageListFragment.this).load(R.drawable.banner_diary_main_error).centerCrop();
                                         error.into(imageView);
 
 
                                         ImageView imageView2 = (ImageView) view.findViewById(R.id.title_iv);
                                         TextView txt = (TextView) view.findViewById(R.id.title_txt);
-                                        ImageLoader.loadThumbnail(testPageInfo, ImageListFragment.this, imageView2);
+                                        ImageLoader.loadThumbnailForFragment(testPageInfo, ImageListFragment.this, imageView2);
                                         // This produces text such as "5, " followed by the month
                                         // name. A month that is not mapped leaves the text ending
                                         // in ", ".
@@ -584,7 +584,7 @@ public class ImageListFragment extends BaseFragment {
                                     rl.setVisibility(View.GONE);
 
                                     ImageView imageView = (ImageView) view.findViewById(R.id.title_bg_iv);
-                                    Glide.with(ImageListFragment.this).load(task.imageUrl).c().Q(task.placeholderRes).into(imageView);
+                                    Glide.with(ImageListFragment.this).load(task.tag).centerCrop().placeholder(task.placeholderRes).into(imageView);
                                 }
                             }
                         });
@@ -592,8 +592,8 @@ public class ImageListFragment extends BaseFragment {
                             @Override
                             public void onItemClick(XBanner banner, Object model, View view, int position) {
                                 // Slides without an action do nothing when tapped.
-                                if (banners.get(position).action != null) {
-                                    banners.get(position).action.run();
+                                if (banners.get(position).task != null) {
+                                    banners.get(position).task.run();
                                 }
                             }
                         });
@@ -660,8 +660,8 @@ public class ImageListFragment extends BaseFragment {
      */
     public void showFullAd() {
         try {
-            if (FullAdManager.getInstance().shouldShow(getActivity())) {
-                FullAdManager.getInstance().show(getActivity());
+            if (FullAdManager.getInstance().showFullAdOnOpen(getActivity())) {
+                FullAdManager.getInstance().showPendingFullAd(getActivity());
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -704,14 +704,14 @@ public class ImageListFragment extends BaseFragment {
         task.placeholderRes = (R.drawable.banner1_bg);
 
         if (!TextUtils.isEmpty(lang)) {
-            task.imageUrl = urlBanner + lang + "/banner1.png";
+            task.tag = urlBanner + lang + "/banner1.png";
         } else {
-            task.imageUrl = "";
+            task.tag = "";
         }
 
-        task.name = bannerName1;
+        task.key = bannerName1;
 
-        task.action = new Runnable() {
+        task.task = new Runnable() {
 
             @Override
             public void run() {
@@ -720,7 +720,7 @@ public class ImageListFragment extends BaseFragment {
 
                     // The page is looked up by name on each tap. If it is not known yet, the tap
                     // does nothing.
-                    PageInfo pageInfo = PageManager.getInstance().findPageByName(task.name);
+                    PageInfo pageInfo = PageManager.getInstance().findPageByName(task.key);
                     if (pageInfo != null) {
                         App.getInstance().appName = pageInfo.name;
                         ColorPaintActivity.startActivity(pageInfo.imageUrl, pageInfo.name, pageInfo.isFromCache, false);
@@ -735,19 +735,19 @@ public class ImageListFragment extends BaseFragment {
 
         ScheduledTask task2 = new ScheduledTask();
         task2.placeholderRes = (R.drawable.banner2_bg);
-        task2.name = bannerName2;
+        task2.key = bannerName2;
         if (!TextUtils.isEmpty(lang)) {
-            task2.imageUrl = urlBanner + lang + "/banner2.png";
+            task2.tag = urlBanner + lang + "/banner2.png";
         } else {
-            task2.imageUrl = "";
+            task2.tag = "";
         }
-        task2.action = new Runnable() {
+        task2.task = new Runnable() {
             @Override
             public void run() {
                 try {
 
 
-                    PageInfo pageInfo = PageManager.getInstance().findPageByName(task2.name);
+                    PageInfo pageInfo = PageManager.getInstance().findPageByName(task2.key);
                     if (pageInfo != null) {
                         App.getInstance().appName = pageInfo.name;
                         ColorPaintActivity.startActivity(pageInfo.imageUrl, pageInfo.name, pageInfo.isFromCache, false);
@@ -763,14 +763,14 @@ public class ImageListFragment extends BaseFragment {
         // rate-us banner
         ScheduledTask task1 = new ScheduledTask();
         task1.placeholderRes = (R.drawable.banner_rate);
-        task1.action = new Runnable() {
+        task1.task = new Runnable() {
 
             @Override
             public void run() {
                 try {
                     String marketUrl = "https://play.google.com/store/apps/details?id=" + App.getAppContext().getPackageName();
-                    if (!IntentHelper.openGooglePlay(App.getAppContext(), marketUrl)) {
-                        IntentHelper.openBrowser(App.getAppContext(), marketUrl);
+                    if (!IntentHelper.openInPlayStore(App.getAppContext(), marketUrl)) {
+                        IntentHelper.openUri(App.getAppContext(), marketUrl);
                     }
 
                 } catch (Exception e) {
@@ -784,19 +784,19 @@ public class ImageListFragment extends BaseFragment {
         ScheduledTask task3 = new ScheduledTask();
         task3.placeholderRes = (R.drawable.banner_vip_default);
         if (!TextUtils.isEmpty(lang_local)) {
-            task3.imageUrl = urlBanner + lang_local + "/banner_vip1.png";
+            task3.tag = urlBanner + lang_local + "/banner_vip1.png";
         } else {
-            task3.imageUrl = "";
+            task3.tag = "";
         }
 
-        task3.action = new Runnable() {
+        task3.task = new Runnable() {
             @Override
             public void run() {
                 try {
                     if (!App.getInstance().isSubscribed()) {
                         IntentHelper.startActivity(App.getAppContext(), PayActivity.class);
                     } else {
-                        ToastManager.getInstance().show(App.getAppContext(), App.getAppContext().getResources().getString(R.string.alreadysub), 1500);
+                        ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.alreadysub), 1500);
                     }
                 } catch (Exception e) {
 
@@ -807,19 +807,19 @@ public class ImageListFragment extends BaseFragment {
         ScheduledTask task4 = new ScheduledTask();
         task4.placeholderRes = (R.drawable.banner_question_default);
         if (!TextUtils.isEmpty(lang_local)) {
-            task4.imageUrl = urlBanner + lang_local + "/questionnaire2.png";
+            task4.tag = urlBanner + lang_local + "/questionnaire2.png";
         } else {
-            task4.imageUrl = "";
+            task4.tag = "";
         }
 
-        task4.action = new Runnable() {
+        task4.task = new Runnable() {
             @Override
             public void run() {
                 try {
                     if (App.getInstance().shouldShowQuestion()) {
                         IntentHelper.startActivity(App.getAppContext(), QuestionActivity.class);
                     } else {
-                        ToastManager.getInstance().show(App.getAppContext(), App.getAppContext().getResources().getString(R.string.already_question), 1500);
+                        ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.already_question), 1500);
                     }
                 } catch (Exception e) {
 
@@ -842,15 +842,15 @@ public class ImageListFragment extends BaseFragment {
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 ScheduledTask task = banners.get(position);
                 ImageView imageView = (ImageView) view.findViewById(R.id.title_bg_iv);
-                Glide.with(ImageListFragment.this).load(task.imageUrl).c().Q(task.placeholderRes).into(imageView);
+                Glide.with(ImageListFragment.this).load(task.tag).centerCrop().placeholder(task.placeholderRes).into(imageView);
             }
         });
 
         mBanner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
             public void onItemClick(XBanner banner, Object model, View view, int position) {
-                if (banners.get(position).action != null) {
-                    banners.get(position).action.run();
+                if (banners.get(position).task != null) {
+                    banners.get(position).task.run();
                 }
 
             }
@@ -893,13 +893,13 @@ public class ImageListFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         d.c.a.a.i().a(this);
     }
 
@@ -907,7 +907,7 @@ public class ImageListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Color2 event) {
         try {
-            HashMap<Integer, ArrayList<PageInfo>> data = PageManager.getInstance().allPages;
+            HashMap<Integer, ArrayList<PageInfo>> data = PageManager.getInstance().pagesByCategory;
             if (!data.isEmpty()) {
                 // The child views are dropped and the adapter is set again so the pager rebuilds
                 // from the new mData rather than reusing pages of the old list.
@@ -916,14 +916,14 @@ public class ImageListFragment extends BaseFragment {
                 mTitleList.clear();
 
                 // The type-0 list is always first and gets no title entry. The hot list (type 333)
-                // comes next, but only when hotPages is non-empty.
+                // comes next, but only when pagesOnSale is non-empty.
                 ColorCatListFragment newFg = new ColorCatListFragment();
                 Bundle args = new Bundle();
                 args.putInt("key_cat_type", 0);
                 newFg.setArguments(args);
                 mData.add(newFg);
 
-                if (PageManager.getInstance().hotPages != null && !PageManager.getInstance().hotPages.isEmpty()) {
+                if (PageManager.getInstance().pagesOnSale != null && !PageManager.getInstance().pagesOnSale.isEmpty()) {
                     ColorCatListFragment hotFg = new ColorCatListFragment();
                     Bundle hotArgs = new Bundle();
                     hotArgs.putInt("key_cat_type", 333);
@@ -978,9 +978,9 @@ public class ImageListFragment extends BaseFragment {
             // The network banner list is requested only once, and only when category 0 holds more
             // pages than the local list. If this check throws, the list is requested anyway and
             // the flag stays false, so a later event can request it again.
-            if (PageManager.getInstance().getLocalPages() != null && PageManager.getInstance().getPagesByCat(0) != null) {
+            if (PageManager.getInstance().getLocalPages() != null && PageManager.getInstance().getNetworkPages(0) != null) {
                 int layoutSize = PageManager.getInstance().getLocalPages().size();
-                int netSize = PageManager.getInstance().getPagesByCat(0).size();
+                int netSize = PageManager.getInstance().getNetworkPages(0).size();
                 if (netSize > layoutSize && !mInitBannerList) {
                     getData();
                     mInitBannerList = true;

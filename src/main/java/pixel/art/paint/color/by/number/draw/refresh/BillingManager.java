@@ -21,8 +21,10 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.u;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,8 +81,8 @@ public class BillingManager {
 
                 AdTimeChecker.recordTime("key_sub_tips_time");
 
-                EventBus.c().k(new PurchaseEvent());
-                EventBus.c().k(new SubscriptionRefreshEvent());
+                EventBus.getDefault().post(new PurchaseEvent());
+                EventBus.getDefault().post(new SubscriptionRefreshEvent());
             }
 
 
@@ -100,7 +102,7 @@ public class BillingManager {
 
         });
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
     
     public void acknowledgePurchase2(@NonNull Purchase purchase, AcknowledgePurchaseResponseListener acknowledgePurchaseListener) {
@@ -220,7 +222,18 @@ public class BillingManager {
         billingClient.consumeAsync(consumeParams, consumeResponseListener);
     }
 
-    public List<Purchase> queryPurchases(u params, q queryPurchasesListener) {
+    /**
+     * Queries the purchase history of the product type (restore and the background sync).
+     */
+    public void queryPurchaseHistory(String productType, PurchaseHistoryResponseListener listener) {
+        if (null == billingClient)
+            throw new IllegalArgumentException("queryPurchaseHistory(); error . Please call init(); first!");
+        if (!connected) connectBilling();
+
+        billingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(productType).build(), listener);
+    }
+
+    public List<Purchase> queryPurchases(QueryPurchasesParams params, PurchasesResponseListener queryPurchasesListener) {
         if (null == billingClient)
             throw  new IllegalArgumentException("acknowledgePurchase(); error . Please call init(); first!");
         List<Purchase> result = null;
@@ -263,9 +276,9 @@ public class BillingManager {
             } else if (event.value == 0) {
                 App.getInstance().setSubscribed(false);
             }
-            EventBus.c().k(new SubscriptionRefreshEvent());
+            EventBus.getDefault().post(new SubscriptionRefreshEvent());
         } else if (event.type == 5) {
-            EventBus.c().k(new SubscriptionRefreshEvent());
+            EventBus.getDefault().post(new SubscriptionRefreshEvent());
         }
     }
 }

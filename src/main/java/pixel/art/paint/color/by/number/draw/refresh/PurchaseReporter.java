@@ -166,7 +166,7 @@ public class PurchaseReporter {
             int code = jsonResult.getInt("code");
             if (code == 200) {
                 String status = jsonResult.getString("status");
-                EventBus.c().k(new StatusEvent(3, Integer.parseInt(status)));
+                EventBus.getDefault().post(new StatusEvent(3, Integer.parseInt(status)));
                 return;
             }
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class PurchaseReporter {
 
         }
         // Posted unless the server confirmed a status
-        EventBus.c().k(new StatusEvent(5));
+        EventBus.getDefault().post(new StatusEvent(5));
     }
 
     public JSONObject buildPurchaseJson(List<Purchase> purchases, String opt) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class ImageLoader {
     }
 
     public static RequestOptions getThumbnailOptions() {
-        return RequestOptions.e0(new v(20));
+        return RequestOptions.bitmapTransform(new RoundedCorners(20));
     }
 
     /**
@@ -67,16 +67,16 @@ public class ImageLoader {
         // the stored value makes the progress image load afresh.
         if (progressImg.exists() && !TextUtils.isEmpty(pageInfo.name)) {
             // cache signature looked up per page name
-            Glide.with(activity).load(progressImg).c().W(new com.bumptech.glide.l.d_2(App.getInstance().getString(ImageLoader.glideSignatureKey + "_" + pageInfo.name, "default")))
-                    .f(h.b).a(getThumbnailOptions()).Q(R.color.color_placeholder).p0(iv);
+            Glide.with(activity).load(progressImg).centerCrop().signature(new com.bumptech.glide.signature.ObjectKey(App.getInstance().getString(ImageLoader.glideSignatureKey + "_" + pageInfo.name, "default")))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(getThumbnailOptions()).placeholder(R.color.color_placeholder).into(iv);
         } else {
             // With isFromCache set, thumbnailUrl is read as a local file path, not a URL.
             if (pageInfo.isFromCache) {
-                Glide.with(activity).load(new File(pageInfo.thumbnailUrl)).c()
-                        .f(h.b).a(getThumbnailOptions()).Q(R.color.color_placeholder).p0(iv);
+                Glide.with(activity).load(new File(pageInfo.thumbnailUrl)).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(getThumbnailOptions()).placeholder(R.color.color_placeholder).into(iv);
             } else {
                 String url = getThumbnailUrl(pageInfo.name);
-                Glide.with(activity).load(url).c().a(getThumbnailOptions()).Q(R.color.color_placeholder).f(h.a).p0(iv);
+                Glide.with(activity).load(url).centerCrop().apply(getThumbnailOptions()).placeholder(R.color.color_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv);
             }
         }
     }
@@ -89,15 +89,15 @@ public class ImageLoader {
 
         if (progressImg.exists() && !TextUtils.isEmpty(pageInfo.name)) {
             // cache signature looked up per page name
-            Glide.with(fragment).load(progressImg).c().W(new com.bumptech.glide.l.d_2(App.getInstance().getString(ImageLoader.glideSignatureKey + "_" + pageInfo.name, "default")))
-                    .f(h.b).a(getThumbnailOptions()).Q(R.color.color_placeholder).p0(iv);
+            Glide.with(fragment).load(progressImg).centerCrop().signature(new com.bumptech.glide.signature.ObjectKey(App.getInstance().getString(ImageLoader.glideSignatureKey + "_" + pageInfo.name, "default")))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(getThumbnailOptions()).placeholder(R.color.color_placeholder).into(iv);
         } else {
             if (pageInfo.isFromCache) {
-                Glide.with(fragment).load(new File(pageInfo.thumbnailUrl)).c()
-                        .f(h.b).a(getThumbnailOptions()).Q(R.color.color_placeholder).p0(iv);
+                Glide.with(fragment).load(new File(pageInfo.thumbnailUrl)).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(getThumbnailOptions()).placeholder(R.color.color_placeholder).into(iv);
             } else {
                 String url = getThumbnailUrl(pageInfo.name);
-                Glide.with(fragment).load(url).c().a(getThumbnailOptions()).Q(R.color.color_placeholder).f(h.a).p0(iv);
+                Glide.with(fragment).load(url).centerCrop().apply(getThumbnailOptions()).placeholder(R.color.color_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv);
             }
         }
     }

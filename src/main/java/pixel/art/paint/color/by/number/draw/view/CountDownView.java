@@ -22,7 +22,7 @@ import pixel.art.paint.color.by.number.draw.util.ImageLoader;
 public class CountDownView extends View {
 
     public interface CountDownListener {
-        void onFinish();
+        void onCountdownEnd();
     }
 
     private Paint paint;
@@ -90,7 +90,7 @@ public class CountDownView extends View {
         if (animator != null) {
             if (animator.isRunning()) {
                 // Ending a running animator still fires its end listener, so a restart reports
-                // onFinish for the old countdown.
+                // onCountdownEnd for the old countdown.
                 animator.end();
             }
         }
@@ -116,7 +116,7 @@ public class CountDownView extends View {
                 super.onAnimationEnd(animation);
 
                 if (null != listener) {
-                    listener.onFinish();
+                    listener.onCountdownEnd();
                 }
 
                 setClickable(true);
@@ -131,8 +131,8 @@ public class CountDownView extends View {
     public void cancelCountdown() {
         if (animator != null) {
             if (animator.isRunning()) {
-                // Cancelling also reaches onAnimationEnd, so onFinish fires and clicks come back
-                // on.
+                // Cancelling also reaches onAnimationEnd, so onCountdownEnd fires and clicks come
+                // back on.
                 animator.cancel();
                 animator.end();
             }

@@ -121,7 +121,7 @@ public class ImageResultPopup extends BasePopupWindow {
         super(activity, 2131492942, anchor, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // Paired with the q(this) call in dismiss.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         this.resultInfo = info;
         this.activity = activity;
@@ -319,28 +319,28 @@ public class ImageResultPopup extends BasePopupWindow {
         MaterialDialog dialog = null;
         try {
             dialog = new MaterialDialog.Builder(activity).
-                    g(messageResId).
-                    v(android.R.string.ok).
-                    t(android.R.string.cancel).
+                    content(messageResId).
+                    positiveText(android.R.string.ok).
+                    negativeText(android.R.string.cancel).
                     callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
-                            super.a(dialog);
+                        public void onAny(MaterialDialog dialog) {
+                            super.onAny(dialog);
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNeutral(MaterialDialog dialog) {
+                            super.onNeutral(dialog);
                         }
 
                         @Override
-                        public void d(final MaterialDialog dialog) {
-                            super.d(dialog);
+                        public void onPositive(final MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             // A confirmation is ignored while an earlier reset is still running,
                             // so two tasks never delete the same files at once.
                             if (null != prepareTask
@@ -355,7 +355,7 @@ public class ImageResultPopup extends BasePopupWindow {
                             prepareTask.execute();
                         }
                     }).
-                    c();
+                    build();
 
             showDialogKeepScreenOn(dialog);
 
@@ -467,20 +467,20 @@ public class ImageResultPopup extends BasePopupWindow {
         if(AppOpenAdController.getInstance().adShowed)
             return;
         new MaterialDialog.Builder(activity).
-                g(2131755303).
-                v(2131755304).
-                t(2131755146).
-                a(true).e(true).
+                content(2131755303).
+                positiveText(2131755304).
+                negativeText(2131755146).
+                autoDismiss(true).cancelable(true).
                 callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
-                        super.b(materialDialog);
+                    public void onNegative(MaterialDialog materialDialog) {
+                        super.onNegative(materialDialog);
                         materialDialog.dismiss();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         if(AppOpenAdController.getInstance().adShowed)
                             return;
                         // Tags the ad with 4. When the Level2 event arrives with that tag, the
@@ -491,7 +491,7 @@ public class ImageResultPopup extends BasePopupWindow {
                         }
                         dialog.dismiss();
                     }
-                }).c().show();
+                }).build().show();
     }
 
     /**
@@ -554,11 +554,11 @@ public class ImageResultPopup extends BasePopupWindow {
             if (savedImage.exists() && !TextUtils.isEmpty(resultInfo.name)) {
                 Glide.with(activity)
                         .load(savedImage)
-                        .c()
-                        .W(new com.bumptech.glide.l.d_2(App.getInstance().getString(ImageLoader.glideSignatureKey + "_" + resultInfo.name, "default")))
-                        .f(com.bumptech.glide.load.engine.h.b)
-                        .a(ImageLoader.getThumbnailOptions())
-                        .Q(2131230923)
+                        .centerCrop()
+                        .signature(new com.bumptech.glide.signature.ObjectKey(App.getInstance().getString(ImageLoader.glideSignatureKey + "_" + resultInfo.name, "default")))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .apply(ImageLoader.getThumbnailOptions())
+                        .placeholder(2131230923)
                         .into(previewImageView);
             }
         }
@@ -773,7 +773,7 @@ public class ImageResultPopup extends BasePopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -879,7 +879,7 @@ public class ImageResultPopup extends BasePopupWindow {
             PageManager.deletePng(resultInfo.name);
             ImageMeta meta = new ImageMeta();
             meta.label = resultInfo.name;
-            EventBus.getDefault().k(meta);
+            EventBus.getDefault().post(meta);
 
             return null;
         }
@@ -888,7 +888,7 @@ public class ImageResultPopup extends BasePopupWindow {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Stroke stroke = new Stroke();
-            EventBus.getDefault().k(stroke);
+            EventBus.getDefault().post(stroke);
 
             if (null != progressDialog
                     && progressDialog.isShowing()) {
@@ -921,10 +921,10 @@ public class ImageResultPopup extends BasePopupWindow {
             }
             progressDialog = new MaterialDialog.Builder(activity).
                     progress(true, 0).
-                    g(2131755086).
-                    a(false).
-                    e(false).
-                    c();
+                    content(2131755086).
+                    autoDismiss(false).
+                    cancelable(false).
+                    build();
             showDialogKeepScreenOn(progressDialog);
         }
     }
@@ -1143,10 +1143,10 @@ public class ImageResultPopup extends BasePopupWindow {
             }
             progressDialog = new MaterialDialog.Builder(activity).
                     progress(true, 0).
-                    g(2131755086).
-                    a(false).
-                    e(false).
-                    c();
+                    content(2131755086).
+                    autoDismiss(false).
+                    cancelable(false).
+                    build();
             showDialogKeepScreenOn(progressDialog);
         }
     }
@@ -1388,10 +1388,10 @@ public class ImageResultPopup extends BasePopupWindow {
             }
             progressDialog = new MaterialDialog.Builder(activity).
                     progress(true, 0).
-                    g(2131755086).
-                    a(false).
-                    e(false).
-                    c();
+                    content(2131755086).
+                    autoDismiss(false).
+                    cancelable(false).
+                    build();
             showDialogKeepScreenOn(progressDialog);
         }
     }

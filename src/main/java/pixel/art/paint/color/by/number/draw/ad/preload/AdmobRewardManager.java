@@ -117,7 +117,7 @@ public class AdmobRewardManager extends AdListener {
             loaded = false;
             int errorCode = adError.getCode();
             b_2.b("reward-ad", "  onRewardedVideoAdFailedToLoad==>>" + errorCode);
-            EventBus.getDefault().k(new Offset(errorCode, 5));
+            EventBus.getDefault().post(new Offset(errorCode, 5));
         }
 
         @Override
@@ -129,7 +129,7 @@ public class AdmobRewardManager extends AdListener {
             loadTime = (new Date()).getTime();
             loading = false;
             loaded = true;
-            EventBus.getDefault().k(new Count(5));
+            EventBus.getDefault().post(new Count(5));
         }
     };
 
@@ -144,7 +144,7 @@ public class AdmobRewardManager extends AdListener {
                 rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                        EventBus.getDefault().k(new Level2(5));
+                        EventBus.getDefault().post(new Level2(5));
                         AppOpenAdController.getInstance().adShowed = false;
                     }
                 });
@@ -176,7 +176,7 @@ public class AdmobRewardManager extends AdListener {
                     // grows only here, so ads that fail to show are not counted.
                     rewardedAd = null;
                     b_2.a(TAG, "onAdDismissedFullScreenContent");
-                    EventBus.getDefault().k(new Index(5));
+                    EventBus.getDefault().post(new Index(5));
                     AppOpenAdController.getInstance().adShowed = false;
                     App.getInstance().incrementRewardShowCount();
                 }
@@ -191,14 +191,14 @@ public class AdmobRewardManager extends AdListener {
 
                 @Override
                 public void onAdImpression() {
-                    EventBus.getDefault().k(new Step(5));
+                    EventBus.getDefault().post(new Step(5));
                     AppOpenAdController.getInstance().adShowed = false;
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
                     b_2.a(TAG, "onAdShowedFullScreenContent");
-                    EventBus.getDefault().k(new Step(0));
+                    EventBus.getDefault().post(new Step(0));
                     AdTimeChecker.setAdShown(true);
                 }
             };

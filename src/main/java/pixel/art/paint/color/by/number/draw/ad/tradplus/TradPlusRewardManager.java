@@ -71,7 +71,7 @@ public class TradPlusRewardManager {
             rewardAd.setAdListener(new RewardAdListener() {
                 @Override
                 public void onAdReward(TPAdInfo tpAdInfo) {
-                    EventBus.getDefault().k(new Level2(6));
+                    EventBus.getDefault().post(new Level2(6));
                     AppOpenAdController.getInstance().adShowed = false;
                 }
 
@@ -81,20 +81,20 @@ public class TradPlusRewardManager {
                     // No loaded flag is kept; readiness comes only from rewardAd.isReady().
                     loading = false;
                     AdTimeChecker.recordTime(loadTimeKey);
-                    EventBus.getDefault().k(new Count(6));
+                    EventBus.getDefault().post(new Count(6));
                 }
 
                 @Override
                 public void onAdFailed(TPAdError tpAdError) {
                     Log.d(TAG, "TradPlusRewardedAd--load--failed-->" + tpAdError.getErrorMsg());
                     loading = false;
-                    EventBus.getDefault().k(new Offset(tpAdError.getErrorCode(), 6));
+                    EventBus.getDefault().post(new Offset(tpAdError.getErrorCode(), 6));
                     AppOpenAdController.getInstance().adShowed = false;
                 }
 
                 @Override
                 public void onAdImpression(TPAdInfo tpAdInfo) {
-                    EventBus.getDefault().k(new Step(6));
+                    EventBus.getDefault().post(new Step(6));
                     AppOpenAdController.getInstance().adShowed = false;
 
                     AdTimeChecker.setAdShown(true);
@@ -123,7 +123,7 @@ public class TradPlusRewardManager {
 
                 @Override
                 public void onAdClosed(TPAdInfo tpAdInfo) {
-                    EventBus.getDefault().k(new Index(6));
+                    EventBus.getDefault().post(new Index(6));
                     AppOpenAdController.getInstance().adShowed = false;
 
                     // Shares this interval key with the interstitial manager.

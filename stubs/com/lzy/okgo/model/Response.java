@@ -1,0 +1,54 @@
+/*
+ * Stand-in for OkGo's model.Response: what the callbacks get, under the R8 member names the app's
+ * code uses. Either a body (success) or an exception (error).
+ */
+package com.lzy.okgo.model;
+
+public class Response<T> {
+
+    private T body;
+    private Throwable exception;
+    private boolean fromCache;
+    private okhttp3.Response rawResponse;
+
+    public static <T> Response<T> success(boolean fromCache, T body, okhttp3.Response rawResponse) {
+        Response<T> response = new Response<>();
+        response.fromCache = fromCache;
+        response.body = body;
+        response.rawResponse = rawResponse;
+        return response;
+    }
+
+    public static <T> Response<T> error(boolean fromCache, okhttp3.Response rawResponse, Throwable exception) {
+        Response<T> response = new Response<>();
+        response.fromCache = fromCache;
+        response.rawResponse = rawResponse;
+        response.exception = exception;
+        return response;
+    }
+
+    /** body */
+    public T a() {
+        return body;
+    }
+
+    /** code: the HTTP status, or -1 without a network reply. */
+    public int b() {
+        return rawResponse == null ? -1 : rawResponse.code();
+    }
+
+    /** getException: null on success. */
+    public Throwable d() {
+        return exception;
+    }
+
+    /** isFromCache */
+    public boolean g() {
+        return fromCache;
+    }
+
+    /** message: the HTTP status message, or null without a network reply. */
+    public String h() {
+        return rawResponse == null ? null : rawResponse.message();
+    }
+}

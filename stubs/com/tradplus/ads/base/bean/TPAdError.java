@@ -1,0 +1,22 @@
+package com.tradplus.ads.base.bean;
+
+/**
+ * Stand-in for TradPlus' TPAdError: code and message of a failure.
+ */
+public class TPAdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public TPAdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tradplus.ads.base.bean;
+
+/**
+ * Stand-in for TradPlus' TPAdInfo: the app only receives it.
+ */
+public class TPAdInfo {
+}

@@ -1,0 +1,25 @@
+package com.tradplus.ads.open.interstitial;
+
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+/**
+ * Stand-in for TradPlus' InterstitialAdListener.
+ */
+public interface InterstitialAdListener {
+    void onAdLoaded(TPAdInfo tpAdInfo);
+
+    void onAdFailed(TPAdError tpAdError);
+
+    void onAdImpression(TPAdInfo tpAdInfo);
+
+    void onAdVideoStart(TPAdInfo tpAdInfo);
+
+    void onAdVideoEnd(TPAdInfo tpAdInfo);
+
+    void onAdVideoError(TPAdInfo tpAdInfo, TPAdError tpAdError);
+
+    void onAdClicked(TPAdInfo tpAdInfo);
+
+    void onAdClosed(TPAdInfo tpAdInfo);
+}

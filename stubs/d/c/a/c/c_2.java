@@ -1,0 +1,77 @@
+/*
+ * Stand-in for OkGo's callback.FileCallback, under the name the app's code uses: writes the reply
+ * body to destFileDir/destFileName, reports progress through e() on the main thread, and hands the
+ * File to c().
+ */
+package d.c.a.c;
+
+import android.text.TextUtils;
+
+import com.lzy.okgo.model.Progress;
+
+import http.core.base.callback.ResponseCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.ResponseBody;
+
+public abstract class c_2 extends ResponseCallback<File> {
+
+    private final String destFileDir;
+    private final String destFileName;
+
+    public c_2(String destFileDir, String destFileName) {
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
+    }
+
+    @Override
+    public File convertResponse(okhttp3.Response response) throws IOException {
+        String url = response.request().url().toString();
+        String fileName = TextUtils.isEmpty(destFileName) ? d.c.a.g.b_2.f(response, url) : destFileName;
+        File dir = new File(destFileDir);
+        d.c.a.g.c_2.b(dir);
+        File file = new File(dir, fileName);
+        d.c.a.g.c_2.c(file);
+
+        ResponseBody body = response.body();
+        final Progress progress = new Progress();
+        progress.totalSize = body.contentLength();
+        progress.fileName = fileName;
+        progress.filePath = file.getAbsolutePath();
+        progress.status = 2;
+        progress.url = url;
+        progress.tag = url;
+
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+            is = body.byteStream();
+            fos = new FileOutputStream(file);
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+                Progress.changeProgress(progress, len, new Progress.a() {
+                    @Override
+                    public void a(final Progress progress) {
+                        d.c.a.g.b_2.i(new Runnable() {
+                            @Override
+                            public void run() {
+                                e(progress);
+                            }
+                        });
+                    }
+                });
+            }
+            fos.flush();
+            return file;
+        } finally {
+            d.c.a.g.c_2.a(is);
+            d.c.a.g.c_2.a(fos);
+        }
+    }
+}
