@@ -508,20 +508,39 @@ public class Sharp {
         }
     }
 
+    /** The 16 basic colour keywords of CSS; android.graphics.Color gives some names other values. */
+    private static final Map<String, String> COLOR_NAMES = new HashMap<>();
+
+    static {
+        String[] names = {"black", "#000000", "silver", "#c0c0c0", "gray", "#808080", "white", "#ffffff",
+                "maroon", "#800000", "red", "#ff0000", "purple", "#800080", "fuchsia", "#ff00ff",
+                "green", "#008000", "lime", "#00ff00", "olive", "#808000", "yellow", "#ffff00",
+                "navy", "#000080", "blue", "#0000ff", "teal", "#008080", "aqua", "#00ffff"};
+        for (int i = 0; i < names.length; i += 2) {
+            COLOR_NAMES.put(names[i], names[i + 1]);
+        }
+    }
+
     /**
      * A paint value as a colour: none gives null, a missing or unreadable value gives dflt. Reads
-     * #rgb, #rrggbb and the colour names android.graphics.Color knows.
+     * #rgb, #rrggbb and the basic colour names.
      */
     private static Integer color(String value, Integer dflt) {
         if (value == null) {
             return dflt;
         }
-        value = value.trim();
+        value = value.trim().toLowerCase();
         if (value.equals("none")) {
             return null;
         }
+        if (COLOR_NAMES.containsKey(value)) {
+            value = COLOR_NAMES.get(value);
+        }
         if (value.length() == 4 && value.charAt(0) == '#') {
             value = "#" + value.charAt(1) + value.charAt(1) + value.charAt(2) + value.charAt(2) + value.charAt(3) + value.charAt(3);
+        }
+        if (value.length() != 7 || value.charAt(0) != '#') {
+            return dflt;
         }
         try {
             return Color.parseColor(value);

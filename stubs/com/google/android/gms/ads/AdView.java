@@ -31,6 +31,12 @@ public class AdView extends ViewGroup {
     public void destroy() {
     }
 
+    /** Shows nothing, so it takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }

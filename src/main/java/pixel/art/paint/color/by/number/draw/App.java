@@ -91,6 +91,15 @@ public class App extends Application {
     }
 
     /**
+     * The app's one server setting: when the system property "app.server" names a base URL (the
+     * stand-in server's), the scheme and host of every server URL the code builds give way to it.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("app.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
+    /**
      * Any failure is printed and startup continues.
      */
     private void initCacheDirs() {

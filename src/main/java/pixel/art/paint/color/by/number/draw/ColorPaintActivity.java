@@ -1563,7 +1563,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         String result = imageUrl;
         try {
             if (imageUrl.indexOf("svglocal") < 0) {
-                result = "https://cdn.example/" + bundleName + "/image/" + imagename + "." + imageUrl;
+                result = App.serverUrl("https://cdn.example/") + bundleName + "/image/" + imagename + "." + imageUrl;
             }
         } catch (Throwable e) {
             e.printStackTrace();

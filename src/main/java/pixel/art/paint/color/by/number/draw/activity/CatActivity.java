@@ -48,7 +48,7 @@ public class CatActivity extends BaseActivity implements EasyPermissions.Permiss
     private CatPagerAdapter mAdapter;
     private ViewPager mViewPager;
     private ImageView mImageBanner;
-    String urlBanner = "https://cdn.appsite.example/banners/";
+    String urlBanner = App.serverUrl("https://cdn.appsite.example/banners/");
     private static final int REQUEST_CODE_FILE_PERMISSIONS = 1;
 
     private void initViews() {

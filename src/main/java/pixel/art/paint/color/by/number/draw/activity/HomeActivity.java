@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             // The cache key ties this request to the cached-response handler below. That handler
             // also fills the network pages and builds the tabs, so a cached copy is shown while
             // the request is pending.
-            PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) d.c.a.a.m("https://data.example/color/servlet/JsonServletLite")
+            PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) d.c.a.a.m(App.serverUrl("https://data.example/color/servlet/JsonServletLite"))
                      .cacheKey("key_image_list_cache"))
                     .params("token",requestToken,(boolean[]) null))
                     .params("debug", b_2.a ? "1" : "0",new boolean[0]))

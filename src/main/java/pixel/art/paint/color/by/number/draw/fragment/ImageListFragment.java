@@ -79,7 +79,7 @@ public class ImageListFragment extends BaseFragment {
     boolean mInitBanner = false;
     boolean mInitBannerList = false;
 
-    String urlBanner = "https://cdn.example/colorapp/bannerlite/";
+    String urlBanner = App.serverUrl("https://cdn.example/colorapp/bannerlite/");
     String bannerName1 = "tc_000007101";
     String bannerName2 = "tc_000009241";
     private XBanner mBanner;
@@ -164,7 +164,7 @@ public class ImageListFragment extends BaseFragment {
 
         // The request has a cache key, so a cached reply may arrive in g() before the network
         // reply in c(), and both rebuild the banner.
-        PostRequest<BannerListInfo> postRequest = d.c.a.a.<BannerListInfo>m("https://api.example/color/web/servlet/BannerJsonServletLite")
+        PostRequest<BannerListInfo> postRequest = d.c.a.a.<BannerListInfo>m(App.serverUrl("https://api.example/color/web/servlet/BannerJsonServletLite"))
                 .cacheKey("key_image_banner_list_cache")
                 .params("token", networkConfig, (boolean[]) null)
                 .params("debug", b_2.a ? "1" : "0")

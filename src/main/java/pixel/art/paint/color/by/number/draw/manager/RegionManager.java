@@ -27,17 +27,13 @@ import pixel.art.paint.color.by.number.draw.util.PathUtils;
  */
 public class RegionManager {
 
-    /**
-     * The regions of the picture filled so far (number tells which).
-     */
+    /** The regions of the picture filled so far (number tells which). */
     public List<RegionInfo> getFilledRegions(String name) {
         List<RegionInfo> list = new ProgressRepository().getRegions(name);
         return list == null ? new ArrayList<>() : list;
     }
 
-    /**
-     * region carries its imageId (the md5 of the name), imageName, regionId, color and number.
-     */
+    /** region carries its imageId (the md5 of the name), imageName, regionId, color and number. */
     public void saveRegion(RegionInfo region) {
         new ProgressRepository().saveRegion(region);
     }
@@ -52,9 +48,7 @@ public class RegionManager {
         new ProgressRepository().saveProgress(info);
     }
 
-    /**
-     * Forgets every filled region and the progress of the picture.
-     */
+    /** Forgets every filled region and the progress of the picture. */
     public void clear(String name) {
         ProgressRepository repository = new ProgressRepository();
         repository.deleteRegionsByPath(name);

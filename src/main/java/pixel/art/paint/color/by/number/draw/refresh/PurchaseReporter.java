@@ -43,7 +43,7 @@ public class PurchaseReporter {
 
     public PurchaseReporter(Context context, String endpoint) {
         this.context = context.getApplicationContext();
-        this.endpoint = endpoint;
+        this.endpoint = App.serverUrl(endpoint);
         this.inProgress = new AtomicBoolean(false);
     }
 
@@ -102,7 +102,7 @@ public class PurchaseReporter {
 
         FormBody requestBody = new FormBody.Builder().add("answer", answer).build();
 
-        Request request = new Request.Builder().url("http://service.example:8080/color/com/example/web/servlet/QuestionServlet").post(requestBody).build();
+        Request request = new Request.Builder().url(App.serverUrl("http://service.example:8080/color/com/example/web/servlet/QuestionServlet")).post(requestBody).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -35,7 +35,7 @@ public class ImageLoader {
     public static String getThumbnailUrl(String svgBaseName) {
         String res = "";
         try {
-            res = "https://cdn.example/tcolorlite/thumbnail/" + svgBaseName.replace("tct", "tc") + ".png";
+            res = App.serverUrl("https://cdn.example/tcolorlite/thumbnail/") + svgBaseName.replace("tct", "tc") + ".png";
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -62,9 +62,7 @@ import pixel.art.paint.color.by.number.draw.util.PathUtils;
  */
 public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapListener {
     private static final String TAG = "ColorPaintView";
-    /**
-     * The id of line art (as is no id at all); any other id is a fill region's label box.
-     */
+    /** The id of line art (as is no id at all); any other id is a fill region's label box. */
     private static final String LINE_ID = "0.00_0.00_0.00_0.00";
     private static final int THUMBNAIL_WIDTH = 500;
 
@@ -75,43 +73,31 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
          */
         void onLoadSuccess();
 
-        /**
-         * The file is missing or unreadable; a Canvas2 event is posted as well.
-         */
+        /** The file is missing or unreadable; a Canvas2 event is posted as well. */
         void onLoadError();
     }
 
     public interface RegionFillListener {
-        /**
-         * Once for each region filled by a tap, the bucket (colorCurrentListAll) or autoFill.
-         */
+        /** Once for each region filled by a tap, the bucket (colorCurrentListAll) or autoFill. */
         void onRegionFilled(RegionInfo region);
     }
 
-    /**
-     * The fill regions in document order; a region's number is its index here.
-     */
+    /** The fill regions in document order; a region's number is its index here. */
     public List<RegionInfo> mRegionList = new ArrayList<>();
     public List<RegionPath> mLineList = new ArrayList<>();
     private List<ColorInfo> mColorInfoList = new ArrayList<>();
     private boolean[] mFilled = new boolean[0];
     private int mFilledCount;
-    /**
-     * A region was filled since the progress thumbnail was last written.
-     */
+    /** A region was filled since the progress thumbnail was last written. */
     private boolean mDirty;
     private String mImagePath;
     private String mImageName;
-    /**
-     * Palette number whose unfilled regions are shown grey, and the region the hint marks.
-     */
+    /** Palette number whose unfilled regions are shown grey, and the region the hint marks. */
     private int mPreFillNumber = -1;
     private RegionInfo mTipRegion;
     private float mTipAlpha;
     private Animator mTipsAnim;
-    /**
-     * The texture <svg dir>/<name>.png, when the picture has one, fills instead of flat colour.
-     */
+    /** The texture <svg dir>/<name>.png, when the picture has one, fills instead of flat colour. */
     private Shader mTexture;
     private LoadListener mLoadListener;
     private RegionFillListener mRegionFillListener;
@@ -152,16 +138,6 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
                 }
                 return;
             }
-            float k = mSharp.k;
-            for (RegionInfo region : mRegionList) {
-                try {
-                    region.rectF = new RectF(Float.parseFloat(region.location[0]) * k, Float.parseFloat(region.location[1]) * k,
-                            Float.parseFloat(region.location[2]) * k, Float.parseFloat(region.location[3]) * k);
-                } catch (RuntimeException e) {
-                    region.rectF = new RectF();
-                    region.path.computeBounds(region.rectF, true);
-                }
-            }
             mFilled = new boolean[mRegionList.size()];
             mFilledCount = 0;
             for (RegionInfo saved : mRegionManager.getFilledRegions(name)) {
@@ -173,12 +149,11 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
             }
             File png = new File(PathUtils.getSvgLocalDir(), name + ".png");
             Bitmap texture = png.exists() ? BitmapFactory.decodeFile(png.getPath()) : null;
-            mTexture = null;
-            if (texture != null) {
+            mTexture = texture == null ? null : new BitmapShader(texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            if (mTexture != null) {
                 // The texture is 2048 px for the picture's whole width.
                 Matrix matrix = new Matrix();
                 matrix.setScale(sharpDrawable.getIntrinsicWidth() / 2048f, sharpDrawable.getIntrinsicWidth() / 2048f);
-                mTexture = new BitmapShader(texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 mTexture.setLocalMatrix(matrix);
             }
             post(() -> {
@@ -224,6 +199,10 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         RegionInfo region = new RegionInfo();
         region.regionId = id;
         region.location = id.split("_");
+        // The label box: the id's four numbers in design units (a malformed id fails the reading).
+        float k = mSharp.k;
+        region.rectF = new RectF(Float.parseFloat(region.location[0]) * k, Float.parseFloat(region.location[1]) * k,
+                Float.parseFloat(region.location[2]) * k, Float.parseFloat(region.location[3]) * k);
         region.path = (Path) element;
         region.number = mRegionList.size();
         region.imageId = Md5Hasher.md5(mImageName);
@@ -303,9 +282,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         }
     }
 
-    /**
-     * 0 to 100; 100 only when every region is filled.
-     */
+    /** 0 to 100; 100 only when every region is filled. */
     public int getProgress() {
         if (mFilled.length == 0) {
             return 0;
@@ -313,17 +290,13 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         return mFilledCount == mFilled.length ? 100 : Math.min(99, mFilledCount * 100 / mFilled.length);
     }
 
-    /**
-     * Shows the chosen colour's unfilled regions grey.
-     */
+    /** Shows the chosen colour's unfilled regions grey. */
     public void displayPreFillRegions(List<RegionInfo> regions) {
         mPreFillNumber = regions == null || regions.isEmpty() ? -1 : regions.get(0).colorNumber;
         invalidate();
     }
 
-    /**
-     * The first unfilled region of palette entry pos, or null.
-     */
+    /** The first unfilled region of palette entry pos, or null. */
     public RegionInfo getNextFillRegion(int pos) {
         if (pos < 0 || pos >= mColorInfoList.size()) {
             return null;
@@ -363,9 +336,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         return mTipsAnim != null && mTipsAnim.isRunning();
     }
 
-    /**
-     * Zooms back to the whole picture, then runs end (always).
-     */
+    /** Zooms back to the whole picture, then runs end (always). */
     public void showFinishAnim(Runnable end) {
         if (getDrawable() == null) {
             end.run();
@@ -418,9 +389,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         animator.start();
     }
 
-    /**
-     * The bucket's reward: fills every unfilled region of color, reporting each.
-     */
+    /** The bucket's reward: fills every unfilled region of color, reporting each. */
     public void colorCurrentListAll(String color) {
         for (RegionInfo region : mRegionList) {
             if (!mFilled[region.number] && region.color.equals(color)) {
@@ -429,18 +398,14 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         }
     }
 
-    /**
-     * Debug: fills every region of palette entry pos.
-     */
+    /** Debug: fills every region of palette entry pos. */
     public void autoFill(int pos) {
         if (pos >= 0 && pos < mColorInfoList.size()) {
             colorCurrentListAll(mColorInfoList.get(pos).color);
         }
     }
 
-    /**
-     * Debug: fills everything without telling the listener; the caller updates the palette.
-     */
+    /** Debug: fills everything without telling the listener; the caller updates the palette. */
     public void colorAll() {
         for (RegionInfo region : mRegionList) {
             if (!mFilled[region.number]) {
@@ -449,9 +414,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         }
     }
 
-    /**
-     * Debug: clears every fill and the stored progress; the caller updates the palette.
-     */
+    /** Debug: clears every fill and the stored progress; the caller updates the palette. */
     public void reset() {
         Arrays.fill(mFilled, false);
         mFilledCount = 0;
@@ -488,9 +451,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         }
     }
 
-    /**
-     * Stops the hint and, when something was filled, writes the progress and its thumbnail.
-     */
+    /** Stops the hint and, when something was filled, writes the progress and its thumbnail. */
     public void cleanup() {
         if (mTipsAnim != null) {
             mTipsAnim.cancel();
@@ -555,9 +516,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         return best;
     }
 
-    /**
-     * The picture painted so far on white, width pixels wide, without numbers or marks.
-     */
+    /** The picture painted so far on white, width pixels wide, without numbers or marks. */
     private Bitmap render(int width) {
         float scale = (float) width / sharpDrawable.getIntrinsicWidth();
         Bitmap bitmap = Bitmap.createBitmap(width, Math.round(sharpDrawable.getIntrinsicHeight() * scale), Bitmap.Config.ARGB_8888);
@@ -608,9 +567,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
         }
     }
 
-    /**
-     * What the ImageView shows and zooms: the picture as painted so far, at Sharp's size.
-     */
+    /** What the ImageView shows and zooms: the picture as painted so far, at Sharp's size. */
     private class PaintDrawable extends Drawable {
         @Override
         public void draw(Canvas canvas) {

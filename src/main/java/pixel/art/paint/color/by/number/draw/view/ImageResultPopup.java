@@ -435,7 +435,7 @@ public class ImageResultPopup extends BasePopupWindow {
             drawable.setBounds(0, 0, ImageLoader.dpToPx(App.getAppContext(), 16), ImageLoader.dpToPx(App.getAppContext(), 16));
             textView.setCompoundDrawables(drawable, null, null, null);
             App.getInstance().putBoolean("key_like_pre_" + resultInfo.name, true);
-            String url = "http://ratings.example/color/servlet/RateServletLite?" + "imagename=" + resultInfo.name +
+            String url = App.serverUrl("http://ratings.example/color/servlet/RateServletLite?") + "imagename=" + resultInfo.name +
                     "&status=1&version=" + AppVersionUtils.getVersionName(App.getAppContext());
             // A new client per like, with 30-second timeouts and no retry on connection failure.
             OkHttpClient client = new OkHttpClient.Builder()

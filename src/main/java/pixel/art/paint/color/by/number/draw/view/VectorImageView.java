@@ -18,25 +18,17 @@ import java.io.File;
  * The element callbacks of the reading go to the image callback listener.
  */
 public class VectorImageView extends ImageView {
-    /**
-     * Path separator, "/" on Android.
-     */
+    /** Path separator, "/" on Android. */
     public static final String SPTR = File.separator;
 
-    /**
-     * What the view asks of its host.
-     */
+    /** What the view asks of its host. */
     public interface ImageCommandsListener {
-        /**
-         * The palette colour a tap fills with, in the form of the regions' colour strings.
-         */
+        /** The palette colour a tap fills with, in the form of the regions' colour strings. */
         String getCurrentColor();
     }
 
     public Sharp mSharp;
-    /**
-     * The picture as Sharp drew it; null until a file was read.
-     */
+    /** The picture as Sharp drew it; null until a file was read. */
     public Drawable sharpDrawable;
     protected ImageCommandsListener mCommandsListener;
     protected c_2 mImageCallbackListener;
