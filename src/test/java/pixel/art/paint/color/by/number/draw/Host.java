@@ -1,0 +1,59 @@
+package pixel.art.paint.color.by.number.draw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import server.AppServer;
+
+/**
+ * The host's part for the start command and the tests: the stand-in server with the app's server
+ * setting pointing at it, time passing on the main looper while the app's threads work, and
+ * screenshots under target/screens.
+ */
+public class Host {
+
+    private static AppServer server;
+
+    /** Starts the stand-in server once and points the app's "app.server" setting at it. */
+    public static AppServer server() throws IOException {
+        if (server == null) {
+            server = new AppServer(0);
+            System.setProperty("app.server", server.url());
+        }
+        return server;
+    }
+
+    /** Lets ms of main-looper time pass in small steps, giving the app's other threads real time too. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Draws the activity's window into target/screens/<name>.png. */
+    public static void shot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
