@@ -11,6 +11,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import server.AppServer;
@@ -31,6 +33,38 @@ public class Host {
             System.setProperty("app.server", server.url());
         }
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes, so the app's
+     * singletons, the event bus and the stand-ins' state would carry over from the test before.
+     * Tests call this first.
+     */
+    public static void fresh() throws Exception {
+        for (String name : new String[]{"pixel.art.paint.color.by.number.draw.db.AppDatabase",
+                "pixel.art.paint.color.by.number.draw.manager.PageManager",
+                "pixel.art.paint.color.by.number.draw.refresh.BillingManager",
+                "pixel.art.paint.color.by.number.draw.ad.AppOpenAdController",
+                "pixel.art.paint.color.by.number.draw.ad.BannerAdManager",
+                "pixel.art.paint.color.by.number.draw.ad.FullAdManager",
+                "pixel.art.paint.color.by.number.draw.ad.preload.AdmobRewardManager",
+                "pixel.art.paint.color.by.number.draw.ad.preload.InterstitialManager",
+                "pixel.art.paint.color.by.number.draw.ad.preload.RewardedAdManager",
+                "pixel.art.paint.color.by.number.draw.ad.preload.RewardedInterstitialManager",
+                "pixel.art.paint.color.by.number.draw.ad.tradplus.TradPlusRewardManager",
+                "pixel.art.paint.color.by.number.draw.ad.tradplus.TradPlusInterstitialManager",
+                "pixel.art.paint.color.by.number.draw.util.ToastManager",
+                "org.greenrobot.eventbus.EventBus",
+                "com.google.firebase.analytics.FirebaseAnalytics"}) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        standin.AdLoads.fail = false;
     }
 
     /** Lets ms of main-looper time pass in small steps, giving the app's other threads real time too. */
