@@ -64,7 +64,12 @@ public class Host {
                 }
             }
         }
+        // made once per process, so a new one, as a new process would have
+        App.appOpenManager = new pixel.art.paint.color.by.number.draw.ad.AppOpenManager(App.getInstance());
         standin.AdLoads.fail = false;
+        Field owned = com.android.billingclient.api.BillingClient.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        ((java.util.List<?>) owned.get(null)).clear();
     }
 
     /** Lets ms of main-looper time pass in small steps, giving the app's other threads real time too. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,5 +39,13 @@ public class Start {
         Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         Host.idle(4000);
         Host.shot(home, "2-home");
+        // Home's other tabs with data: Daily and Discovery
+        TabLayout tabs = home.findViewById(R.id.tab);
+        tabs.getTabAt(2).select();
+        Host.idle(1000);
+        Host.shot(home, "3-daily");
+        tabs.getTabAt(3).select();
+        Host.idle(1000);
+        Host.shot(home, "4-discovery");
     }
 }

@@ -494,7 +494,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 @Override public void b(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onError==>>"+ (response .b()) +" response.message=="+(response .h())+ " getException=="+response.d().getMessage() );
                     if (response.g()) {
-                        App.getInstance().putString("key_image_list_cache","");
+                        // drop the stored token (the key read above), as ImageListFragment does for its own
+                        App.getInstance().putString("key_image_list_token","");
                     } else {
                         ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.network_error), 2000);
                      }

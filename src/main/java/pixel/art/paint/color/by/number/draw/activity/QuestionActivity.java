@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -67,7 +68,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<Integer> mCheckList9 = new ArrayList<>();
 
     /**
-     * Sent as is unless handleRadioCheck runs while mCurrentIndex is 9, which reads the seek bar.
+     * The seek bar's value, read by handleRadioCheck while mCurrentIndex is 9.
      */
     private int mChecked10 = 100;
 
@@ -146,6 +147,21 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 handleRadioCheck(i);
+            }
+        });
+        // The last page's answer is read from the seek bar whenever it moves.
+        ((SeekBar) mContent10.findViewById(R.id.question_question_seek)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                handleRadioCheck(-1);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         refreshOkBtnStatus();
