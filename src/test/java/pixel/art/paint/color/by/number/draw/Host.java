@@ -66,7 +66,11 @@ public class Host {
         }
         // made once per process, so a new one, as a new process would have
         App.appOpenManager = new pixel.art.paint.color.by.number.draw.ad.AppOpenManager(App.getInstance());
+        com.bumptech.glide.Glide.tearDown();
         standin.AdLoads.fail = false;
+        if (server != null) {
+            server.requests.clear();
+        }
         Field owned = com.android.billingclient.api.BillingClient.class.getDeclaredField("owned");
         owned.setAccessible(true);
         ((java.util.List<?>) owned.get(null)).clear();

@@ -224,6 +224,8 @@ public class RegionAnimView extends View {
                         }
                     }
                 };
+                // Set before the start: a worker started first could read false and end at once.
+                animating = true;
                 animThread.start();
             }
             animating = true;

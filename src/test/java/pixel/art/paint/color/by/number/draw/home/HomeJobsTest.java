@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,11 +127,10 @@ public class HomeJobsTest {
         Host.idle(500);
     }
 
-    private static List<String> tabTitles(TabLayout tabs, boolean custom) {
+    private static List<String> tabTitles(TabLayout tabs) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            TabLayout.Tab tab = tabs.getTabAt(i);
-            titles.add(custom ? ((TextView) tab.getCustomView().findViewById(R.id.title_tv)).getText().toString() : String.valueOf(tab.getText()));
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
         return titles;
     }
@@ -157,12 +157,11 @@ public class HomeJobsTest {
         new ProgressRepository().saveProgress(info);
     }
 
-    /** J3: four tabs in order; Back on another tab returns to the first; Back there asks, and Exit leaves. */
+    /** J3 (the tabs themselves are LaunchTest's): Back on another tab returns to the first; Back there asks, and Exit leaves. */
     @Test
     public void homeShell() {
         HomeActivity home = home();
         TabLayout tabs = home.findViewById(R.id.tab);
-        assertEquals(Arrays.asList("Color", "My Works", "Daily", "Discover"), tabTitles(tabs, true));
         ViewPager pager = home.findViewById(R.id.vp_home);
         selectHomeTab(home, 2);
         assertEquals(2, pager.getCurrentItem());
@@ -181,7 +180,7 @@ public class HomeJobsTest {
 
     /**
      * J5: New, the sale tab, then the categories with pictures in the app's order; items with
-     * thumbnail, badges and the ring or done mark from saved progress; a tap on a free one opens it.
+     * thumbnail, badges and the ring or done mark from saved progress (a tap is ServerTest's).
      */
     @Test
     public void libraryByCategory() {
@@ -189,7 +188,7 @@ public class HomeJobsTest {
         saveProgress("tc_000009241", 100);
         HomeActivity home = home();
         assertEquals(Arrays.asList("New", "Hot", "Animals", "Food", "Love", "Cute", "Flowers"),
-                tabTitles((TabLayout) home.findViewById(R.id.tablayout), false));
+                tabTitles((TabLayout) home.findViewById(R.id.tablayout)));
 
         RecyclerView list = grid(home, 0);
         List<String> names = new ArrayList<>();
@@ -209,9 +208,6 @@ public class HomeJobsTest {
         View done = item(list, names.indexOf("tc_000009241"));
         assertTrue(shown(done.findViewById(R.id.done)));
         assertFalse(shown(done.findViewById(R.id.progress)));
-
-        done.findViewById(R.id.card_view).performClick();
-        assertStarted(ColorPaintActivity.class, "tc_000009241");
     }
 
     /**
@@ -293,18 +289,21 @@ public class HomeJobsTest {
     }
 
     /**
-     * With the server out of reach: the network toast, the bundled pictures under New, the
-     * start-up slides, and the empty Daily and Discovery screens.
+     * With the server out of reach (toast and bundled pictures are ServerTest's): the start-up
+     * slides stay, and Daily and Discovery show their empty screens.
      */
     @Test
     public void offline() throws Exception {
-        String server = System.getProperty("app.server");
-        System.setProperty("app.server", "http://127.0.0.1:1");
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        System.setProperty("app.server", "http://127.0.0.1:" + port);
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            Host.idle(3000);
-            assertEquals(App.getAppContext().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-            assertEquals(6, grid(home, 0).getAdapter().getItemCount());
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Host.idle(100);
+            }
             assertEquals(3, slides(home).getAdapter().getCount());
 
             selectHomeTab(home, 2);
@@ -312,7 +311,7 @@ public class HomeJobsTest {
             selectHomeTab(home, 3);
             assertTrue(shown(home.findViewById(R.id.discovery_empty_layout)));
         } finally {
-            System.setProperty("app.server", server);
+            System.setProperty("app.server", Host.server().url());
         }
     }
 }
