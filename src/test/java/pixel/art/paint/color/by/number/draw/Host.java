@@ -65,6 +65,7 @@ public class Host {
             }
         }
         // made once per process, so a new one, as a new process would have
+        App.getInstance().unregisterActivityLifecycleCallbacks(App.appOpenManager);
         App.appOpenManager = new pixel.art.paint.color.by.number.draw.ad.AppOpenManager(App.getInstance());
         com.bumptech.glide.Glide.tearDown();
         standin.AdLoads.fail = false;

@@ -157,6 +157,7 @@ public class ProgressRepository {
         if (region == null) {
             regionDao.insert(regionInfo);
         } else {
+            regionInfo.setId(region.getId());
             regionDao.update(regionInfo);
         }
     }

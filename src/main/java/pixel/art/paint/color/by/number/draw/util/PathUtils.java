@@ -51,7 +51,7 @@ public class PathUtils {
     }
 
     public static String getPicturesOutputPath() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + VectorImageView.SPTR + "tapcoloringlite" + VectorImageView.SPTR + "output";
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + VectorImageView.SPTR + "paintbox" + VectorImageView.SPTR + "output";
     }
 
     /**

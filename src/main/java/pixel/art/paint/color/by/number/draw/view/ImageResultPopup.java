@@ -243,7 +243,7 @@ public class ImageResultPopup extends BasePopupWindow {
 
             // Opens directly when subscribed, when the page is free, or when it is a saleType 1
             // page already unlocked.
-            if (App.getInstance().isSubscribed() || info.saleType == 0 || (info.saleType == 1 && PageManager.isUnlocked(info.name)) || (info.saleType == 2 && App.getInstance().isSubscribed())) {
+            if (App.getInstance().isSubscribed() || info.saleType == 0 || info.saleType == 3 || (info.saleType == 1 && PageManager.isUnlocked(info.name)) || (info.saleType == 2 && App.getInstance().isSubscribed())) {
                 priceText.setVisibility(View.GONE);
                 unlockText.setCompoundDrawables(null, null, null, null);
                 unlockText.setText(2131755084);
@@ -716,9 +716,6 @@ public class ImageResultPopup extends BasePopupWindow {
                 // finished; elsewhere the popup is only dismissed.
                 if (activity != null && activity instanceof ColorPaintActivity) {
                     try {
-                        if (App.getInstance().isSubscribed()) {
-                            return;
-                        }
                         if (FullAdManager.getInstance().showNextFullAd(activity)) {
                             FullAdManager.getInstance().showPendingFullAd(activity);
                         }

@@ -1,0 +1,137 @@
+package pixel.art.paint.color.by.number.draw.work;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import pixel.art.paint.color.by.number.draw.App;
+import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
+import pixel.art.paint.color.by.number.draw.Host;
+import pixel.art.paint.color.by.number.draw.R;
+import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
+import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
+import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
+import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
+
+/** Steps the tests of finished and unfinished work share. */
+final class Painting {
+
+    /** Opens a bundled picture as the app's lists do and waits until it is shown. */
+    static ActivityController<ColorPaintActivity> open(String name) {
+        ColorPaintActivity.startActivity("svglocal/" + name + ".svg", name, true, false);
+        return open(started(ColorPaintActivity.class));
+    }
+
+    static ActivityController<ColorPaintActivity> open(Intent intent) {
+        ActivityController<ColorPaintActivity> c = Robolectric.buildActivity(ColorPaintActivity.class, intent).setup();
+        ColorPaintView v = c.get().findViewById(R.id.color_paint);
+        until("picture shown", () -> v.getDrawable() != null);
+        Host.idle(300);
+        return c;
+    }
+
+    /** Taps n regions of the current colour in turn (the whole picture for a large n). */
+    static void fill(ColorPaintActivity a, int n) {
+        ColorPaintView v = a.findViewById(R.id.color_paint);
+        float w = v.getDrawable().getIntrinsicWidth(), h = v.getDrawable().getIntrinsicHeight();
+        for (int guard = 0; n > 0 && v.getProgress() < 100 && guard < 50; guard++) {
+            for (ColorInfo ci : v.getColorInfoList()) {
+                for (RegionInfo r : ci.regions) {
+                    if (n > 0 && ci.color.equals(a.getCurrentColor())) {
+                        int before = ci.finishedCount;
+                        v.onPhotoTap(v, r.rectF.centerX() / w, r.rectF.centerY() / h);
+                        n -= ci.finishedCount - before;
+                    }
+                }
+            }
+            Host.idle(100);
+        }
+    }
+
+    /** Paints the picture to the end and returns the result popup that follows. */
+    static PopupWindow finish(ColorPaintActivity a) {
+        fill(a, Integer.MAX_VALUE);
+        Application app = (Application) App.getAppContext();
+        until("result popup", () -> shadowOf(app).getLatestPopupWindow() != null);
+        waitDb();
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    /** Lets time pass until the condition holds (at most 20 s of main-looper time). */
+    static void until(String what, BooleanSupplier condition) {
+        boolean held = condition.getAsBoolean();
+        for (int i = 0; i < 400 && !held; i++) {
+            Host.idle(50);
+            held = condition.getAsBoolean();
+        }
+        assertTrue(what, held);
+    }
+
+    /** Waits until the database thread has done what was posted to it so far. */
+    static void waitDb() {
+        final boolean[] done = {false};
+        App.postToDbThread(() -> done[0] = true);
+        until("database thread", () -> done[0]);
+    }
+
+    /** The last activity of the given class started so far, or null; forgets the others. */
+    static Intent started(Class<?> activity) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf((Application) App.getAppContext()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /** Waits for an activity of the given class to be started and returns its intent. */
+    static Intent awaitStarted(Class<?> activity) {
+        Intent[] found = {null};
+        until(activity.getSimpleName() + " started", () -> (found[0] = started(activity)) != null);
+        return found[0];
+    }
+
+    /** Starts Home as the launcher path does and shows its My Work tab. */
+    static ActivityController<HomeActivity> myWork() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        TabLayout tabs = home.get().findViewById(R.id.tab);
+        until("home tabs", () -> tabs.getTabCount() == 4);
+        tabs.getTabAt(1).select();
+        return home;
+    }
+
+    /** The list of a My Work page once it has loaded (its spinner gone). */
+    static RecyclerView list(FragmentActivity a, Class<? extends Fragment> page, int list, int spinner) {
+        until("list page", () -> fragment(a, page) != null && fragment(a, page).getView() != null);
+        View root = fragment(a, page).getView();
+        until("list loaded", () -> root.findViewById(spinner).getVisibility() == View.GONE);
+        Host.idle(100);
+        return root.findViewById(list);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+}
