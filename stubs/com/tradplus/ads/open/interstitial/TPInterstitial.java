@@ -16,7 +16,7 @@ import standin.AdLoads;
  */
 public class TPInterstitial {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private InterstitialAdListener listener;
+    protected InterstitialAdListener listener;
     private boolean ready = false;
 
     public TPInterstitial(Context context, String adUnitId) {
@@ -59,9 +59,14 @@ public class TPInterstitial {
                 if (listener != null) {
                     TPAdInfo info = new TPAdInfo();
                     listener.onAdImpression(info);
+                    onAdShown(info);
                     listener.onAdClosed(info);
                 }
             }
         });
+    }
+
+    /** Between impression and closed; the rewarded kind reports its reward here. */
+    protected void onAdShown(TPAdInfo info) {
     }
 }

@@ -1,27 +1,11 @@
 package com.tradplus.ads.open.reward;
 
-import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
+import com.tradplus.ads.open.interstitial.InterstitialAdListener;
 
 /**
- * Stand-in for TradPlus' RewardAdListener.
+ * Stand-in for TradPlus' RewardAdListener: the interstitial's callbacks and the reward.
  */
-public interface RewardAdListener {
-    void onAdLoaded(TPAdInfo tpAdInfo);
-
-    void onAdFailed(TPAdError tpAdError);
-
-    void onAdImpression(TPAdInfo tpAdInfo);
-
+public interface RewardAdListener extends InterstitialAdListener {
     void onAdReward(TPAdInfo tpAdInfo);
-
-    void onAdVideoStart(TPAdInfo tpAdInfo);
-
-    void onAdVideoEnd(TPAdInfo tpAdInfo);
-
-    void onAdVideoError(TPAdInfo tpAdInfo, TPAdError tpAdError);
-
-    void onAdClicked(TPAdInfo tpAdInfo);
-
-    void onAdClosed(TPAdInfo tpAdInfo);
 }

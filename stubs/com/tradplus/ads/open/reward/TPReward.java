@@ -1,68 +1,26 @@
 package com.tradplus.ads.open.reward;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
-
-import standin.AdLoads;
+import com.tradplus.ads.open.interstitial.TPInterstitial;
 
 /**
- * Stand-in for TradPlus' TPReward: loadAd answers onAdLoaded on the main thread (onAdFailed while
- * {@link AdLoads#fail} is set); showAd shows nothing and runs impression, reward, then closed.
+ * Stand-in for TradPlus' TPReward: loads and shows as the TPInterstitial stand-in does, with the
+ * reward between impression and closed.
  */
-public class TPReward {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private RewardAdListener listener;
-    private boolean ready = false;
+public class TPReward extends TPInterstitial {
 
     public TPReward(Context context, String adUnitId) {
+        super(context, adUnitId);
     }
 
     public void setAdListener(RewardAdListener listener) {
-        this.listener = listener;
+        super.setAdListener(listener);
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void loadAd() {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (AdLoads.fail) {
-                    ready = false;
-                    if (listener != null) listener.onAdFailed(new TPAdError(3, "No fill."));
-                } else {
-                    ready = true;
-                    if (listener != null) listener.onAdLoaded(new TPAdInfo());
-                }
-            }
-        });
-    }
-
-    /**
-     * Does nothing unless an ad is ready; the ad is used up by the show.
-     */
-    public void showAd(Activity activity, String sceneId) {
-        if (!ready) {
-            return;
-        }
-        ready = false;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    TPAdInfo info = new TPAdInfo();
-                    listener.onAdImpression(info);
-                    listener.onAdReward(info);
-                    listener.onAdClosed(info);
-                }
-            }
-        });
+    @Override
+    protected void onAdShown(TPAdInfo info) {
+        ((RewardAdListener) listener).onAdReward(info);
     }
 }
