@@ -45,10 +45,6 @@ public class AppServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
@@ -96,10 +92,5 @@ public class AppServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        AppServer server = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("serving " + server.data.getAbsolutePath() + " at " + server.url());
     }
 }

@@ -49,7 +49,6 @@ public class Sharp {
     /** The SVG's user-space rectangle: viewBox, else 0 0 width height. */
     private float mViewX, mViewY, mViewW, mViewH;
     private c_2 mListener;
-    private PictureDrawable mDrawable;
 
     private Sharp(byte[] data, int size) {
         mData = data;
@@ -98,7 +97,7 @@ public class Sharp {
     /**
      * Parses the document on the calling thread, calling the listener as it goes, and records the
      * picture: size pixels wide, as high as the SVG's aspect ratio makes it. On success m is set
-     * and the picture is returned (also kept for getDrawable()).
+     * and the picture is returned.
      *
      * @throws RuntimeException if the document is not a readable SVG, after the listener's
      *                          onParserError()
@@ -152,9 +151,8 @@ public class Sharp {
             }
             picture.endRecording();
             recording = false;
-            mDrawable = new PictureDrawable(picture);
             m = true;
-            return mDrawable;
+            return new PictureDrawable(picture);
         } catch (XmlPullParserException | IOException | IllegalArgumentException e) {
             if (recording) {
                 picture.endRecording();
@@ -164,11 +162,6 @@ public class Sharp {
             }
             throw new RuntimeException("cannot parse svg", e);
         }
-    }
-
-    /** The picture recorded by the last successful z(), or null. */
-    public Drawable getDrawable() {
-        return mDrawable;
     }
 
     /** Reads width, height and viewBox of the root element at the parser and sets k from them. */

@@ -2,12 +2,10 @@
  * Stand-in for PhotoView 2.x's PhotoViewAttacher (com.github.chrisbanes.photoview), which is not
  * served here. It zooms (pinch, double tap) and drags an ImageView's picture through the image
  * matrix, tells of scale changes, maps single taps to drawable coordinates, and U() (update() in
- * the library) returns to the whole picture. zoomToRect is this copy's own, for the colouring
- * hint. Only the members the app uses.
+ * the library) returns to the whole picture. Only the members the app uses.
  */
 package com.github.chrisbanes.photoview;
 
-import android.animation.ValueAnimator;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -113,35 +111,23 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         checkAndDisplayMatrix();
     }
 
-    /**
-     * An animator (not started) that zooms and pans so that rect, in drawable coordinates, sits in
-     * the middle of the view about a quarter of its shorter side large, within the scales 1 to
-     * MAX_SCALE. The whole drawable thus gives the whole picture.
-     */
-    public ValueAnimator zoomToRect(RectF rect) {
-        RectF r = new RectF(rect);
-        mBaseMatrix.mapRect(r);
-        float w = mImageView.getWidth();
-        float h = mImageView.getHeight();
-        float scale = Math.max(1f, Math.min(MAX_SCALE, Math.min(w, h) / 4f / Math.max(1f, Math.max(r.width(), r.height()))));
-        Matrix target = new Matrix();
-        target.setScale(scale, scale);
-        target.postTranslate(w / 2f - r.centerX() * scale, h / 2f - r.centerY() * scale);
-        final float[] from = new float[9];
-        final float[] to = new float[9];
-        mSuppMatrix.getValues(from);
-        target.getValues(to);
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(400);
-        animator.addUpdateListener(animation -> {
-            float f = animation.getAnimatedFraction();
-            float[] v = new float[9];
-            for (int i = 0; i < 9; i++) {
-                v[i] = from[i] + (to[i] - from[i]) * f;
-            }
-            mSuppMatrix.setValues(v);
-            checkAndDisplayMatrix();
-        });
-        return animator;
+    public float getMaximumScale() {
+        return MAX_SCALE;
+    }
+
+    /** Copies the user's zoom and pan, on top of the fitted picture, into matrix. */
+    public void getSuppMatrix(Matrix matrix) {
+        matrix.set(mSuppMatrix);
+    }
+
+    /** Makes matrix the zoom and pan (kept on screen as a drag would be). */
+    public boolean setDisplayMatrix(Matrix matrix) {
+        if (mImageView.getDrawable() == null) {
+            return false;
+        }
+        mSuppMatrix.set(matrix);
+        checkAndDisplayMatrix();
+        return true;
     }
 
     @Override

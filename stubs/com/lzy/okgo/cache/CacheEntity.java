@@ -14,10 +14,6 @@ public class CacheEntity<T> implements Serializable {
     private long localExpire;
     private T data;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }
@@ -39,10 +35,5 @@ public class CacheEntity<T> implements Serializable {
 
     public void setData(T data) {
         this.data = data;
-    }
-
-    @Override
-    public String toString() {
-        return "CacheEntity{key='" + key + "', data=" + data + "}";
     }
 }

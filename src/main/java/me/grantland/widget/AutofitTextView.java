@@ -8,31 +8,16 @@ import android.widget.TextView;
  * TextView whose text shrinks to fit its width and line limit, through AutofitHelper. The XML
  * attributes minTextSize, precision and sizeToFit are read by the helper.
  */
-public class AutofitTextView extends TextView implements AutofitHelper.OnTextSizeChangeListener {
+public class AutofitTextView extends TextView {
 
     /**
      * Null while TextView's own constructor runs, which may already call the overrides below.
      */
     private AutofitHelper helper;
 
-    public AutofitTextView(Context context) {
-        super(context);
-        init(null, 0);
-    }
-
     public AutofitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs, 0);
-    }
-
-    public AutofitTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(attrs, defStyle);
-    }
-
-    private void init(AttributeSet attrs, int defStyle) {
-        helper = AutofitHelper.createFromAttributes(this, attrs, defStyle)
-                .addOnTextSizeChangeListener(this);
+        helper = AutofitHelper.createFromAttributes(this, attrs, 0);
     }
 
     /**
@@ -60,12 +45,5 @@ public class AutofitTextView extends TextView implements AutofitHelper.OnTextSiz
         if (helper != null) {
             helper.setMaxLines(maxLines);
         }
-    }
-
-    /**
-     * The helper has already applied the new size; the view has nothing more to do.
-     */
-    @Override
-    public void onTextSizeChange(float textSize, float oldTextSize) {
     }
 }

@@ -1231,6 +1231,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             case R.id.btn_green_point:
                 boolean loading = App.getInstance().isLoading;
                 App.getInstance().isLoading = !loading;
+                mColorPaintView.invalidate();
                 break;
             case R.id.count_down_layout:
                 // Tapping the countdown hides it and offers the app-open ad for tips.

@@ -1,8 +1,10 @@
 package pixel.art.paint.color.by.number.draw;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,24 +16,32 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.AppServer;
 
 /**
  * The host's part for the start command and the tests: the stand-in server with the app's server
- * setting pointing at it, time passing on the main looper while the app's threads work, and
- * screenshots under target/screens.
+ * setting pointing at it, time passing on the main looper while the app's threads work, the
+ * colouring screen opened as the app opens it, and screenshots under target/screens.
  */
 public class Host {
 
     private static AppServer server;
 
-    /** Starts the stand-in server once and points the app's "app.server" setting at it. */
+    /**
+     * Starts the stand-in server once and points the app's "app.server" setting at it. Each
+     * Robolectric sandbox has its own Host, and so its own server, but one setting.
+     */
     public static AppServer server() throws IOException {
         if (server == null) {
             server = new AppServer(0);
-            System.setProperty("app.server", server.url());
         }
+        System.setProperty("app.server", server.url());
         return server;
     }
 
@@ -54,8 +64,7 @@ public class Host {
                 "pixel.art.paint.color.by.number.draw.ad.tradplus.TradPlusRewardManager",
                 "pixel.art.paint.color.by.number.draw.ad.tradplus.TradPlusInterstitialManager",
                 "pixel.art.paint.color.by.number.draw.util.ToastManager",
-                "org.greenrobot.eventbus.EventBus",
-                "com.google.firebase.analytics.FirebaseAnalytics"}) {
+                "org.greenrobot.eventbus.EventBus"}) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
@@ -87,6 +96,55 @@ public class Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Lets time pass (50 ms on the main looper, 20 ms real for the app's threads) until done
+     * holds; fails after 400 steps.
+     */
+    public static void until(String what, BooleanSupplier done) {
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 400 && !held; i++) {
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle(50);
+            held = done.getAsBoolean();
+        }
+        assertTrue(what, held);
+    }
+
+    /** Waits until the app's database thread has done what was posted to it before. */
+    public static void waitDb() {
+        boolean[] done = {false};
+        App.postToDbThread(() -> done[0] = true);
+        until("database thread", () -> done[0]);
+    }
+
+    /** Opens a picture through ColorPaintActivity.startActivity, as the app's lists do, and waits for it. */
+    public static ActivityController<ColorPaintActivity> open(String url, String name, boolean isFromCache) {
+        ColorPaintActivity.startActivity(url, name, isFromCache, false);
+        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Builds the colouring screen the intent names and waits until its picture has loaded or failed. */
+    public static ActivityController<ColorPaintActivity> open(Intent intent) {
+        ActivityController<ColorPaintActivity> c = Robolectric.buildActivity(ColorPaintActivity.class, intent).setup();
+        waitLoad(c.get());
+        return c;
+    }
+
+    /** Waits until the loading panel is gone or shows a failure. */
+    public static void waitLoad(ColorPaintActivity a) {
+        until("picture loaded or failed", () -> !shown(a, R.id.loading_layout) || shown(a, R.id.layout_load_failed) || shown(a, R.id.layout_network_error));
+        // past the screen's 500 ms guard on the first hint tap
+        idle(600);
+    }
+
+    public static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
@@ -53,18 +52,9 @@ public class LaunchTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Lets main-looper time pass, with real time for the app's threads, until done holds or ms have passed. */
-    static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
-            Thread.sleep(20);
-            Host.idle(100);
-        }
-        return done.getAsBoolean();
-    }
-
     /** The pictures in the grid of Home's first tab ("new", category 0). */
     @SuppressWarnings("unchecked")
-    static List<String> firstGrid(HomeActivity home) {
+    public static List<String> firstGrid(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof ColorCatListFragment && f.getArguments().getInt("key_cat_type") == 0 && f.getView() != null) {
                 RecyclerView grid = f.getView().findViewById(R.id.recycler);
@@ -93,14 +83,14 @@ public class LaunchTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         TabLayout tabs = home.findViewById(R.id.tab);
-        until(() -> tabs.getTabCount() > 0, 10000);
+        Host.until("tabs", () -> tabs.getTabCount() > 0);
         assertEquals(4, tabs.getTabCount());
         int[] titles = {R.string.color, R.string.tab_txt_select, R.string.daily, R.string.discovery};
         for (int i = 0; i < 4; i++) {
             TextView title = tabs.getTabAt(i).getCustomView().findViewById(R.id.title_tv);
             assertEquals(home.getString(titles[i]), title.getText().toString());
         }
-        until(() -> firstGrid(home).size() > 0, 5000);
+        Host.until("grid", () -> firstGrid(home).size() > 0);
         List<String> grid = firstGrid(home);
         for (int i = 1; i <= 6; i++) {
             assertTrue(grid + " lacks local_00" + i, grid.contains("local_00" + i));

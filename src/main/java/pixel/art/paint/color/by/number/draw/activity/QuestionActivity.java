@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -149,21 +148,6 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 handleRadioCheck(i);
             }
         });
-        // The last page's answer is read from the seek bar whenever it moves.
-        ((SeekBar) mContent10.findViewById(R.id.question_question_seek)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                handleRadioCheck(-1);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
         refreshOkBtnStatus();
         mOkBtn.setOnClickListener(this);
     }
@@ -277,6 +261,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 9:
+                handleRadioCheck(-1);
                 // The tips reward and the show-question flag are applied before the payload is
                 // built, so they stay in effect even if posting throws.
                 try {

@@ -19,7 +19,7 @@ import pixel.art.paint.color.by.number.draw.view.PaintProcessView;
 /**
  * The palette of the colouring screen: one item per colour with its number, its colour and how
  * much of it is filled; the selected one is drawn larger. It shares the ColorInfo objects with
- * ColorPaintView and is the only one that counts fills into them.
+ * ColorPaintView, which counts the restored fills into them; this adapter counts the new ones.
  */
 public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.ViewHolder> {
 

@@ -327,7 +327,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
             invalidate();
         });
         AnimatorSet set = new AnimatorSet();
-        set.playSequentially(mAttacher.zoomToRect(bounds), blink);
+        set.playSequentially(zoomTo(bounds), blink);
         mTipsAnim = set;
         set.start();
     }
@@ -342,7 +342,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
             end.run();
             return;
         }
-        ValueAnimator animator = mAttacher.zoomToRect(new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight()));
+        ValueAnimator animator = zoomTo(new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight()));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -350,6 +350,44 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
             }
         });
         animator.start();
+    }
+
+    /**
+     * An animator (not started) that zooms and pans so that rect, in drawable coordinates, sits in
+     * the middle of the view about a quarter of its shorter side large, within the scales 1 to the
+     * attacher's maximum. The whole drawable thus gives the whole picture.
+     */
+    private ValueAnimator zoomTo(RectF rect) {
+        // The picture fitted into the view: the image matrix without the attacher's zoom and pan.
+        Matrix from = new Matrix();
+        Matrix fitted = new Matrix();
+        mAttacher.getSuppMatrix(from);
+        from.invert(fitted);
+        fitted.preConcat(getImageMatrix());
+        RectF r = new RectF(rect);
+        fitted.mapRect(r);
+        float w = getWidth();
+        float h = getHeight();
+        float scale = Math.max(1f, Math.min(mAttacher.getMaximumScale(), Math.min(w, h) / 4f / Math.max(1f, Math.max(r.width(), r.height()))));
+        Matrix target = new Matrix();
+        target.setScale(scale, scale);
+        target.postTranslate(w / 2f - r.centerX() * scale, h / 2f - r.centerY() * scale);
+        float[] start = new float[9];
+        float[] end = new float[9];
+        from.getValues(start);
+        target.getValues(end);
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(400);
+        animator.addUpdateListener(animation -> {
+            float f = animation.getAnimatedFraction();
+            float[] values = new float[9];
+            for (int i = 0; i < 9; i++) {
+                values[i] = start[i] + (end[i] - start[i]) * f;
+            }
+            Matrix step = new Matrix();
+            step.setValues(values);
+            mAttacher.setDisplayMatrix(step);
+        });
+        return animator;
     }
 
     /**
@@ -528,7 +566,8 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
 
     /**
      * White, then the filled regions (and, with marks, the chosen colour's grey and the hint's
-     * mark), the line art, and with marks the number of every unfilled region in its label box.
+     * mark), the line art, and with marks the number of every unfilled region in its label box (and
+     * while App.isLoading, the debug label points).
      * Paints are made here, because thumbnails are drawn off the UI thread.
      */
     private void drawPicture(Canvas canvas, boolean marks) {
@@ -563,6 +602,13 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
                 String text = String.valueOf(region.colorNumber);
                 paint.setTextSize(Math.min(region.rectF.height() * 0.8f, region.rectF.width() / (0.6f * text.length())));
                 canvas.drawText(text, region.rectF.centerX(), region.rectF.centerY() + paint.getTextSize() * 0.35f, paint);
+            }
+        }
+        if (App.getInstance().isLoading) {
+            // Debug (btn_green_point): each region's label point, the centre of its label box.
+            paint.setColor(Color.GREEN);
+            for (RegionInfo region : mRegionList) {
+                canvas.drawCircle(region.rectF.centerX(), region.rectF.centerY(), 3, paint);
             }
         }
     }

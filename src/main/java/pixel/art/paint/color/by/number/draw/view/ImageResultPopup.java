@@ -241,8 +241,8 @@ public class ImageResultPopup extends BasePopupWindow {
             App.getInstance().currentPage = info;
             App.getInstance().appName = info.name;
 
-            // Opens directly when subscribed, when the page is free, or when it is a saleType 1
-            // page already unlocked.
+            // Opens directly when subscribed, when the page is free or daily (saleType 3), or when
+            // it is a saleType 1 page already unlocked.
             if (App.getInstance().isSubscribed() || info.saleType == 0 || info.saleType == 3 || (info.saleType == 1 && PageManager.isUnlocked(info.name)) || (info.saleType == 2 && App.getInstance().isSubscribed())) {
                 priceText.setVisibility(View.GONE);
                 unlockText.setCompoundDrawables(null, null, null, null);

@@ -228,7 +228,6 @@ public class RegionAnimView extends View {
                 animating = true;
                 animThread.start();
             }
-            animating = true;
         }
     }
 

@@ -34,16 +34,8 @@ public class VectorImageView extends ImageView {
     protected c_2 mImageCallbackListener;
     protected final PhotoViewAttacher mAttacher;
 
-    public VectorImageView(Context context) {
-        this(context, null);
-    }
-
     public VectorImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VectorImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mAttacher = new PhotoViewAttacher(this);
     }
 

@@ -43,6 +43,7 @@ import java.util.Locale;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.Host;
+import pixel.art.paint.color.by.number.draw.LaunchTest;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.CatActivity;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
@@ -180,7 +181,7 @@ public class HomeJobsTest {
 
     /**
      * J5: New, the sale tab, then the categories with pictures in the app's order; items with
-     * thumbnail, badges and the ring or done mark from saved progress (a tap is ServerTest's).
+     * thumbnail, badges and the ring or done mark from saved progress (a tap is PictureOpenTest's).
      */
     @Test
     public void libraryByCategory() {
@@ -289,8 +290,8 @@ public class HomeJobsTest {
     }
 
     /**
-     * With the server out of reach (toast and bundled pictures are ServerTest's): the start-up
-     * slides stay, and Daily and Discovery show their empty screens.
+     * With the server out of reach: a toast says so, the bundled pictures and the start-up slides
+     * stay, and Daily and Discovery show their empty screens.
      */
     @Test
     public void offline() throws Exception {
@@ -301,9 +302,8 @@ public class HomeJobsTest {
         System.setProperty("app.server", "http://127.0.0.1:" + port);
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                Host.idle(100);
-            }
+            Host.until("the bundled pictures", () -> LaunchTest.firstGrid(home).size() == 6);
+            assertEquals(home.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
             assertEquals(3, slides(home).getAdapter().getCount());
 
             selectHomeTab(home, 2);

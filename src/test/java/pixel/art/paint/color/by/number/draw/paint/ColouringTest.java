@@ -74,7 +74,7 @@ public class ColouringTest {
     }
 
     private void open() throws InterruptedException {
-        c = PaintScreen.open("svglocal/local_001.svg", "local_001", true);
+        c = Host.open("svglocal/local_001.svg", "local_001", true);
         a = c.get();
         v = PaintScreen.view(a);
         colors = v.getColorInfoList();
@@ -135,10 +135,14 @@ public class ColouringTest {
         assertEquals("1", text(a, R.id.tips_count));
         Host.idle(2500);
         assertNotEquals(Color.LTGRAY, pixel(v, next));
-        float[] p = {next.rectF.centerX(), next.rectF.centerY()};
+        float[] before = {next.rectF.centerX(), next.rectF.centerY()};
+        float[] p = before.clone();
+        whole.mapPoints(before);
         v.getImageMatrix().mapPoints(p);
         assertTrue(v.getImageMatrix().mapRadius(1) > whole.mapRadius(1));
         assertTrue(p[0] > 0 && p[0] < v.getWidth() && p[1] > 0 && p[1] < v.getHeight());
+        // moved towards the middle, as far as the picture's edges let it
+        assertTrue(Math.hypot(p[0] - v.getWidth() / 2f, p[1] - v.getHeight() / 2f) < Math.hypot(before[0] - v.getWidth() / 2f, before[1] - v.getHeight() / 2f));
     }
 
     /** J9 without tips: no ad ready gives the 'ad not ready' toast; a rewarded ad adds two tips. */
@@ -186,18 +190,18 @@ public class ColouringTest {
         }
         Host.idle(3500);
         assertEquals(180f, a.findViewById(R.id.star_view).getRotation(), 0);
-        PaintScreen.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ImageResultPopup);
+        Host.until("result popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ImageResultPopup);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup instanceof ImageResultPopup);
         assertTrue(popup.isShowing());
-        PaintScreen.waitDb();
+        Host.waitDb();
         assertTrue(new ProgressRepository().findProgressByName("local_001").isCompleted);
         View replay = popup.getContentView().findViewById(R.id.regionAnimView);
         assertEquals(View.VISIBLE, replay.getVisibility());
         // the replay draws the picture a region at a time on its own thread
         Bitmap frame = Bitmap.createBitmap(replay.getWidth(), replay.getHeight(), Bitmap.Config.ARGB_8888);
         int[] colours = {0};
-        PaintScreen.until(() -> {
+        Host.until("replay", () -> {
             replay.draw(new Canvas(frame));
             colours[0] = (int) IntStream.range(0, frame.getWidth()).map(x -> frame.getPixel(x, frame.getHeight() / 2)).distinct().count();
             return colours[0] > 1;
@@ -215,12 +219,12 @@ public class ColouringTest {
         assertTrue(a.isFinishing());
         assertTrue(App.getInstance().getLong("FULL_AD_INTERVAL", 0) > 0);
         c.pause().stop().destroy();
-        PaintScreen.waitDb();
+        Host.waitDb();
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WorkProgressFragment()).commitNow();
         RecyclerView inProgress = host.findViewById(R.id.recycler_view);
-        PaintScreen.until(() -> inProgress.getAdapter().getItemCount() > 0);
+        Host.until("in progress", () -> inProgress.getAdapter().getItemCount() > 0);
         assertEquals(1, inProgress.getAdapter().getItemCount());
     }
 
@@ -243,6 +247,13 @@ public class ColouringTest {
         click(R.id.btn_reset);
         assertEquals("0%", text(a, R.id.percent));
         assertEquals(0, colors.get(0).finishedCount);
+        RegionInfo r = colors.get(0).regions.get(0);
+        click(R.id.btn_green_point);
+        Bitmap canvas = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(canvas));
+        float[] point = {r.rectF.centerX(), r.rectF.centerY()};
+        v.getImageMatrix().mapPoints(point);
+        assertEquals(Color.GREEN, canvas.getPixel((int) point[0], (int) point[1]));
         click(R.id.btn_color_all);
         Host.idle(1000);
         assertTrue(new File(PathUtils.getSvgLocalDir(), "local_001_ids.svg").exists());

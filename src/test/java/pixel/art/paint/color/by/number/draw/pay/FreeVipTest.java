@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -97,17 +96,8 @@ public class FreeVipTest {
         FreeVipManager.checkFreeVipStatus();
         daysPass(1);
 
-        Intent intent = new Intent(App.getAppContext(), ColorPaintActivity.class);
-        intent.putExtra("path", "svglocal/local_001.svg");
-        intent.putExtra("name", "local_001");
-        intent.putExtra("isfromcache", true);
-        ColorPaintActivity paint = Robolectric.buildActivity(ColorPaintActivity.class, intent).setup().get();
+        ColorPaintActivity paint = Host.open("svglocal/local_001.svg", "local_001", true).get();
         ColorPaintView view = paint.findViewById(R.id.color_paint);
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Host.idle(500);
         Steps.started();
         // J27: the VIP button opens the paywall
         assertEquals(View.VISIBLE, paint.findViewById(R.id.vip_view).getVisibility());
@@ -158,7 +148,7 @@ public class FreeVipTest {
     public void homeDialog() throws Exception {
         FreeVipManager.checkFreeVipStatus();
         Robolectric.buildActivity(HomeActivity.class, new Intent(App.getAppContext(), HomeActivity.class)).setup();
-        Steps.until("the daily dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Host.until("the daily dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(1, ((SeekBar) dialog.findViewById(R.id.credits_sb)).getProgress());
@@ -173,7 +163,7 @@ public class FreeVipTest {
         ListsProbe lists = new ListsProbe();
         EventBus.getDefault().register(lists);
         Robolectric.buildActivity(HomeActivity.class, new Intent(App.getAppContext(), HomeActivity.class)).setup();
-        Steps.until("Home's lists", () -> lists.built > 0);
+        Host.until("Home's lists", () -> lists.built > 0);
         Host.idle(300);
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
@@ -185,7 +175,7 @@ public class FreeVipTest {
         App.getInstance().putLong("key_sub_tips_time", System.currentTimeMillis() - 24 * 3600_000L - 1000);
         Robolectric.buildActivity(HomeActivity.class, new Intent(App.getAppContext(), HomeActivity.class)).setup();
         Dialog first = dialog;
-        Steps.until("the next day's dialog", () -> ShadowDialog.getLatestDialog() != first);
+        Host.until("the next day's dialog", () -> ShadowDialog.getLatestDialog() != first);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(3, ((SeekBar) dialog.findViewById(R.id.credits_sb)).getProgress());
         int tips = PageManager.getInstance().getTipsCount();

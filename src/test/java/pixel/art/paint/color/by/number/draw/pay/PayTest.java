@@ -85,6 +85,7 @@ public class PayTest {
         assertEquals("$4.99", text(pay, R.id.price_1));
         assertEquals("$29.99", text(pay, R.id.price_2));
         assertEquals("$19.99", text(pay, R.id.price_3));
+        assertEquals("$59.88", text(pay, R.id.price_2_discount));
         assertTrue(pay.findViewById(R.id.price_2_container).isSelected());
         pay.findViewById(R.id.price_1_container).performClick();
         assertTrue(pay.findViewById(R.id.price_1_container).isSelected());
@@ -115,7 +116,7 @@ public class PayTest {
         success.findViewById(R.id.btn_agree).performClick();
         assertTrue(pay.isFinishing());
         // the order server does not confirm it
-        Steps.until("unconfirmed", () -> !App.getInstance().isSubscribed());
+        Host.until("unconfirmed", () -> !App.getInstance().isSubscribed());
     }
 
     @Test
@@ -135,7 +136,7 @@ public class PayTest {
         Host.idle(100);
         String check = Steps.request(from, "/color/web/servlet/OrderServlet ");
         assertTrue(check, check.contains("\"opt\":\"check\"") && check.contains(purchase.d()));
-        Steps.until("no subscription found", () -> pay.getString(R.string.pay_restore_no_succ).equals(ShadowToast.getTextOfLatestToast()));
+        Host.until("no subscription found", () -> pay.getString(R.string.pay_restore_no_succ).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(App.getInstance().isSubscribed());
         assertFalse(pay.isFinishing());
     }
@@ -155,7 +156,7 @@ public class PayTest {
         String check = Steps.request(from, "/color/servlet/OrderServletLite");
         assertTrue(check, check.contains("\"opt\":\"check\"") && check.contains(purchase.d()));
         assertTrue(purchase.f());
-        Steps.until("synced", () -> App.getInstance().getLong("key_sync_sub_status_time", 0) > 0);
+        Host.until("synced", () -> App.getInstance().getLong("key_sync_sub_status_time", 0) > 0);
         assertFalse(App.getInstance().isSubscribed());
 
         // within 48 hours the next start does not ask again

@@ -1,7 +1,6 @@
 package pixel.art.paint.color.by.number.draw.pay;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,13 +9,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pixel.art.paint.color.by.number.draw.Host;
 
 /**
  * What the payment and ad job tests share: the activities the app started since the last call,
- * and waiting for a request to reach the stand-in server or for its answer to take effect.
+ * and waiting for a request to reach the stand-in server.
  */
 class Steps {
 
@@ -43,15 +41,6 @@ class Steps {
         }
         assertNotNull("no request to " + path, null);
         return null;
-    }
-
-    /** Lets the main looper run, in real time too, until the condition holds (at most about 10 s). */
-    static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Host.idle(50);
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** Whether any request after index from has path in it. */

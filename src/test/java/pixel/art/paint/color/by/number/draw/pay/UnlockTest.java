@@ -50,7 +50,7 @@ public class UnlockTest {
     /** Home with its "new" list showing the server's catalogue (the daily free-VIP dialog closed). */
     private void home() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(App.getAppContext(), HomeActivity.class)).setup().get();
-        Steps.until("the catalogue on Home", () -> {
+        Host.until("the catalogue on Home", () -> {
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof ColorCatListFragment && fragment.isResumed()) {
                     list = fragment.getView().findViewById(R.id.recycler);

@@ -1,6 +1,5 @@
 package pixel.art.paint.color.by.number.draw.work;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,8 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
-
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.Host;
@@ -30,20 +27,6 @@ import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 
 /** Steps the tests of finished and unfinished work share. */
 final class Painting {
-
-    /** Opens a bundled picture as the app's lists do and waits until it is shown. */
-    static ActivityController<ColorPaintActivity> open(String name) {
-        ColorPaintActivity.startActivity("svglocal/" + name + ".svg", name, true, false);
-        return open(started(ColorPaintActivity.class));
-    }
-
-    static ActivityController<ColorPaintActivity> open(Intent intent) {
-        ActivityController<ColorPaintActivity> c = Robolectric.buildActivity(ColorPaintActivity.class, intent).setup();
-        ColorPaintView v = c.get().findViewById(R.id.color_paint);
-        until("picture shown", () -> v.getDrawable() != null);
-        Host.idle(300);
-        return c;
-    }
 
     /** Taps n regions of the current colour in turn (the whole picture for a large n). */
     static void fill(ColorPaintActivity a, int n) {
@@ -67,26 +50,9 @@ final class Painting {
     static PopupWindow finish(ColorPaintActivity a) {
         fill(a, Integer.MAX_VALUE);
         Application app = (Application) App.getAppContext();
-        until("result popup", () -> shadowOf(app).getLatestPopupWindow() != null);
-        waitDb();
+        Host.until("result popup", () -> shadowOf(app).getLatestPopupWindow() != null);
+        Host.waitDb();
         return shadowOf(app).getLatestPopupWindow();
-    }
-
-    /** Lets time pass until the condition holds (at most 20 s of main-looper time). */
-    static void until(String what, BooleanSupplier condition) {
-        boolean held = condition.getAsBoolean();
-        for (int i = 0; i < 400 && !held; i++) {
-            Host.idle(50);
-            held = condition.getAsBoolean();
-        }
-        assertTrue(what, held);
-    }
-
-    /** Waits until the database thread has done what was posted to it so far. */
-    static void waitDb() {
-        final boolean[] done = {false};
-        App.postToDbThread(() -> done[0] = true);
-        until("database thread", () -> done[0]);
     }
 
     /** The last activity of the given class started so far, or null; forgets the others. */
@@ -103,7 +69,7 @@ final class Painting {
     /** Waits for an activity of the given class to be started and returns its intent. */
     static Intent awaitStarted(Class<?> activity) {
         Intent[] found = {null};
-        until(activity.getSimpleName() + " started", () -> (found[0] = started(activity)) != null);
+        Host.until(activity.getSimpleName() + " started", () -> (found[0] = started(activity)) != null);
         return found[0];
     }
 
@@ -111,16 +77,16 @@ final class Painting {
     static ActivityController<HomeActivity> myWork() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         TabLayout tabs = home.get().findViewById(R.id.tab);
-        until("home tabs", () -> tabs.getTabCount() == 4);
+        Host.until("home tabs", () -> tabs.getTabCount() == 4);
         tabs.getTabAt(1).select();
         return home;
     }
 
     /** The list of a My Work page once it has loaded (its spinner gone). */
     static RecyclerView list(FragmentActivity a, Class<? extends Fragment> page, int list, int spinner) {
-        until("list page", () -> fragment(a, page) != null && fragment(a, page).getView() != null);
+        Host.until("list page", () -> fragment(a, page) != null && fragment(a, page).getView() != null);
         View root = fragment(a, page).getView();
-        until("list loaded", () -> root.findViewById(spinner).getVisibility() == View.GONE);
+        Host.until("list loaded", () -> root.findViewById(spinner).getVisibility() == View.GONE);
         Host.idle(100);
         return root.findViewById(list);
     }

@@ -63,18 +63,18 @@ public class ResultPopupTest {
     /** Replay, like, save to the gallery, share and close. */
     @Test
     public void likeSaveShareClose() throws Exception {
-        ActivityController<ColorPaintActivity> paint = Painting.open("local_001");
+        ActivityController<ColorPaintActivity> paint = Host.open("svglocal/local_001.svg", "local_001", true);
         PopupWindow window = Painting.finish(paint.get());
         View popup = window.getContentView();
-        Painting.until("replay", () -> replayShows(popup, 0xFF66BB6A));
+        Host.until("replay", () -> replayShows(popup, 0xFF66BB6A));
 
         popup.findViewById(R.id.same_like_layout).performClick();
         assertTrue(App.getInstance().getBoolean("key_like_pre_local_001", false));
         AppServer server = Host.server();
-        Painting.until("like sent", () -> server.requests.toString().contains("GET /color/servlet/RateServletLite?imagename=local_001&status=1&"));
+        Host.until("like sent", () -> server.requests.toString().contains("GET /color/servlet/RateServletLite?imagename=local_001&status=1&"));
 
         popup.findViewById(R.id.save_to_layout).performClick();
-        Painting.until("saved", () -> ShadowToast.getTextOfLatestToast() != null);
+        Host.until("saved", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("local_001.png saved to Pictures/paintbox", ShadowToast.getTextOfLatestToast());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         Bitmap saved;
@@ -87,7 +87,7 @@ public class ResultPopupTest {
 
         popup.findViewById(R.id.share_to_layout).performClick();
         Intent[] chooser = {null};
-        Painting.until("share chooser", () -> {
+        Host.until("share chooser", () -> {
             for (Intent i; chooser[0] == null && (i = shadowOf(paint.get()).getNextStartedActivity()) != null; ) {
                 chooser[0] = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : null;
             }
@@ -111,23 +111,23 @@ public class ResultPopupTest {
     @Test
     public void adRewardsAndNext() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Painting.until("catalogue", () -> PageManager.getInstance().findPageByName("daily_007") != null);
+        Host.until("catalogue", () -> PageManager.getInstance().findPageByName("daily_007") != null);
         // the list starts with the two daily pictures; the first one is started
         assertEquals("daily_007", PageManager.getInstance().getNetworkPages(0).get(0).name);
         App.postToDbThread(() -> new RegionManager().saveProgress("daily_007", "svg", 11));
-        Painting.waitDb();
-        ActivityController<ColorPaintActivity> paint = Painting.open("local_001");
+        Host.waitDb();
+        ActivityController<ColorPaintActivity> paint = Host.open("svglocal/local_001.svg", "local_001", true);
         View popup = Painting.finish(paint.get()).getContentView();
 
         assertEquals(View.VISIBLE, popup.findViewById(R.id.watermark_iv).getVisibility());
         popup.findViewById(R.id.watermark_iv).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Painting.until("watermark removed", () -> popup.findViewById(R.id.watermark_iv).getVisibility() == View.INVISIBLE);
+        Host.until("watermark removed", () -> popup.findViewById(R.id.watermark_iv).getVisibility() == View.INVISIBLE);
         assertFalse(ImageResultPopup.isWatermarkShown("local_001"));
 
         int tips = PageManager.getInstance().getTipsCount();
         popup.findViewById(R.id.rate_layout).performClick();
-        Painting.until("tips", () -> PageManager.getInstance().getTipsCount() == tips + 3);
+        Host.until("tips", () -> PageManager.getInstance().getTipsCount() == tips + 3);
         assertEquals(App.getAppContext().getString(R.string.reward_tips_got), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, popup.findViewById(R.id.rate_layout).getVisibility());
 
@@ -141,13 +141,13 @@ public class ResultPopupTest {
     @Test
     public void lockedNextAfterAd() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Painting.until("catalogue", () -> PageManager.getInstance().findPageByName("net_003") != null);
+        Host.until("catalogue", () -> PageManager.getInstance().findPageByName("net_003") != null);
         // started: everything before net_003 (saleType 1)
         for (String name : new String[]{"daily_007", "daily_006", "tc_000007101", "tc_000009241"}) {
             App.postToDbThread(() -> new RegionManager().saveProgress(name, "svg", 11));
         }
-        Painting.waitDb();
-        ActivityController<ColorPaintActivity> paint = Painting.open("local_001");
+        Host.waitDb();
+        ActivityController<ColorPaintActivity> paint = Host.open("svglocal/local_001.svg", "local_001", true);
         View popup = Painting.finish(paint.get()).getContentView();
 
         Painting.started(ColorPaintActivity.class);
@@ -159,7 +159,7 @@ public class ResultPopupTest {
     /** A subscriber's close button closes the popup and the picture. */
     @Test
     public void subscriberCloses() throws Exception {
-        ActivityController<ColorPaintActivity> paint = Painting.open("local_001");
+        ActivityController<ColorPaintActivity> paint = Host.open("svglocal/local_001.svg", "local_001", true);
         PopupWindow window = Painting.finish(paint.get());
 
         bought = BillingClient.recordPurchase("lite_coloring_year");

@@ -49,11 +49,11 @@ public class WorkCompleteTest {
     @Test
     public void completedReplayRepaintReset() throws Exception {
         for (String name : new String[]{"local_001", "local_003"}) {
-            ActivityController<ColorPaintActivity> paint = Painting.open(name);
+            ActivityController<ColorPaintActivity> paint = Host.open("svglocal/" + name + ".svg", name, true);
             Painting.finish(paint.get()).dismiss();
             paint.pause().stop().destroy();
         }
-        Painting.waitDb();
+        Host.waitDb();
 
         HomeActivity home = Painting.myWork().get();
         assertEquals(0, Painting.list(home, WorkProgressFragment.class, R.id.recycler_view, R.id.progress_bar).getAdapter().getItemCount());
@@ -66,15 +66,15 @@ public class WorkCompleteTest {
         ProgressRepository repo = new ProgressRepository();
         Painting.started(ColorPaintActivity.class);
         View popup = tap(list, 1);
-        Painting.until("replay", () -> ResultPopupTest.replayShows(popup, 0xFF66BB6A));
+        Host.until("replay", () -> ResultPopupTest.replayShows(popup, 0xFF66BB6A));
         popup.findViewById(R.id.popup_edit_button).performClick();
         confirm();
-        Painting.until("repaint clears", () -> repo.findProgressByName("local_001") == null);
+        Host.until("repaint clears", () -> repo.findProgressByName("local_001") == null);
         assertEquals("local_001", Painting.awaitStarted(ColorPaintActivity.class).getStringExtra("name"));
 
         tap(list, 0).findViewById(R.id.popup_share_button).performClick();
         confirm();
-        Painting.until("reset clears", () -> list.getAdapter().getItemCount() == 0);
+        Host.until("reset clears", () -> list.getAdapter().getItemCount() == 0);
         assertNull(repo.findProgressByName("local_003"));
         assertNull(Painting.started(ColorPaintActivity.class));
     }

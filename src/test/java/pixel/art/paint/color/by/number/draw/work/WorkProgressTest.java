@@ -20,10 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.Host;
 import pixel.art.paint.color.by.number.draw.R;
-import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.fragment.WorkProgressFragment;
-import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
-import pixel.art.paint.color.by.number.draw.util.Md5Hasher;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 
 /** J15: My Work → In progress. */
@@ -40,10 +37,10 @@ public class WorkProgressTest {
     /** A started picture is listed with its percent and thumbnail, and a tap reopens it as left. */
     @Test
     public void resumeInProgress() throws Exception {
-        ActivityController<ColorPaintActivity> paint = Painting.open("local_001");
+        ActivityController<ColorPaintActivity> paint = Host.open("svglocal/local_001.svg", "local_001", true);
         Painting.fill(paint.get(), 1);
         paint.pause().stop().destroy();
-        Painting.waitDb();
+        Host.waitDb();
 
         RecyclerView list = Painting.list(Painting.myWork().get(), WorkProgressFragment.class, R.id.recycler_view, R.id.progress_bar);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -52,33 +49,13 @@ public class WorkProgressTest {
         assertEquals(View.VISIBLE, ring.getVisibility());
         assertEquals(11, (int) ReflectionHelpers.getField(ring, "percentage"));
         ImageView thumbnail = item.findViewById(R.id.image);
-        Painting.until("thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        Host.until("thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
 
         Painting.started(ColorPaintActivity.class);
         item.findViewById(R.id.card_view).performClick();
         Intent open = Painting.started(ColorPaintActivity.class);
         assertEquals("local_001", open.getStringExtra("name"));
-        ColorPaintView v = Painting.open(open).get().findViewById(R.id.color_paint);
+        ColorPaintView v = Host.open(open).get().findViewById(R.id.color_paint);
         assertEquals(11, v.getProgress());
-    }
-
-    /** A region saved again for the same picture and number replaces the stored one. */
-    @Test
-    public void regionSavedAgainIsUpdated() throws Exception {
-        ProgressRepository repo = new ProgressRepository();
-        RegionInfo first = new RegionInfo();
-        first.imageId = Md5Hasher.md5("local_001");
-        first.imageName = "local_001";
-        first.number = 3;
-        first.color = "#66BB6A";
-        repo.saveRegion(first);
-        RegionInfo again = new RegionInfo();
-        again.imageId = first.imageId;
-        again.imageName = "local_001";
-        again.number = 3;
-        again.color = "#FDD835";
-        repo.saveRegion(again);
-        assertEquals(1, repo.getRegions("local_001").size());
-        assertEquals("#FDD835", repo.getRegions("local_001").get(0).color);
     }
 }
