@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
+import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
+import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 import server.AppServer;
 
 /**
@@ -145,6 +148,24 @@ public class Host {
 
     public static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps n regions of the current colour in turn (the whole picture for a large n). */
+    public static void fill(ColorPaintActivity a, int n) {
+        ColorPaintView v = a.findViewById(R.id.color_paint);
+        float w = v.getDrawable().getIntrinsicWidth(), h = v.getDrawable().getIntrinsicHeight();
+        for (int guard = 0; n > 0 && v.getProgress() < 100 && guard < 50; guard++) {
+            for (ColorInfo ci : v.getColorInfoList()) {
+                for (RegionInfo r : ci.regions) {
+                    if (n > 0 && ci.color.equals(a.getCurrentColor())) {
+                        int before = ci.finishedCount;
+                        v.onPhotoTap(v, r.rectF.centerX() / w, r.rectF.centerY() / h);
+                        n -= ci.finishedCount - before;
+                    }
+                }
+            }
+            idle(100);
+        }
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */

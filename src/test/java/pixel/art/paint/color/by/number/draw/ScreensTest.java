@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -40,8 +38,6 @@ import java.util.List;
 
 import pixel.art.paint.color.by.number.draw.activity.AboutActivity;
 import pixel.art.paint.color.by.number.draw.activity.QuestionActivity;
-import pixel.art.paint.color.by.number.draw.adapter.ColorListAdapter;
-import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.refresh.BillingManager;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
@@ -163,13 +159,7 @@ public class ScreensTest {
         standin.AdLoads.fail = true;
         ColorPaintActivity paint = Host.open("svglocal/local_001.svg", "local_001", true).get();
         ColorPaintView view = paint.findViewById(R.id.color_paint);
-        ColorListAdapter palette = (ColorListAdapter) ((RecyclerView) paint.findViewById(R.id.recycler_view)).getAdapter();
-        float w = view.getDrawable().getIntrinsicWidth(), h = view.getDrawable().getIntrinsicHeight();
-        for (int i = 0; i < 50 && view.getProgress() < 100; i++) {
-            RegionInfo r = view.getNextFillRegion(palette.getSelectedPosition());
-            view.onPhotoTap(view, r.rectF.centerX() / w, r.rectF.centerY() / h);
-            Host.idle(400);
-        }
+        Host.fill(paint, Integer.MAX_VALUE);
         assertEquals(100, view.getProgress());
         Host.until("review dialog", () -> reviewDialog() != null);
 

@@ -31,8 +31,6 @@ import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.Host;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
-import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
-import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.event.Color2;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.util.FreeVipManager;
@@ -105,18 +103,7 @@ public class FreeVipTest {
         assertEquals(Collections.singletonList("PayActivity"), Steps.started());
 
         // finishing today's picture makes three days
-        float w = view.getDrawable().getIntrinsicWidth();
-        float h = view.getDrawable().getIntrinsicHeight();
-        for (int guard = 0; guard < 40 && view.getProgress() < 100; guard++) {
-            for (int i = 0; i < view.getColorInfoList().size(); i++) {
-                ColorInfo color = view.getColorInfoList().get(i);
-                if (color.color.equals(paint.getCurrentColor())) {
-                    RegionInfo region = view.getNextFillRegion(i);
-                    view.onPhotoTap(view, region.rectF.centerX() / w, region.rectF.centerY() / h);
-                }
-            }
-            Host.idle(100);
-        }
+        Host.fill(paint, Integer.MAX_VALUE);
         assertEquals(100, view.getProgress());
         Host.idle(5000);
         assertEquals(3, streak());

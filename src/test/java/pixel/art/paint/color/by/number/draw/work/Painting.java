@@ -21,34 +21,13 @@ import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.Host;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
-import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
-import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
-import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 
 /** Steps the tests of finished and unfinished work share. */
 final class Painting {
 
-    /** Taps n regions of the current colour in turn (the whole picture for a large n). */
-    static void fill(ColorPaintActivity a, int n) {
-        ColorPaintView v = a.findViewById(R.id.color_paint);
-        float w = v.getDrawable().getIntrinsicWidth(), h = v.getDrawable().getIntrinsicHeight();
-        for (int guard = 0; n > 0 && v.getProgress() < 100 && guard < 50; guard++) {
-            for (ColorInfo ci : v.getColorInfoList()) {
-                for (RegionInfo r : ci.regions) {
-                    if (n > 0 && ci.color.equals(a.getCurrentColor())) {
-                        int before = ci.finishedCount;
-                        v.onPhotoTap(v, r.rectF.centerX() / w, r.rectF.centerY() / h);
-                        n -= ci.finishedCount - before;
-                    }
-                }
-            }
-            Host.idle(100);
-        }
-    }
-
     /** Paints the picture to the end and returns the result popup that follows. */
     static PopupWindow finish(ColorPaintActivity a) {
-        fill(a, Integer.MAX_VALUE);
+        Host.fill(a, Integer.MAX_VALUE);
         Application app = (Application) App.getAppContext();
         Host.until("result popup", () -> shadowOf(app).getLatestPopupWindow() != null);
         Host.waitDb();

@@ -38,7 +38,7 @@ public class WorkProgressTest {
     @Test
     public void resumeInProgress() throws Exception {
         ActivityController<ColorPaintActivity> paint = Host.open("svglocal/local_001.svg", "local_001", true);
-        Painting.fill(paint.get(), 1);
+        Host.fill(paint.get(), 1);
         paint.pause().stop().destroy();
         Host.waitDb();
 
