@@ -10,12 +10,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -144,6 +149,15 @@ public class Host {
         until("picture loaded or failed", () -> !shown(a, R.id.loading_layout) || shown(a, R.id.layout_load_failed) || shown(a, R.id.layout_network_error));
         // past the screen's 500 ms guard on the first hint tap
         idle(600);
+    }
+
+    /** The activity's fragments, then the fragments each of them holds. */
+    public static List<Fragment> fragments(FragmentActivity a) {
+        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        return all;
     }
 
     public static boolean shown(Activity a, int id) {

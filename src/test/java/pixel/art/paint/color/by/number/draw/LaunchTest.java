@@ -55,7 +55,7 @@ public class LaunchTest {
     /** The pictures in the grid of Home's first tab ("new", category 0). */
     @SuppressWarnings("unchecked")
     public static List<String> firstGrid(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : Host.fragments(home)) {
             if (f instanceof ColorCatListFragment && f.getArguments().getInt("key_cat_type") == 0 && f.getView() != null) {
                 RecyclerView grid = f.getView().findViewById(R.id.recycler);
                 List<String> names = new ArrayList<>();

@@ -97,6 +97,7 @@ public class AppOpenManager implements LifecycleObserver,
     private static final int CHECK_DELAY = 500;
 
     public int count = 0;
+    private boolean changingConfigurations = false;
     private Activity currentActivity;
 
 
@@ -187,14 +188,15 @@ public class AppOpenManager implements LifecycleObserver,
 
     /**
      * count is the number of started activities, so 0 here means the app is coming to the
-     * foreground. It is incremented after the check, so the HotSplashActivity started here sees at
-     * least 1 and does not start another.
+     * foreground, unless the last stop was an activity recreated for a configuration change. It
+     * is incremented after the check, so the HotSplashActivity started here sees at least 1 and
+     * does not start another.
      */
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
         currentActivity = activity;
         Log.d("admob", "admob::openAd onActivityStarted()=======count========>" + count);
-        if (count == 0) {
+        if (count == 0 && !changingConfigurations) {
             Log.d("admob", "admob::openAd enter into foreground==============>>>>>>>");
             // Starting on SplashActivity opens nothing extra.
             if (activity instanceof SplashActivity) {
@@ -264,6 +266,8 @@ public class AppOpenManager implements LifecycleObserver,
         Log.d("admob", "admob::openAd onActivityStopped()===============");
         // Pairs with the increment in onActivityStarted; reaching 0 means no activity is started.
         count--;
+        // An activity recreated for a configuration change stops before its new instance starts.
+        changingConfigurations = activity.isChangingConfigurations();
         if (count == 0) {
             Log.d("admob", "admob::openAd enter into background==============>>>>>");
         }
@@ -277,9 +281,11 @@ public class AppOpenManager implements LifecycleObserver,
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // showAdIfAvailable shows on whichever activity last started or resumed, and this is null
-        // after any destroy until the next one.
-        currentActivity = null;
+        // showAdIfAvailable shows on whichever activity last started or resumed; it is cleared only
+        // when that activity itself is destroyed.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
         Log.d("admob", "admob::openAd onActivityDestroyed()===============");
 
     }

@@ -102,13 +102,15 @@ public class BannerAdManager {
     }
 
     /**
-     * Each call replaces the AdView and empties the container, so a container holds one banner.
+     * Each call destroys and replaces the AdView and empties the container, so a container holds
+     * one banner.
      */
     public void attachBanner(RelativeLayout bannerContainer) {
         try {
             com.pixplicity.sharp.b_2.b("Banner", "Banner::Admob::Banner-start ");
             final Context context = App.getContext();
 
+            destroy();
             bannerView = new AdView(context);
             // Set as soon as the view exists, before any load is requested.
             status = Constants.WasLoadedButNotDisplayed;
@@ -130,6 +132,7 @@ public class BannerAdManager {
             bannerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    bannerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (!layoutReady){
                         layoutReady = true;
                         loadBanner();

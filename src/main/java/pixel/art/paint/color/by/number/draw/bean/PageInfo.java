@@ -37,13 +37,13 @@ public class PageInfo implements Serializable, Comparable<PageInfo> {
         return sequence == pageInfo.sequence &&
                 saleType == pageInfo.saleType &&
                 isFromCache == pageInfo.isFromCache &&
-                id.equals(pageInfo.id) &&
-                name.equals(pageInfo.name) &&
-                imageUrl.equals(pageInfo.imageUrl) &&
-                thumbnailUrl.equals(pageInfo.thumbnailUrl) &&
-                activeTime.equals(pageInfo.activeTime) &&
-                updateTime.equals(pageInfo.updateTime) &&
-                pageCat.equals(pageInfo.pageCat);
+                Objects.equals(id, pageInfo.id) &&
+                Objects.equals(name, pageInfo.name) &&
+                Objects.equals(imageUrl, pageInfo.imageUrl) &&
+                Objects.equals(thumbnailUrl, pageInfo.thumbnailUrl) &&
+                Objects.equals(activeTime, pageInfo.activeTime) &&
+                Objects.equals(updateTime, pageInfo.updateTime) &&
+                Objects.equals(pageCat, pageInfo.pageCat);
     }
 
     public String getActiveTime() {

@@ -183,7 +183,11 @@ public class ColorCatListFragment extends BaseFragment {
         if (mCatType == 0) {
             mImageList = PageManager.getInstance().getNetworkPages(mCatType);
         } else {
-            mImageList = PageManager.getInstance().pagesByCategory.get(mCatType);
+            if (mCatType == 333) {
+                mImageList = PageManager.getInstance().pagesOnSale;
+            } else {
+                mImageList = PageManager.getInstance().pagesByCategory.get(mCatType);
+            }
             if (mImageList == null) {
                 mImageList = PageManager.getInstance().getNetworkPages(mCatType);
             }

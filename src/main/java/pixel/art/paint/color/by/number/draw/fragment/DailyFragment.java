@@ -226,9 +226,15 @@ public class DailyFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Subscribes onMessageEvent, which refreshes the grid and the banner.
+        // Subscribes onMessageEvent, which refreshes the grid and the banner, until onDestroy.
         EventBus.getDefault().register(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -236,7 +242,6 @@ public class DailyFragment extends BaseFragment {
         super.onDestroyView();
         // Setting this flag makes the next onResume load data into the newly created view.
         mIsFirstLoad = true;
-        EventBus.getDefault().unregister(this);
     }
 
 

@@ -687,7 +687,7 @@ public class ImageListFragment extends BaseFragment {
         // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible list fragment
         // is resumed. The pager starts with just the "new" list until the Color2 event adds the
         // categories.
-        mAdapter = new CatPagerAdapter(getFragmentManager(), 1);
+        mAdapter = new CatPagerAdapter(getChildFragmentManager(), 1);
         mPager.setAdapter(mAdapter);
         mPager.setOffscreenPageLimit(1);
         mTab.setupWithViewPager(mPager);

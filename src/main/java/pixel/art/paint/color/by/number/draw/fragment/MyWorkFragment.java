@@ -42,6 +42,7 @@ public class MyWorkFragment extends Fragment  {
         workProgressFragment = new WorkProgressFragment();
         // The order in mData must match getPageTitle: position 0 is in-progress and position 1 is
         // completed.
+        mData.clear();
         mData.add(workProgressFragment);
         mData.add(workCompleteFragment);
         mTab = root.findViewById(R.id.widget_tab);
@@ -53,7 +54,7 @@ public class MyWorkFragment extends Fragment  {
         mTab.addTab(mTab.newTab().setText(R.string.completed));
         // With this behavior only the visible page is resumed. WorkCompleteFragment reloads its
         // list in onResume, so it reloads only when its tab is shown.
-        mAdapter = new WorkPagerAdapter(getFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        mAdapter = new WorkPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mPager.setAdapter(mAdapter);
         mTab.setupWithViewPager(mPager);
         mSettingsView = root.findViewById(R.id.iv_settings);
@@ -88,7 +89,7 @@ public class MyWorkFragment extends Fragment  {
 
         @Override
         public int getCount() {
-            // Always two pages, filled once in initViews.
+            // Always two pages, filled in initViews.
             return mData.size();
         }
 

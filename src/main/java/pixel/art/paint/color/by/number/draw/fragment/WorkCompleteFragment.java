@@ -228,12 +228,22 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
                 }
             } else {
                 if (mWindow != null && mWindow.isShowing()) {
-                    mWindow.loadPreviewImage();
+                    mRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWindow.loadPreviewImage();
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
             if (mWindow != null && mWindow.isShowing()) {
-                mWindow.loadPreviewImage();
+                mRecyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWindow.loadPreviewImage();
+                    }
+                });
             }
         }
     }
@@ -360,6 +370,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
                     }
                 } else {
                     holder.percentView.setVisibility(View.GONE);
+                    holder.doneIcon.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
             }
@@ -420,6 +431,14 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
                 b_2.b("janedoe", " getSharpPicture cost==>>" + (System.currentTimeMillis() - l));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mWindow != null && mWindow.isShowing()) {
+                    mRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWindow.loadPreviewImage();
+                        }
+                    });
+                }
             }
             return null;
         }

@@ -178,6 +178,7 @@ public class PageManager {
                         if (fixInfo.name.equals(tmp.name) && fixInfo.type.equals("0")){
                             com.pixplicity.sharp.b_2.b("wuhao","fix remove local name "+fixInfo.name + " type=="+fixInfo.type+ " tmp.name=="+tmp.name);
                             iterator.remove();
+                            break;
                         }
                     }
                 }
@@ -514,6 +515,7 @@ public class PageManager {
                             if (fixInfo.name.equals(tmp.name)){
                                 com.pixplicity.sharp.b_2.b("wuhao","fix remove network name "+fixInfo.name);
                                 iterator.remove();
+                                break;
                             }
                         }
                     }

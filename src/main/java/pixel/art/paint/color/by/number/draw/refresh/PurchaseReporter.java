@@ -112,6 +112,7 @@ public class PurchaseReporter {
             @Override
             public void onResponse(Call call, final Response response) {
                 com.pixplicity.sharp.b_2.b("pixdev", " question " + "onResponse==" + response.code());
+                response.close();
             }
         });
     }

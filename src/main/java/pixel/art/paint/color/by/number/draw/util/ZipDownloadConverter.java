@@ -183,8 +183,7 @@ public class ZipDownloadConverter implements d.c.a.d.a<File> {
      * Stops at the first failing entry and returns false. Entries already written stay on disk.
      */
     public boolean unzip(File file, String path) {
-        try {
-            ZipFile zipFile = new ZipFile(file);
+        try (ZipFile zipFile = new ZipFile(file)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();

@@ -84,9 +84,6 @@ public class CountDownView extends View {
      */
     public void startCountdown() {
 
-        // Clicks stay off while counting; onAnimationEnd turns them back on.
-        setClickable(false);
-
         if (animator != null) {
             if (animator.isRunning()) {
                 // Ending a running animator still fires its end listener, so a restart reports
@@ -94,6 +91,10 @@ public class CountDownView extends View {
                 animator.end();
             }
         }
+
+        // Clicks stay off while counting; onAnimationEnd turns them back on. Turned off only after
+        // the old countdown's end, which turns them on.
+        setClickable(false);
 
         // Seconds to milliseconds, e.g. 60 gives 60000.
         animator = createAnimator(countdownTime * 1000);
@@ -134,7 +135,6 @@ public class CountDownView extends View {
                 // Cancelling also reaches onAnimationEnd, so onCountdownEnd fires and clicks come
                 // back on.
                 animator.cancel();
-                animator.end();
             }
         }
     }

@@ -206,7 +206,7 @@ public class ImageResultPopup extends BasePopupWindow {
 
         if (pageList != null) {
             // Walks the list in order. The current page sets info to null. A saleType 2 page while
-            // unsubscribed skips the progress check and leaves info pointing at it. Any other page
+            // unsubscribed is skipped, so info becomes null if it is the last one. Any other page
             // ends the search if it has no saved progress. If the last page already has progress,
             // info becomes null.
             for (int i = 0; i < pageList.size(); i++) {
@@ -225,6 +225,8 @@ public class ImageResultPopup extends BasePopupWindow {
                         }
                         if (progressCache == null)
                             break;
+                    } else if (i == pageList.size() - 1) {
+                        info = null;
                     }
                 } else {
                     info = null;
@@ -457,7 +459,7 @@ public class ImageResultPopup extends BasePopupWindow {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-
+                    response.close();
                 }
             });
         }

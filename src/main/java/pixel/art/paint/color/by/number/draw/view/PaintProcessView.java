@@ -73,13 +73,14 @@ public class PaintProcessView extends View {
         if (trackPaint == null) {
             trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             trackPaint.setAntiAlias(true);
-            trackPaint.setAlpha(100);
             trackPaint.setStrokeJoin(Paint.Join.ROUND);
             trackPaint.setStrokeCap(Paint.Cap.ROUND);
             trackPaint.setStyle(Paint.Style.STROKE);
             trackPaint.setStrokeWidth(dpToPx(strokeInset));
         }
         trackPaint.setColor(Color.parseColor(trackColor));
+        // Set after setColor, which gives the paint the colour's own, opaque alpha.
+        trackPaint.setAlpha(100);
         if (textPaint == null) {
             textPaint = new Paint();
             textPaint.setAntiAlias(true);

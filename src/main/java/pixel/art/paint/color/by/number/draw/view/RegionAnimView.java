@@ -44,7 +44,7 @@ public class RegionAnimView extends View {
     private float layoutScale = 1;
     private Canvas canvas;
     private Bitmap canvasBitmap;
-    private Thread animThread;
+    private volatile Thread animThread;
     private Paint paint;
     private ImageResultInfo imageInfo;
     private BitmapShader shader;
@@ -170,10 +170,21 @@ public class RegionAnimView extends View {
         if (fillRegions != null && fillRegions.size() > 0) {
             // A new worker starts only when none is running, so repeated calls do not add threads.
             if (animThread == null || !animating) {
+                // A worker stopped just before may still be in its sleep: it ends at its loop
+                // check, being no longer animThread, and the new one waits for that, so two never
+                // draw at once.
+                final Thread previous = animThread;
                 animThread = new Thread() {
                     @Override
                     public void run() {
-                        while (animating) {
+                        try {
+                            if (previous != null) {
+                                previous.join();
+                            }
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        while (animating && animThread == this) {
                             try {
                                 Thread.sleep(60);
                                 System.currentTimeMillis();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,9 +50,14 @@ import pixel.art.paint.color.by.number.draw.activity.CatActivity;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.bean.ImageProgressInfo;
+import pixel.art.paint.color.by.number.draw.bean.PageInfo;
+import pixel.art.paint.color.by.number.draw.event.Color2;
 import pixel.art.paint.color.by.number.draw.fragment.ColorCatListFragment;
+import pixel.art.paint.color.by.number.draw.fragment.DailyFragment;
+import pixel.art.paint.color.by.number.draw.fragment.ImageListFragment;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
+import pixel.art.paint.color.by.number.draw.manager.RegionManager;
 
 /**
  * The Home jobs (J3, J5, J6, J17, J18, J19) run as a user runs them: Home started as the splash
@@ -108,7 +114,7 @@ public class HomeJobsTest {
 
     /** The resumed list of the library tab with this key_cat_type. */
     private static RecyclerView grid(HomeActivity home, int catType) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : Host.fragments(home)) {
             if (f instanceof ColorCatListFragment && f.isResumed() && f.getArguments().getInt("key_cat_type") == catType) {
                 return f.getView().findViewById(R.id.recycler);
             }
@@ -212,6 +218,39 @@ public class HomeJobsTest {
     }
 
     /**
+     * J5: the sale tab follows a new catalogue (Color2). Home's library rebuilds its pages on that
+     * event before the list would get it, so the event is handed to the sale list itself.
+     */
+    @Test
+    public void saleListOnNewCatalogue() {
+        HomeActivity home = home();
+        ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(1).select();
+        Host.idle(300);
+        RecyclerView list = grid(home, 333);
+        int onSale = PageManager.getInstance().pagesOnSale.size();
+        assertEquals(onSale, list.getAdapter().getItemCount());
+
+        PageManager.getInstance().pagesOnSale.add(PageManager.getInstance().findPageByName("net_004"));
+        ColorCatListFragment sale = (ColorCatListFragment) Host.fragments(home).stream()
+                .filter(f -> f instanceof ColorCatListFragment && f.getArguments().getInt("key_cat_type") == 333).findFirst().get();
+        sale.onMessageEvent(new Color2());
+        assertEquals(onSale + 1, list.getAdapter().getItemCount());
+    }
+
+    /** J5: after the library's view is made anew, its New grid is shown again. */
+    @Test
+    public void libraryViewMadeAgain() {
+        HomeActivity home = home();
+        Fragment library = Host.fragments(home).stream().filter(f -> f instanceof ImageListFragment).findFirst().get();
+        home.getSupportFragmentManager().beginTransaction().detach(library).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(library).commitNow();
+        Host.idle(300);
+
+        RecyclerView list = library.getView().findViewById(R.id.recycler);
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    /**
      * J6: the server's slides (type 0, one per type 1-9, VIP, featured; type 12 is not a slide),
      * each tap doing its own thing.
      */
@@ -250,6 +289,19 @@ public class HomeJobsTest {
         assertTrue(Host.server().requests.toString().contains("GET /banners/cat_a_head.png"));
     }
 
+    /** J19's lists: a picture a banner type names twice is listed once, also a bundled one without times. */
+    @Test
+    public void samePictureTwiceUnderOneBannerType() {
+        PageInfo a = new PageInfo(), b = new PageInfo();
+        a.id = b.id = "-1";
+        a.name = b.name = "local_001";
+        a.imageUrl = b.imageUrl = "svglocal/local_001.svg";
+        a.isFromCache = b.isFromCache = true;
+        PageManager.getInstance().addPageToKey("3", a);
+        PageManager.getInstance().addPageToKey("3", b);
+        assertEquals(1, PageManager.getInstance().getPagesByKey("3").size());
+    }
+
     /** J17: the featured daily picture on top with its date, this month's others below; the top opens. */
     @Test
     public void daily() {
@@ -268,6 +320,25 @@ public class HomeJobsTest {
 
         home.findViewById(R.id.day_bg_image).performClick();
         assertStarted(ColorPaintActivity.class, PageManager.getInstance().getFeaturedPage().name);
+    }
+
+    /** J17: after the Daily view is made anew, a picture finished since shows its done mark. */
+    @Test
+    public void dailyViewMadeAgain() {
+        HomeActivity home = home();
+        selectHomeTab(home, 2);
+        Fragment daily = Host.fragments(home).stream().filter(f -> f instanceof DailyFragment).findFirst().get();
+        home.getSupportFragmentManager().beginTransaction().detach(daily).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(daily).commitNow();
+        Host.idle(300);
+        RecyclerView list = home.findViewById(R.id.daily_list);
+        assertFalse(shown(item(list, 1).findViewById(R.id.iv_complete)));
+
+        String name = PageManager.getInstance().pagesByMonth.values().iterator().next().get(0).name;
+        PageManager.getInstance().setProgress(name, 100);
+        new RegionManager().saveThumbnail(name, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        Host.idle(100);
+        assertTrue(shown(item(list, 1).findViewById(R.id.iv_complete)));
     }
 
     /** J18: one card per banner type over 9, showing the server's image; a tap opens its category. */

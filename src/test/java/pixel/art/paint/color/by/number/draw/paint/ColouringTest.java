@@ -50,6 +50,7 @@ import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
 import pixel.art.paint.color.by.number.draw.util.PathUtils;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
+import pixel.art.paint.color.by.number.draw.view.CountDownView;
 import pixel.art.paint.color.by.number.draw.view.FlyView;
 import pixel.art.paint.color.by.number.draw.view.ImageResultPopup;
 
@@ -207,6 +208,17 @@ public class ColouringTest {
             return colours[0] > 1;
         });
         assertTrue(colours[0] > 1);
+    }
+
+    /** The reward countdown, cancelled while it runs, reports its end once. */
+    @Test
+    public void cancelledCountdownEndsOnce() {
+        CountDownView countdown = new CountDownView(RuntimeEnvironment.getApplication());
+        int[] ends = {0};
+        countdown.setAddCountDownListener(() -> ends[0]++);
+        countdown.startCountdown();
+        countdown.cancelCountdown();
+        assertEquals(1, ends[0]);
     }
 
     /** J14: the back button leaves after the interval ad (unpaid); the progress shows under My Work → In progress. */

@@ -13,6 +13,8 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,7 +33,9 @@ import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.Host;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
+import pixel.art.paint.color.by.number.draw.ad.preload.RewardedInterstitialManager;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
+import pixel.art.paint.color.by.number.draw.event.Step;
 import pixel.art.paint.color.by.number.draw.fragment.ColorCatListFragment;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.view.UnlockPopup;
@@ -48,10 +54,10 @@ public class UnlockTest {
     }
 
     /** Home with its "new" list showing the server's catalogue (the daily free-VIP dialog closed). */
-    private void home() throws InterruptedException {
+    private HomeActivity home() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(App.getAppContext(), HomeActivity.class)).setup().get();
         Host.until("the catalogue on Home", () -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : Host.fragments(home)) {
                 if (fragment instanceof ColorCatListFragment && fragment.isResumed()) {
                     list = fragment.getView().findViewById(R.id.recycler);
                 }
@@ -63,6 +69,7 @@ public class UnlockTest {
         Host.idle(300);
         ShadowDialog.getLatestDialog().dismiss();
         Steps.started();
+        return home;
     }
 
     /** The card of the picture on the "new" list. */
@@ -107,10 +114,36 @@ public class UnlockTest {
         // the interstitial is used up: the plain ad option plays a rewarded ad
         popup = tap("local_002", card("local_002"));
         assertEquals(View.GONE, popup.findViewById(R.id.ad_layout).getVisibility());
+        StepProbe steps = new StepProbe();
+        EventBus.getDefault().register(steps);
         popup.findViewById(R.id.option_ad).performClick();
         Host.idle(300);
         assertTrue(PageManager.isUnlocked("local_002"));
         assertEquals(Collections.singletonList("ColorPaintActivity"), Steps.started());
+        // its shown and impression events carry its ad type
+        assertEquals(List.of(5, 5), steps.types);
+    }
+
+    /** The ad types of the rewarded ads' shown and impression events. */
+    public static class StepProbe {
+        List<Integer> types = new ArrayList<>();
+
+        @Subscribe
+        public void on(Step event) {
+            types.add(event.value);
+        }
+    }
+
+    @Test
+    public void expiredAd() throws Exception {
+        HomeActivity home = home();
+        // the rewarded interstitial was loaded over an hour ago: no countdown
+        Field loadTime = RewardedInterstitialManager.class.getDeclaredField("loadTimeMillis");
+        loadTime.setAccessible(true);
+        loadTime.setLong(RewardedInterstitialManager.getInstance(home), System.currentTimeMillis() - 3600_000L - 1000);
+        View popup = tap("net_003", card("net_003"));
+        assertEquals(View.GONE, popup.findViewById(R.id.ad_layout).getVisibility());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.option_ad).getVisibility());
     }
 
     @Test

@@ -72,7 +72,7 @@ final class Painting {
 
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : Host.fragments(a)) {
             if (type.isInstance(f)) {
                 return (T) f;
             }

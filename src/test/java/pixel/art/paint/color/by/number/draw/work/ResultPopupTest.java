@@ -40,6 +40,8 @@ import pixel.art.paint.color.by.number.draw.Host;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
+import pixel.art.paint.color.by.number.draw.bean.BannerInfo;
+import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.RegionManager;
 import pixel.art.paint.color.by.number.draw.refresh.BillingManager;
@@ -154,6 +156,28 @@ public class ResultPopupTest {
         popup.findViewById(R.id.unlock_layout).performClick();
         assertEquals("net_003", Painting.awaitStarted(ColorPaintActivity.class).getStringExtra("name"));
         assertTrue(PageManager.isUnlocked("net_003"));
+    }
+
+    /**
+     * The last picture of a category is for subscribers only: past it, an unsubscribed user's
+     * 'next' closes the popup and the picture.
+     */
+    @Test
+    public void nextPastSubscriberOnlyCloses() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        // the type-3 banners' category: net_003 (saleType 1), then net_004 (saleType 2)
+        Host.until("category", () -> PageManager.getInstance().getPagesByKey("3") != null && PageManager.getInstance().getPagesByKey("3").size() == 2);
+        App.getInstance().banner = new BannerInfo();
+        App.getInstance().banner.type = "3";
+        PageInfo net003 = PageManager.getInstance().findPageByName("net_003");
+        Painting.started(ColorPaintActivity.class);
+        ColorPaintActivity.startActivity(net003.imageUrl, net003.name, net003.isFromCache, true);
+        ActivityController<ColorPaintActivity> paint = Host.open(Painting.awaitStarted(ColorPaintActivity.class));
+        PopupWindow window = Painting.finish(paint.get());
+
+        window.getContentView().findViewById(R.id.unlock_layout).performClick();
+        assertFalse(window.isShowing());
+        assertTrue(paint.get().isFinishing());
     }
 
     /** A subscriber's close button closes the popup and the picture. */

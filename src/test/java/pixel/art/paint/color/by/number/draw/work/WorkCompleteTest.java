@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,14 +26,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.Host;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
+import pixel.art.paint.color.by.number.draw.fragment.MyWorkFragment;
 import pixel.art.paint.color.by.number.draw.fragment.WorkCompleteFragment;
 import pixel.art.paint.color.by.number.draw.fragment.WorkProgressFragment;
 import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
+import pixel.art.paint.color.by.number.draw.manager.RegionManager;
+import pixel.art.paint.color.by.number.draw.util.PathUtils;
+import pixel.art.paint.color.by.number.draw.view.RegionAnimView;
 
 /** J16: My Work → Completed. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +66,8 @@ public class WorkCompleteTest {
         }
         Host.waitDb();
 
-        HomeActivity home = Painting.myWork().get();
+        ActivityController<HomeActivity> myWork = Painting.myWork();
+        HomeActivity home = myWork.get();
         assertEquals(0, Painting.list(home, WorkProgressFragment.class, R.id.recycler_view, R.id.progress_bar).getAdapter().getItemCount());
         ((TabLayout) home.findViewById(R.id.widget_tab)).getTabAt(1).select();
         RecyclerView list = Painting.list(home, WorkCompleteFragment.class, R.id.rv_complete, R.id.loading_indicate);
@@ -67,6 +79,10 @@ public class WorkCompleteTest {
         Painting.started(ColorPaintActivity.class);
         View popup = tap(list, 1);
         Host.until("replay", () -> ResultPopupTest.replayShows(popup, 0xFF66BB6A));
+        // away and straight back: the replay goes on in one thread, not two
+        long workers = replayWorkers();
+        myWork.pause().stop().start().resume();
+        Host.until("one replay thread", () -> replayWorkers() == workers);
         popup.findViewById(R.id.popup_edit_button).performClick();
         confirm();
         Host.until("repaint clears", () -> repo.findProgressByName("local_001") == null);
@@ -79,11 +95,56 @@ public class WorkCompleteTest {
         assertNull(Painting.started(ColorPaintActivity.class));
     }
 
+    /** After My Work's view is made anew there are still two pages, and Completed lists the picture. */
+    @Test
+    public void viewMadeAgain() throws Exception {
+        App.postToDbThread(() -> new RegionManager().saveProgress("local_001", "svglocal/local_001.svg", 100));
+        Host.waitDb();
+        HomeActivity home = Painting.myWork().get();
+        MyWorkFragment work = Painting.fragment(home, MyWorkFragment.class);
+        home.getSupportFragmentManager().beginTransaction().detach(work).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(work).commitNow();
+        Host.idle(300);
+
+        assertEquals(2, ((ViewPager) work.getView().findViewById(R.id.vp_fragment)).getAdapter().getCount());
+        ((TabLayout) work.getView().findViewById(R.id.widget_tab)).getTabAt(1).select();
+        Host.idle(300);
+        RecyclerView list = work.getView().findViewById(R.id.rv_complete);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A finished picture with no line art shows its saved thumbnail in the popup instead of the replay. */
+    @Test
+    public void previewWithoutLineArt() throws Exception {
+        File svg = new File(PathUtils.getSvgLocalCacheDir(), "plain.svg");
+        svg.getParentFile().mkdirs();
+        Files.writeString(svg.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\">"
+                + "<path id=\"0.00_0.00_10.00_10.00\" fill=\"#66BB6A\" d=\"M0 0H10V10H0Z\"/></svg>");
+        Bitmap thumbnail = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        thumbnail.eraseColor(0xFF66BB6A);
+        new RegionManager().saveThumbnail("plain", thumbnail);
+        App.postToDbThread(() -> new RegionManager().saveProgress("plain", "svg", 100));
+        Host.waitDb();
+
+        HomeActivity home = Painting.myWork().get();
+        ((TabLayout) home.findViewById(R.id.widget_tab)).getTabAt(1).select();
+        View popup = tap(Painting.list(home, WorkCompleteFragment.class, R.id.rv_complete, R.id.loading_indicate), 0);
+        ImageView preview = popup.findViewById(R.id.preview_img);
+        Host.until("preview", () -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(50, 50) == 0xFF66BB6A);
+        assertEquals(View.INVISIBLE, popup.findViewById(R.id.regionAnimView).getVisibility());
+    }
+
     private static View tap(RecyclerView list, int position) {
         list.getChildAt(position).findViewById(R.id.cv_root).performClick();
         Host.idle(200);
         PopupWindow popup = shadowOf((Application) App.getAppContext()).getLatestPopupWindow();
         return popup.getContentView();
+    }
+
+    /** The replay's drawing threads alive now. */
+    private static long replayWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == RegionAnimView.class).count();
     }
 
     /** Presses OK on the confirmation. */

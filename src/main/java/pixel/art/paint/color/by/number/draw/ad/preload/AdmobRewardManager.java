@@ -198,7 +198,7 @@ public class AdmobRewardManager extends AdListener {
                 @Override
                 public void onAdShowedFullScreenContent() {
                     b_2.a(TAG, "onAdShowedFullScreenContent");
-                    EventBus.getDefault().post(new Step(0));
+                    EventBus.getDefault().post(new Step(5));
                     AdTimeChecker.setAdShown(true);
                 }
             };

@@ -111,6 +111,7 @@ public class InterstitialManager extends AdListener {
             InterstitialAd.load(getContext(), "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID", adRequest, loadCallback);
         } catch (Throwable ignored) {
             adShowing = false;
+            isLoading = false;
             ignored.printStackTrace();
         }
     }
@@ -177,6 +178,7 @@ public class InterstitialManager extends AdListener {
                 InterstitialAd.load(getContext(), "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID", adRequest, loadCallback);
             } catch (Throwable ignored) {
                 adShowing = false;
+                isLoading = false;
                 ignored.printStackTrace();
             }
 

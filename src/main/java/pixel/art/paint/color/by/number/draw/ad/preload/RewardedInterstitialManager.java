@@ -75,12 +75,14 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
     }
 
     /**
-     * When the condition fails or throws, the result is adShowing's own value.
+     * True only for a non-null ad, loaded under an hour ago, not yet shown. When the condition
+     * throws, the result is adShowing's own value.
      */
     public boolean isAdLoaded() {
         boolean ret = adShowing;
         try {
             if (rewardedAd != null && wasLoadedWithinHours(1) && adShowing) ret = true;
+            else ret = false;
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         }
@@ -186,6 +188,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
             });
         } catch (Throwable ignored) {
             adShowing = false;
+            isLoading = false;
             ignored.printStackTrace();
         }
     }
