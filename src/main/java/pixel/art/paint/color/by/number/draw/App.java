@@ -55,7 +55,7 @@ public class App extends Application {
     public boolean isLoading = false;
     public int launchCount = 0;
     public boolean isDebugFlagged = false;
-    public boolean adInitialized = true;
+    public boolean adInitialized = false;
     public static AppOpenManager appOpenManager = null;
 
     private boolean flag = false;

@@ -557,7 +557,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
     /**
      * Positions before the first or after the last attached child use smoothScrollToPosition; an
-     * attached one is scrolled by its child's top offset. Negative positions, such as -1 from
+     * attached one is scrolled by its child's left offset. Negative positions, such as -1 from
      * getNextFillPosition, are ignored.
      */
     private void smoothToPosition(RecyclerView recyclerView, int pos) {
@@ -571,8 +571,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         } else if (pos <= lastItemPos) {
             int i = pos - firstItemPos;
             if (i >= 0 && i < recyclerView.getChildCount()) {
-                int top = recyclerView.getChildAt(i).getTop();
-                recyclerView.smoothScrollBy(0, top);
+                int left = recyclerView.getChildAt(i).getLeft();
+                recyclerView.smoothScrollBy(left, 0);
             }
         } else {
             recyclerView.smoothScrollToPosition(pos);

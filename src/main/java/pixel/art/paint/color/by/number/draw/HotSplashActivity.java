@@ -34,6 +34,7 @@ public class HotSplashActivity extends BaseActivity {
      * Seconds. The timer converts this to 9500 ms.
      */
     private float timeLmt = 9.5F;
+    private CountDownTimer countDownTimer;
 
     /**
      * Starts the countdown. When the time is up, shows the open ad if one is available,
@@ -43,7 +44,7 @@ public class HotSplashActivity extends BaseActivity {
      */
     private void createTimer(final float timeLmt) {
         // Ticks every 500 ms, but onTick does nothing; only onFinish acts.
-        CountDownTimer countDownTimer = new CountDownTimer((long) (timeLmt * 1000), 500) {
+        countDownTimer = new CountDownTimer((long) (timeLmt * 1000), 500) {
             @Override
             public void onTick(long l) {
             }
@@ -121,13 +122,21 @@ public class HotSplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         // Runs on every start. Each start without a ready ad plays the animation and starts
-        // another timer.
+        // a new timer; onStop cancels it.
         super.onStart();
         if (App.appOpenManager != null && App.appOpenManager.isOpenAdAvailable()) {
             App.appOpenManager.showAdIfAvailable();
         } else {
             showAnim();
             createTimer(timeLmt);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
                 try {
                     // While an app-open ad is on screen the splash is left alone. Leaving then
                     // happens in onMessageEvent once the ad closes.
-                    if ( App.appOpenManager == null || (App.appOpenManager != null && AppOpenManager.isShowingAd == false) ) {
+                    if (!mHasGoHome && ( App.appOpenManager == null || (App.appOpenManager != null && AppOpenManager.isShowingAd == false) )) {
                         if (App.appOpenManager != null) {
                             // If an ad became ready during the countdown it is shown instead of
                             // navigating, and the close event again handles leaving.
@@ -78,6 +78,7 @@ public class SplashActivity extends BaseActivity {
                                 return;
                             }
                         }
+                        mHasGoHome = true;
                         IntentHelper.startActivity(App.getAppContext(), HomeActivity.class);
                         // Finishing keeps Back on the home screen from returning to the splash.
                         finish();
@@ -138,7 +139,7 @@ public class SplashActivity extends BaseActivity {
 
 
                 try {
-                    if (TradPlusInterstitialManager.getInstance(this).isReady()) {
+                    if (!TradPlusInterstitialManager.getInstance(this).isReady()) {
                         TradPlusInterstitialManager.getInstance(this).loadAd();
                     }
                 } catch (Throwable e) {
@@ -192,8 +193,11 @@ public class SplashActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OpenAdClosedEvent event) {
         Log.i("admob", "admob::close openAd-mHasGoHome->" + mHasGoHome);
-        IntentHelper.startActivity(App.getAppContext(), HomeActivity.class);
-        finish();
+        if (!mHasGoHome) {
+            mHasGoHome = true;
+            IntentHelper.startActivity(App.getAppContext(), HomeActivity.class);
+            finish();
+        }
     }
 
     @Override

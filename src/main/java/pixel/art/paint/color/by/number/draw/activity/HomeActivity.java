@@ -444,7 +444,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     .params("token",requestToken,(boolean[]) null))
                     .params("debug", b_2.a ? "1" : "0",new boolean[0]))
                     .params("version", AppVersionUtils.getAppVersionCode(App.getAppContext()),(boolean[]) null))
-                    .tag(this);
+                    .tag(HomeActivity.this);
             request.execute(new d.c.a.c.b_2<PageListInfo>() {
 
                 @Override public void c(com.lzy.okgo.model.Response<PageListInfo> response) {
@@ -494,7 +494,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 @Override public void b(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onError==>>"+ (response .b()) +" response.message=="+(response .h())+ " getException=="+response.d().getMessage() );
                     if (response.g()) {
-                        // drop the stored token (the key read above), as ImageListFragment does for its own
+                        // drop the bad cached reply, and the stored token (the key read above), as
+                        // ImageListFragment does for its own
+                        d.c.a.e.b_2.n().p("key_image_list_cache");
                         App.getInstance().putString("key_image_list_token","");
                     } else {
                         ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.network_error), 2000);
@@ -587,6 +589,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             long newAppCode = AppVersionUtils.getAppVersionCode(this);
             if (!currentAppCode.equals(""+newAppCode)) {
                  if (file.list() != null && file.list().length > 0) {
+                    for (File child : file.listFiles()) {
+                        child.delete();
+                    }
                     file.delete();
                 }
                 if (!file.exists()) {

@@ -500,9 +500,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 // show the undiscounted price of the longer plans, based on the monthly price
                 if (price1 != 0 && currency != null && currency.getSymbol() != null) {
                     mPrice2Discount.setText(currency.getSymbol() + String.format("%.2f", price1 * 12 * 1.0f));
-                    mPrice2Discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mPrice2Discount.getPaint().setFlags(mPrice2Discount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mPrice3Discount.setText(currency.getSymbol() + String.format("%.2f", price1 * 6 * 1.0f));
-                    mPrice3Discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mPrice3Discount.getPaint().setFlags(mPrice3Discount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             }
 

@@ -258,7 +258,8 @@ public class HomeJobsTest {
     public void carousel() throws Exception {
         HomeActivity home = home();
         assertEquals(4, slides(home).getAdapter().getCount());
-        assertTrue(Host.server().requests.toString().contains("GET /colorapp/bannerlite/slide_a.png"));
+        List<String> requests = Host.server().requests;
+        Host.until("the first slide's image fetched", () -> requests.toString().contains("GET /colorapp/bannerlite/slide_a.png"));
 
         tapSlide(home, 0);
         assertStarted(ColorPaintActivity.class, "tc_000007101");

@@ -267,8 +267,7 @@ public class ColouringTest {
         v.getImageMatrix().mapPoints(point);
         assertEquals(Color.GREEN, canvas.getPixel((int) point[0], (int) point[1]));
         click(R.id.btn_color_all);
-        Host.idle(1000);
-        assertTrue(new File(PathUtils.getSvgLocalDir(), "local_001_ids.svg").exists());
+        Host.until("ids svg written", () -> new File(PathUtils.getSvgLocalDir(), "local_001_ids.svg").exists());
         click(R.id.btn_auto_color2);
         assertEquals(100, v.getProgress());
         assertEquals("100%", text(a, R.id.percent));
