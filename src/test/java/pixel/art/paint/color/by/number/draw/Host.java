@@ -160,6 +160,24 @@ public class Host {
         return all;
     }
 
+    /** The first of fragments(a) of this type, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : fragments(a)) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment's view destroyed and made anew on the same instance, as on a return from the back stack. */
+    public static void remakeView(FragmentActivity a, Fragment f) {
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        idle(300);
+    }
+
     public static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -227,24 +227,22 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
 
                 }
             } else {
-                if (mWindow != null && mWindow.isShowing()) {
-                    mRecyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWindow.loadPreviewImage();
-                        }
-                    });
-                }
+                loadPreviewOnUiThread();
             }
         } catch (Exception e) {
-            if (mWindow != null && mWindow.isShowing()) {
-                mRecyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mWindow.loadPreviewImage();
-                    }
-                });
-            }
+            loadPreviewOnUiThread();
+        }
+    }
+
+    /** The preview fallback of a showing popup, posted to the UI thread from the parse thread. */
+    private void loadPreviewOnUiThread() {
+        if (mWindow != null && mWindow.isShowing()) {
+            mRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWindow.loadPreviewImage();
+                }
+            });
         }
     }
 
@@ -431,14 +429,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
                 b_2.b("janedoe", " getSharpPicture cost==>>" + (System.currentTimeMillis() - l));
             } catch (Exception e) {
                 e.printStackTrace();
-                if (mWindow != null && mWindow.isShowing()) {
-                    mRecyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWindow.loadPreviewImage();
-                        }
-                    });
-                }
+                loadPreviewOnUiThread();
             }
             return null;
         }

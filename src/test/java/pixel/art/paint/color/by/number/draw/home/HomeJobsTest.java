@@ -241,10 +241,8 @@ public class HomeJobsTest {
     @Test
     public void libraryViewMadeAgain() {
         HomeActivity home = home();
-        Fragment library = Host.fragments(home).stream().filter(f -> f instanceof ImageListFragment).findFirst().get();
-        home.getSupportFragmentManager().beginTransaction().detach(library).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(library).commitNow();
-        Host.idle(300);
+        Fragment library = Host.fragment(home, ImageListFragment.class);
+        Host.remakeView(home, library);
 
         RecyclerView list = library.getView().findViewById(R.id.recycler);
         assertEquals(13, list.getAdapter().getItemCount());
@@ -328,10 +326,7 @@ public class HomeJobsTest {
     public void dailyViewMadeAgain() {
         HomeActivity home = home();
         selectHomeTab(home, 2);
-        Fragment daily = Host.fragments(home).stream().filter(f -> f instanceof DailyFragment).findFirst().get();
-        home.getSupportFragmentManager().beginTransaction().detach(daily).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(daily).commitNow();
-        Host.idle(300);
+        Host.remakeView(home, Host.fragment(home, DailyFragment.class));
         RecyclerView list = home.findViewById(R.id.daily_list);
         assertFalse(shown(item(list, 1).findViewById(R.id.iv_complete)));
 

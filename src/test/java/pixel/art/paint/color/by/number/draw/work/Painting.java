@@ -63,20 +63,10 @@ final class Painting {
 
     /** The list of a My Work page once it has loaded (its spinner gone). */
     static RecyclerView list(FragmentActivity a, Class<? extends Fragment> page, int list, int spinner) {
-        Host.until("list page", () -> fragment(a, page) != null && fragment(a, page).getView() != null);
-        View root = fragment(a, page).getView();
+        Host.until("list page", () -> Host.fragment(a, page) != null && Host.fragment(a, page).getView() != null);
+        View root = Host.fragment(a, page).getView();
         Host.until("list loaded", () -> root.findViewById(spinner).getVisibility() == View.GONE);
         Host.idle(100);
         return root.findViewById(list);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : Host.fragments(a)) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
     }
 }

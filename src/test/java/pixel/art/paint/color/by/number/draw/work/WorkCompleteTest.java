@@ -101,10 +101,8 @@ public class WorkCompleteTest {
         App.postToDbThread(() -> new RegionManager().saveProgress("local_001", "svglocal/local_001.svg", 100));
         Host.waitDb();
         HomeActivity home = Painting.myWork().get();
-        MyWorkFragment work = Painting.fragment(home, MyWorkFragment.class);
-        home.getSupportFragmentManager().beginTransaction().detach(work).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(work).commitNow();
-        Host.idle(300);
+        MyWorkFragment work = Host.fragment(home, MyWorkFragment.class);
+        Host.remakeView(home, work);
 
         assertEquals(2, ((ViewPager) work.getView().findViewById(R.id.vp_fragment)).getAdapter().getCount());
         ((TabLayout) work.getView().findViewById(R.id.widget_tab)).getTabAt(1).select();
