@@ -30,7 +30,7 @@ public class InterstitialManager extends AdListener {
     /**
      * True from a successful load until showAd, meaning ready, not on screen.
      */
-    private static boolean adShowing = false;
+    private static boolean loaded = false;
     private static InterstitialManager instance;
     private boolean loadFailed = false;
     boolean isLoading = false;
@@ -58,17 +58,17 @@ public class InterstitialManager extends AdListener {
 
     private boolean wasLoadedWithinHours(long n) {
         long dateDifference = (new Date()).getTime() - this.loadTimeMillis;
-        long numMilliSecondsPerHour = 3600000L * n;
-        return dateDifference < numMilliSecondsPerHour;
+        long maxAgeMillis = 3600000L * n;
+        return dateDifference < maxAgeMillis;
     }
 
     /**
      * True only for a non-null ad, loaded under an hour ago, not yet shown.
      */
     public boolean isAdLoaded() {
-        boolean ret = adShowing;
+        boolean ret = loaded;
         try {
-            if (interstitialAd != null && wasLoadedWithinHours(1) && adShowing) ret = true;
+            if (interstitialAd != null && wasLoadedWithinHours(1) && loaded) ret = true;
             else ret = false;
         } catch (Throwable ignored) {
             ignored.printStackTrace();
@@ -90,7 +90,7 @@ public class InterstitialManager extends AdListener {
                     b_2.b(TAG, "loadDialogAd::admob full ad!==!wasLoadTimeLessThanNHoursAgo");
                     loadAd();
                 } else {
-                    if (!adShowing) {
+                    if (!loaded) {
                         b_2.b(TAG, "loadDialogAd::admob full ad!==!isShow");
                         loadAd();
                     }
@@ -106,18 +106,18 @@ public class InterstitialManager extends AdListener {
         try {
             // Set before the request so a concurrent loadIfNeeded does not start a second one.
             isLoading = true;
-            adShowing = false;
+            loaded = false;
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(getContext(), "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID", adRequest, loadCallback);
         } catch (Throwable ignored) {
-            adShowing = false;
+            loaded = false;
             isLoading = false;
             ignored.printStackTrace();
         }
     }
 
     /**
-     * Shows any non-null ad without checking its age. adShowing is cleared first, so isAdLoaded
+     * Shows any non-null ad without checking its age. loaded is cleared first, so isAdLoaded
      * turns false at once.
      */
     public void showAd(Activity context) {
@@ -127,7 +127,7 @@ public class InterstitialManager extends AdListener {
                 interstitialAd.setFullScreenContentCallback(fullScreenCallback);
                 Log.i("admob", "Admob::showFullAd!!!");
 
-                adShowing = false;
+                loaded = false;
 
 
                 interstitialAd.show(context);
@@ -144,7 +144,7 @@ public class InterstitialManager extends AdListener {
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             Log.d(TAG, loadAdError.toString());
-            adShowing = false;
+            loaded = false;
             loadFailed = true;
             isLoading = false;
             interstitialAd = null;
@@ -155,7 +155,7 @@ public class InterstitialManager extends AdListener {
         public void onAdLoaded(@NonNull InterstitialAd ad) {
             interstitialAd = ad;
             loadTimeMillis = (new Date()).getTime();
-            adShowing = true;
+            loaded = true;
             loadFailed = false;
             isLoading = false;
             Log.d(TAG, "admob fullad::onAdLoaded");
@@ -172,12 +172,12 @@ public class InterstitialManager extends AdListener {
             interstitialAd = null;
             Log.d("TAG", "The ad was dismissed.");
             try {
-                adShowing = false;
+                loaded = false;
                 isLoading = true;
                 AdRequest adRequest = new AdRequest.Builder().build();
                 InterstitialAd.load(getContext(), "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID", adRequest, loadCallback);
             } catch (Throwable ignored) {
-                adShowing = false;
+                loaded = false;
                 isLoading = false;
                 ignored.printStackTrace();
             }

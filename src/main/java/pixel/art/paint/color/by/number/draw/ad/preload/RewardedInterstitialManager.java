@@ -38,7 +38,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
     /**
      * True from a successful load until show, so it means "ready to show", not "on screen".
      */
-    private static boolean adShowing = false;
+    private static boolean loaded = false;
     private final static String TAG = "a";
     private RewardedInterstitialAd rewardedAd;
     boolean isLoading = false;
@@ -70,18 +70,18 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
      */
     private boolean wasLoadedWithinHours(long n) {
         long dateDifference = (new Date()).getTime() - this.loadTimeMillis;
-        long numMilliSecondsPerHour = 3600000L * n;
-        return dateDifference < numMilliSecondsPerHour;
+        long maxAgeMillis = 3600000L * n;
+        return dateDifference < maxAgeMillis;
     }
 
     /**
      * True only for a non-null ad, loaded under an hour ago, not yet shown. When the condition
-     * throws, the result is adShowing's own value.
+     * throws, the result is loaded's own value.
      */
     public boolean isAdLoaded() {
-        boolean ret = adShowing;
+        boolean ret = loaded;
         try {
-            if (rewardedAd != null && wasLoadedWithinHours(1) && adShowing) ret = true;
+            if (rewardedAd != null && wasLoadedWithinHours(1) && loaded) ret = true;
             else ret = false;
         } catch (Throwable ignored) {
             ignored.printStackTrace();
@@ -103,7 +103,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
                     Log.i(TAG, "load ::admob full reward ad!==!wasLoadTimeLessThanNHoursAgo");
                     loadAd();
                 } else {
-                    if (!adShowing) {
+                    if (!loaded) {
                         Log.i(TAG, "load ::admob full reward ad!==!isShow");
                         loadAd();
                     }
@@ -117,7 +117,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
     public void loadAd() {
         try {
             // Cleared before the request, so isAdLoaded reports false until onAdLoaded runs.
-            adShowing = false;
+            loaded = false;
             isLoading = true;
             AdRequest adRequest = new AdRequest.Builder().build();
             RewardedInterstitialAd.load(activityRef.get(), "YOUR_ADMOB_REWARDED_INTERSTITIAL_AD_UNIT_ID", adRequest, new RewardedInterstitialAdLoadCallback() {
@@ -125,7 +125,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
                 public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
                     isLoading = false;
                     loadFailed = false;
-                    adShowing = true;
+                    loaded = true;
                     RewardedInterstitialManager.this.rewardedAd = rewardedInterstitialAd;
                     loadTimeMillis = (new Date()).getTime();
 
@@ -181,20 +181,20 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
                     RewardedInterstitialManager.this.rewardedAd = null;
                     isLoading = false;
                     loadFailed = true;
-                    adShowing = false;
+                    loaded = false;
                     String message = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     Log.i(getTag(), "AdMobFullReward::admob-->is error->" + message);
                 }
             });
         } catch (Throwable ignored) {
-            adShowing = false;
+            loaded = false;
             isLoading = false;
             ignored.printStackTrace();
         }
     }
 
     /**
-     * Passing this as the listener routes the reward to onUserEarnedReward. adShowing is cleared
+     * Passing this as the listener routes the reward to onUserEarnedReward. loaded is cleared
      * after show so loadIfNeeded will reload.
      */
     public void showAd() {
@@ -202,7 +202,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
             if (isAdLoaded()) {
                 Log.i("admob", "Admob::showFullRewardAd!!!");
                 rewardedAd.show(activityRef.get(), this);
-                adShowing = false;
+                loaded = false;
             }
         } catch (Throwable ignored) {
             ignored.printStackTrace();
