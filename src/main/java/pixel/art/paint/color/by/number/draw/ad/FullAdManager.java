@@ -200,8 +200,7 @@ public class FullAdManager {
             InterstitialManager.getInstance(App.getContext()).showAd(context);
             AdTimeChecker.recordTime("FULL_AD_INTERVAL");
         } else if (adType == 4) {
-            TradPlusInterstitialManager interstitialManager = TradPlusInterstitialManager.getInstance(context);
-            interstitialManager.showAd();
+            TradPlusInterstitialManager.getInstance(context).showAd();
             AdTimeChecker.recordTime("FULL_AD_INTERVAL");
         }
     }

@@ -69,8 +69,7 @@ public class AdmobRewardManager extends AdListener {
      * is false.
      */
     private boolean isFresh(long numHours) {
-        boolean threshold = (new Date()).getTime() - loadTime < numHours * 3600 * 1000;
-        return threshold;
+        return (new Date()).getTime() - loadTime < numHours * 3600 * 1000;
     }
 
     /**
