@@ -30,7 +30,7 @@ public class AppOpenAdController {
         return instance;
     }
 
-    // Check if a Rewarded Ad is ready to be used as our "App Open" ad \m/
+    // Check if a Rewarded Ad is ready to be used as our "App Open" ad
     public boolean isAppOpenAdReady(Activity activity) {
         // Readiness looks at TradPlus only.
         return TradPlusRewardManager.getInstance(activity).isReady();
@@ -71,7 +71,7 @@ public class AppOpenAdController {
         // Only this method restamps FULL_AD_INTERVAL; showAppOpenAdOrRewarded leaves the
         // interstitial gate untouched.
         if (shown) {
-            // Record the time the ad was successfully shown \m/
+            // Record the time the ad was successfully shown
             AdTimeChecker.recordTime("FULL_AD_INTERVAL");
         }
         return shown;

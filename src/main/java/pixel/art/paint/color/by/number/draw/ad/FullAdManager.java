@@ -126,12 +126,12 @@ public class FullAdManager {
     public boolean showFullAdIfDue() {
         if (App.getInstance().isSubscribed()) return false;
 
-        // Use the same 10-second interval check \m/
+        // Use the same 10-second interval check
         if (AdTimeChecker.isSecondsElapsed(interval10, "FULL_AD_INTERVAL")) {
-            // Directly check if AdMob full ad is loaded \m/
+            // Directly check if AdMob full ad is loaded
             if (InterstitialManager.getInstance(App.getContext()).isAdLoaded()) {
-                adType = 0; // Set the type! \m/
-                // recordTime will be called in showPendingFullAd \m/
+                adType = 0;
+                // recordTime will be called in showPendingFullAd
                 return true;
             } else {
                 InterstitialManager.getInstance(App.getContext()).loadIfNeeded();
