@@ -134,6 +134,7 @@ public class WorkCompleteTest {
     }
 
     private static View tap(RecyclerView list, int position) {
+        Host.until("row", () -> list.getChildAt(position) != null);
         list.getChildAt(position).findViewById(R.id.cv_root).performClick();
         Host.idle(200);
         PopupWindow popup = shadowOf((Application) App.getAppContext()).getLatestPopupWindow();
