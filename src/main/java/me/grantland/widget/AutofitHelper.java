@@ -265,7 +265,7 @@ public class AutofitHelper {
         // The search runs only when maxTextSize overflows. That means a single line wider than
         // targetWidth, or wrapping into more than maxLines. Otherwise text stays at maxTextSize.
         if ((maxLines == 1 && textPaint.measureText(text, 0, text.length()) > targetWidth)
-                || getLineCount2(text, textPaint, maxTextSize, targetWidth, displayMetrics) > maxLines) {
+                || getLineCount(text, textPaint, maxTextSize, targetWidth, displayMetrics) > maxLines) {
             // The search lower bound is 0; minTextSize is enforced only afterwards.
             maxTextSize = findOptimalTextSize(text, textPaint, targetWidth, maxLines,
                                               0f, maxTextSize, precision, displayMetrics);
@@ -338,7 +338,7 @@ public class AutofitHelper {
     /**
      * Side effect: leaves textPaint set to textSize.
      */
-    private static int getLineCount2(CharSequence text, TextPaint textPaint, float textSize, float targetWidth, DisplayMetrics displayMetrics) {
+    private static int getLineCount(CharSequence text, TextPaint textPaint, float textSize, float targetWidth, DisplayMetrics displayMetrics) {
         textPaint.setTextSize(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, displayMetrics));
         return new StaticLayout(text, textPaint, (int) targetWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).getLineCount();
