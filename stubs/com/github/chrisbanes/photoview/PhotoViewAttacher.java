@@ -1,8 +1,8 @@
 /*
  * Stand-in for PhotoView 2.x's PhotoViewAttacher (com.github.chrisbanes.photoview), which is not
  * served here. It zooms (pinch, double tap) and drags an ImageView's picture through the image
- * matrix, tells of scale changes, maps single taps to drawable coordinates, and U() (update() in
- * the library) returns to the whole picture. Only the members the app uses.
+ * matrix, tells of scale changes, maps single taps to drawable coordinates, and update() returns
+ * to the whole picture. Only the members the app uses.
  */
 package com.github.chrisbanes.photoview;
 
@@ -100,7 +100,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     /**
      * Fits the picture into the view again and drops the zoom and pan: the whole picture.
      */
-    public void U() {
+    public void update() {
         Drawable d = mImageView.getDrawable();
         if (d == null || mImageView.getWidth() == 0 || mImageView.getHeight() == 0) {
             return;
@@ -143,7 +143,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-            U();
+            update();
         }
     }
 

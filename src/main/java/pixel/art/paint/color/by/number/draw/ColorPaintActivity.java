@@ -1162,7 +1162,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 break;
             case R.id.back_11_view:
                 if (mColorPaintView != null && mColorPaintView.getPhotoViewAttacher() != null) {
-                    mColorPaintView.getPhotoViewAttacher().U();
+                    mColorPaintView.getPhotoViewAttacher().update();
                     mLayoutMenu.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -158,7 +158,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
             }
             post(() -> {
                 setImageDrawable(new PaintDrawable());
-                mAttacher.U();
+                mAttacher.update();
                 if (mLoadListener != null) {
                     mLoadListener.onLoadSuccess();
                 }
