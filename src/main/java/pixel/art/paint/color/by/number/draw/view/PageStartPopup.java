@@ -2,7 +2,9 @@ package pixel.art.paint.color.by.number.draw.view;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -32,7 +34,7 @@ public class PageStartPopup extends BasePopupWindow {
     private boolean         playNow;
 
     public PageStartPopup(Activity activity, View parentView, PageInfo pageInfo, boolean playNow) {
-        super(activity, R.layout.popup_page_start, parentView, -1, -1);
+        super(activity, R.layout.popup_page_start, parentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.pageInfo = pageInfo;
         this.playNow = playNow;
         // pageImage is used right after super, so bindViews has already bound it. pageInfo and
@@ -82,12 +84,12 @@ public class PageStartPopup extends BasePopupWindow {
     }
 
     public void showPopup() {
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setBackgroundDrawable(new BitmapDrawable());
         setClippingEnabled(false);
         // Not focusable, so key input such as the back key stays with the activity beneath.
         setFocusable(false);
-        showAtLocation(this.parentView, 17, 0, 0);
+        showAtLocation(this.parentView, Gravity.CENTER, 0, 0);
         // Content starts transparent and fades in over 300 ms.
         ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0).start();
         ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300).start();

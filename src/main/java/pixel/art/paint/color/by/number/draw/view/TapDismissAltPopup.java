@@ -2,7 +2,9 @@ package pixel.art.paint.color.by.number.draw.view;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
@@ -18,7 +20,7 @@ public class TapDismissAltPopup extends BasePopupWindow {
     private RelativeLayout dismissArea;
 
     public TapDismissAltPopup(Activity targetActivity, View parentView) {
-        super(targetActivity, R.layout.popup_tap_dismiss_alt, parentView, -1, -1);
+        super(targetActivity, R.layout.popup_tap_dismiss_alt, parentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -40,12 +42,12 @@ public class TapDismissAltPopup extends BasePopupWindow {
     }
 
     public void showPopup() {
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setBackgroundDrawable(new BitmapDrawable());
         setClippingEnabled(false);
         // Not focusable, so key input such as the back key stays with the activity beneath.
         setFocusable(false);
-        showAtLocation(this.parentView, 17, 0, 0);
+        showAtLocation(this.parentView, Gravity.CENTER, 0, 0);
         // Content starts transparent and fades in over 300 ms.
         ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0).start();
         ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300).start();

@@ -3,7 +3,9 @@ package pixel.art.paint.color.by.number.draw.view;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -45,7 +47,7 @@ public class UnlockPopup extends BasePopupWindow {
     private CountDownTimer unlockTimer;
 
     public UnlockPopup(Activity targetActivity, View parentView, PageInfo pageInfo) {
-        super(targetActivity, R.layout.popup_unlock, parentView, -1, -1);
+        super(targetActivity, R.layout.popup_unlock, parentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.unlockTimer = null;
         this.pageInfo = pageInfo;
         // iconImage and the other views are used right after super, so bindViews must already have
@@ -261,8 +263,7 @@ public class UnlockPopup extends BasePopupWindow {
     }
 
     public void showPopup() {
-        // 16 is SOFT_INPUT_ADJUST_RESIZE; the gravity 17 below is Gravity.CENTER.
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Older PopupWindow versions need a non-null background, even an empty one, to handle
         // outside touches and the back key.
         setBackgroundDrawable(new BitmapDrawable());
@@ -283,7 +284,7 @@ public class UnlockPopup extends BasePopupWindow {
                 }
             }
         });
-        showAtLocation(this.parentView, 17, 0, 0);
+        showAtLocation(this.parentView, Gravity.CENTER, 0, 0);
         // Content starts transparent and fades in over 300 ms.
         ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0).start();
         ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300).start();
