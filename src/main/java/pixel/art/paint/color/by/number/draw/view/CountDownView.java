@@ -51,14 +51,12 @@ public class CountDownView extends View {
     public CountDownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Styleable entries are read by index: 0 time, 1 text colour, 2 text size, 3 arc colour, 4
-        // stroke width.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownView);
-        arcColor = a.getColor(3, context.getResources().getColor(2131099703));
-        strokeWidth = a.getFloat(4, 40);
-        textSize = a.getDimensionPixelSize(2, ImageLoader.dpToPx(context, 20));
-        textColor = a.getColor(1, context.getResources().getColor(2131099703));
-        countdownTime = a.getInteger(0, 60);
+        arcColor = a.getColor(R.styleable.CountDownView_ringColor, context.getResources().getColor(2131099703));
+        strokeWidth = a.getFloat(R.styleable.CountDownView_ringWidth, 40);
+        textSize = a.getDimensionPixelSize(R.styleable.CountDownView_progressTextSize, ImageLoader.dpToPx(context, 20));
+        textColor = a.getColor(R.styleable.CountDownView_progressTextColor, context.getResources().getColor(2131099703));
+        countdownTime = a.getInteger(R.styleable.CountDownView_countdownTime, 60);
         a.recycle();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
