@@ -100,8 +100,7 @@ public class CountDownView extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                String temp = String.valueOf(animation.getAnimatedValue());
-                float a = Float.valueOf(temp);
+                float a = (float) animation.getAnimatedValue();
                 // Maps 0..100 to whole degrees 0..360, e.g. 50 gives 180.
                 sweepAngle = (int) ((a / 100f) * 360);
                 invalidate();

@@ -383,14 +383,11 @@ public class ImageResultPopup extends BasePopupWindow {
             // this is. Any other host gets no request.
             try {
                 if (activity instanceof ColorPaintActivity) {
-                    final ColorPaintActivity activity1 = (ColorPaintActivity) activity;
-                    activity1.requestCodeFilePermissions();
+                    ((ColorPaintActivity) activity).requestCodeFilePermissions();
                 } else if (activity instanceof HomeActivity) {
-                    final HomeActivity activity1 = (HomeActivity) activity;
-                    activity1.requestCodeFilePermissions();
+                    ((HomeActivity) activity).requestCodeFilePermissions();
                 } else if (activity instanceof CatActivity) {
-                    final CatActivity activity1 = (CatActivity) activity;
-                    activity1.requestCodeFilePermissions();
+                    ((CatActivity) activity).requestCodeFilePermissions();
                 }
             } catch (Exception e) {
             }
@@ -412,14 +409,11 @@ public class ImageResultPopup extends BasePopupWindow {
         } else {
             try {
                 if (activity instanceof ColorPaintActivity) {
-                    final ColorPaintActivity activity1 = (ColorPaintActivity) activity;
-                    activity1.requestCodeFilePermissions();
+                    ((ColorPaintActivity) activity).requestCodeFilePermissions();
                 } else if (activity instanceof HomeActivity) {
-                    final HomeActivity activity1 = (HomeActivity) activity;
-                    activity1.requestCodeFilePermissions();
+                    ((HomeActivity) activity).requestCodeFilePermissions();
                 } else if (activity instanceof CatActivity) {
-                    final CatActivity activity1 = (CatActivity) activity;
-                    activity1.requestCodeFilePermissions();
+                    ((CatActivity) activity).requestCodeFilePermissions();
                 }
             } catch (Exception e) {
             }
@@ -943,7 +937,7 @@ public class ImageResultPopup extends BasePopupWindow {
 
                 OutputStream fos = null;
                 // 打印分辨率
-                float pixleScale = (float) (2048.0f / (500.0f * resultInfo.mScale));
+                float pixleScale = 2048.0f / (500.0f * resultInfo.mScale);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -984,7 +978,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 if (savedImage.exists()) {
                     svgBmp = BitmapFactory.decodeFile(savedImage.getAbsolutePath());
                     if (svgBmp != null) {
-                        pixleScale = (float) (2048.0f / (512.0f * resultInfo.mScale));
+                        pixleScale = 2048.0f / (512.0f * resultInfo.mScale);
                     }
                 }
 
@@ -996,7 +990,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 }
 
                 // 2048*2048
-                final Bitmap bitmap = Bitmap.createBitmap((int) 2048, (int) 2048, Bitmap.Config.ARGB_8888);
+                final Bitmap bitmap = Bitmap.createBitmap(2048, 2048, Bitmap.Config.ARGB_8888);
                 Paint mPaint = new Paint();
                 mPaint.setStyle(Paint.Style.FILL);
 
@@ -1068,7 +1062,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 if (logoBitmap != null) {
                     // Bottom-right corner with a 20 px margin: a 200x80 logo lands at (1828,
                     // 1948).
-                    mCanvas.drawBitmap(logoBitmap, (float) (2048.0f - logoBitmap.getWidth() - 20), (float) (2048.0f - logoBitmap.getHeight() - 20), mPaint);
+                    mCanvas.drawBitmap(logoBitmap, 2048.0f - logoBitmap.getWidth() - 20, 2048.0f - logoBitmap.getHeight() - 20, mPaint);
                 }
 
                 // PNG is lossless and ignores the quality argument.
@@ -1167,7 +1161,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 float pixleScale = 2048.0f / (resultInfo.mScale * 500.0f);
 
                 // 2048*2048
-                final Bitmap bitmap = Bitmap.createBitmap((int) (2 * 1024), (int) (2 * 1024), Bitmap.Config.ARGB_8888);
+                final Bitmap bitmap = Bitmap.createBitmap(2 * 1024, 2 * 1024, Bitmap.Config.ARGB_8888);
 
                 OutputStream fos = null;
 
@@ -1261,7 +1255,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 }
                 mCanvas.restore();
                 if (logo != null) {
-                    mCanvas.drawBitmap(logo, (float) (2048.0f - logo.getWidth() - 20), (float) (2048.0f - logo.getHeight() - 20), mPaint);
+                    mCanvas.drawBitmap(logo, 2048.0f - logo.getWidth() - 20, 2048.0f - logo.getHeight() - 20, mPaint);
                 }
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 // 刷新流

@@ -118,8 +118,7 @@ public class PaintProcessView extends View {
 
     public float dpToPx(float dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
-        float px = dp * density;
-        return px;
+        return dp * density;
     }
 
 

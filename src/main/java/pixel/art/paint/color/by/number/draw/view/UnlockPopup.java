@@ -103,7 +103,7 @@ public class UnlockPopup extends BasePopupWindow {
                         // 1 = 4, and just under 900 gives 0 + 1 = 1, so the text counts 4 down to
                         // 1.
                         long remainingSeconds = (remainingTime / 900) + 1;
-                        UnlockPopup.this.countdownText.setText(App.getContext().getResources().getString(R.string.str_unlock_timer, new Object[]{String.valueOf(remainingSeconds)}));
+                        UnlockPopup.this.countdownText.setText(App.getContext().getResources().getString(R.string.str_unlock_timer, String.valueOf(remainingSeconds)));
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
