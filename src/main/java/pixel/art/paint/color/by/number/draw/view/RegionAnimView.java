@@ -187,7 +187,6 @@ public class RegionAnimView extends View {
                         while (animating && animThread == this) {
                             try {
                                 Thread.sleep(60);
-                                System.currentTimeMillis();
                                 if (animIndex >= fillRegions.size()) {
                                     animIndex = 0;
                                     // Past the last region the frame is wiped to white and the

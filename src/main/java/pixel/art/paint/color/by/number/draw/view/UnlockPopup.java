@@ -48,7 +48,6 @@ public class UnlockPopup extends BasePopupWindow {
 
     public UnlockPopup(Activity targetActivity, View parentView, PageInfo pageInfo) {
         super(targetActivity, R.layout.popup_unlock, parentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        this.unlockTimer = null;
         this.pageInfo = pageInfo;
         // iconImage and the other views are used right after super, so bindViews must already have
         // set them. These fields have no initializers, since an initializer would run after the
