@@ -88,7 +88,7 @@ public class RegionAnimView extends View {
 
                         // removeOnGlobalLayoutListener exists only from API 16; older devices need
                         // the deprecated name. Removing it makes this a one-shot sizing.
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);
