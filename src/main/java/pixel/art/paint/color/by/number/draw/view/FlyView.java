@@ -63,17 +63,17 @@ public class FlyView extends View {
                 stop = progress * measure.getLength();
             }
 
-            Float start1;
+            Float tailStart;
             // The tail covers the last 15% of the length, e.g. progress 0.5 on length 200 draws
             // 70..100.
             if (progress - 0.15f >= 0) {
-                start1 = (progress - 0.15f) * measure.getLength();
+                tailStart = (progress - 0.15f) * measure.getLength();
             } else {
-                start1 = 0f;
+                tailStart = 0f;
             }
 
             path.reset();
-            measure.getSegment(start1, stop, path, true);
+            measure.getSegment(tailStart, stop, path, true);
             // With more than 80 paths, segments are drawn in flat colour with no gradient.
             if (pathMeasures.size() > 80) {
                 canvas.drawPath(path, pathPaint);
@@ -81,7 +81,7 @@ public class FlyView extends View {
                 continue;
             }
             //获尾
-            measure.getPosTan(start1, startPos, null);
+            measure.getPosTan(tailStart, startPos, null);
             measure.getPosTan(stop, endPos, null);
 
             // Full colour at the head, fading to 30% alpha at the tail.

@@ -238,7 +238,7 @@ public class ImageResultPopup extends BasePopupWindow {
         // then only closes the popup.
         if (info != null) {
             com.pixplicity.sharp.b_2.b("jdoe", "RewardAd next info name==>>" + info.name + " saleType==>>" + info.saleType);
-            final PageInfo info2 = info;
+            final PageInfo nextPage = info;
             // currentPage and appName change when the popup is bound, before any tap.
             App.getInstance().currentPage = info;
             App.getInstance().appName = info.name;
@@ -255,8 +255,8 @@ public class ImageResultPopup extends BasePopupWindow {
                         try {
                             if(AppOpenAdController.getInstance().adShowed)
                                 return;
-                            App.getInstance().appName = info2.name;
-                            ColorPaintActivity.startActivity(info2.imageUrl, info2.name, info2.isFromCache, fromHome);
+                            App.getInstance().appName = nextPage.name;
+                            ColorPaintActivity.startActivity(nextPage.imageUrl, nextPage.name, nextPage.isFromCache, fromHome);
                             showInterstitialAd();
                         } catch (Exception e) {
                         }
@@ -281,10 +281,10 @@ public class ImageResultPopup extends BasePopupWindow {
                         try {
                             // Unlock state is checked again at tap time, so once the page is
                             // unlocked the same button opens it directly.
-                            if (PageManager.isUnlocked(info2.name)) {
-                                App.getInstance().appName = info2.name;
+                            if (PageManager.isUnlocked(nextPage.name)) {
+                                App.getInstance().appName = nextPage.name;
 
-                                ColorPaintActivity.startActivity(info2.imageUrl, info2.name, info2.isFromCache, fromHome);
+                                ColorPaintActivity.startActivity(nextPage.imageUrl, nextPage.name, nextPage.isFromCache, fromHome);
                                 if (activity instanceof ColorPaintActivity) {
                                     activity.finish();
                                 }
@@ -509,7 +509,7 @@ public class ImageResultPopup extends BasePopupWindow {
         setFocusable(focusable);
         showAtLocation(anchorView, Gravity.CENTER, 0, 0);
         final Handler handler = new Handler();
-        final Runnable region = new Runnable() {
+        final Runnable startAnim = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -520,7 +520,7 @@ public class ImageResultPopup extends BasePopupWindow {
         };
 
         // The region animation starts 150 ms after showing; an exception from it is swallowed.
-        handler.postDelayed(region, 150);
+        handler.postDelayed(startAnim, 150);
         // Sets alpha to 0 at once, then fades to 1 over 500 ms.
         ViewCompat.animate(contentLayout).alpha(0).setDuration(0).start();
         ViewCompat.animate(contentLayout).alpha(1).setDuration(500).start();
@@ -937,7 +937,7 @@ public class ImageResultPopup extends BasePopupWindow {
 
                 OutputStream fos = null;
                 // 打印分辨率
-                float pixleScale = 2048.0f / (500.0f * resultInfo.mScale);
+                float pixelScale = 2048.0f / (500.0f * resultInfo.mScale);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -978,7 +978,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 if (savedImage.exists()) {
                     svgBmp = BitmapFactory.decodeFile(savedImage.getAbsolutePath());
                     if (svgBmp != null) {
-                        pixleScale = 2048.0f / (512.0f * resultInfo.mScale);
+                        pixelScale = 2048.0f / (512.0f * resultInfo.mScale);
                     }
                 }
 
@@ -1005,10 +1005,10 @@ public class ImageResultPopup extends BasePopupWindow {
                 mCanvas.save();
 
                 // Two render paths. If no PNG in the SVG local dir decodes, the regions and lines
-                // are drawn as vectors at pixleScale. If one does, that bitmap is scaled over the
+                // are drawn as vectors at pixelScale. If one does, that bitmap is scaled over the
                 // 2048 canvas and the vector lists are not drawn at all.
                 if (svgBmp == null) {
-                    mCanvas.scale(pixleScale, pixleScale, 0, 0);
+                    mCanvas.scale(pixelScale, pixelScale, 0, 0);
 
                     if (resultInfo != null && resultInfo.mRegionList.size() > 0) {
                         for (int i = 0; i < resultInfo.mRegionList.size(); i++) {
@@ -1023,7 +1023,7 @@ public class ImageResultPopup extends BasePopupWindow {
                             mCanvas.drawPath(resultInfo.mRegionList.get(i).path, mPaint);
                             // Each region is stroked in its own colour after filling, so its
                             // outline is painted too. Width 1.0 is in scaled units, about 4 output
-                            // pixels at pixleScale 4.096.
+                            // pixels at pixelScale 4.096.
                             mPaint.setStyle(Paint.Style.STROKE);
                             mPaint.setStrokeWidth(1.0f);
                             mCanvas.drawPath(resultInfo.mRegionList.get(i).path, mPaint);
@@ -1057,7 +1057,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 }
 
                 // Drops the scale so the watermark below is placed in raw 2048-pixel coordinates,
-                // whatever pixleScale or scl was.
+                // whatever pixelScale or scl was.
                 mCanvas.restore();
                 if (logoBitmap != null) {
                     // Bottom-right corner with a 20 px margin: a 200x80 logo lands at (1828,
@@ -1158,7 +1158,7 @@ public class ImageResultPopup extends BasePopupWindow {
 
 
                 // 打印分辨率
-                float pixleScale = 2048.0f / (resultInfo.mScale * 500.0f);
+                float pixelScale = 2048.0f / (resultInfo.mScale * 500.0f);
 
                 // 2048*2048
                 final Bitmap bitmap = Bitmap.createBitmap(2 * 1024, 2 * 1024, Bitmap.Config.ARGB_8888);
@@ -1197,7 +1197,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 if (savedImage.exists()) {
                     svgBmp = BitmapFactory.decodeFile(savedImage.getAbsolutePath());
                     if (svgBmp != null) {
-                        pixleScale = 2048.0f / (resultInfo.mScale * 512.0f);
+                        pixelScale = 2048.0f / (resultInfo.mScale * 512.0f);
                     }
                 }
 
@@ -1214,7 +1214,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 // 因为截的是矩陈区域,调度save()和restore,保存canvas的matrix
                 mCanvas.save();
                 if (svgBmp == null) {
-                    mCanvas.scale(pixleScale, pixleScale, 0, 0);
+                    mCanvas.scale(pixelScale, pixelScale, 0, 0);
 
                     if (resultInfo != null && resultInfo.mRegionList.size() > 0) {
                         for (int i = 0; i < resultInfo.mRegionList.size(); i++) {

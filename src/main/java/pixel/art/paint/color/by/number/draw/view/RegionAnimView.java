@@ -134,7 +134,7 @@ public class RegionAnimView extends View {
     }
 
     public int loadShader(float size) {
-        int th = 0;
+        int textureWidth = 0;
         Shader.TileMode tileMode = Shader.TileMode.REPEAT;
         if (imageInfo.name != null) {
             File shaderFile = new File(PathUtils.getSvgLocalDir() + "/" + imageInfo.name + ".png");
@@ -154,16 +154,16 @@ public class RegionAnimView extends View {
                     float scale = size / 2048f;
                     matrix.postScale(scale, scale);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    th = bitmap.getWidth();
+                    textureWidth = bitmap.getWidth();
                     shader = new BitmapShader(bitmap, tileMode, tileMode);
                 }
             }
         }
         // When a texture loads, scale becomes size/512 rather than size/500.
-        if (th > 0) {
+        if (textureWidth > 0) {
             scale = size * 1f / 512;
         }
-        return th;
+        return textureWidth;
     }
 
     public void startAnimation() {
