@@ -120,7 +120,7 @@ public class ImageResultPopup extends BasePopupWindow {
     public ImageResultPopup(Activity activity, View anchor, ImageResultInfo info, boolean fromHome) {
         super(activity, 2131492942, anchor, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        // Paired with the q(this) call in dismiss.
+        // Paired with the unregister call in dismiss.
         EventBus.getDefault().register(this);
 
         this.resultInfo = info;
