@@ -100,9 +100,9 @@ public class CountDownView extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float a = (float) animation.getAnimatedValue();
+                float progress = (float) animation.getAnimatedValue();
                 // Maps 0..100 to whole degrees 0..360, e.g. 50 gives 180.
-                sweepAngle = (int) ((a / 100f) * 360);
+                sweepAngle = (int) ((progress / 100f) * 360);
                 invalidate();
             }
         });

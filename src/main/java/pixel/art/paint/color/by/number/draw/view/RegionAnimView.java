@@ -151,8 +151,8 @@ public class RegionAnimView extends View {
                     Matrix matrix = new Matrix();
                     // Tiles are scaled by size/2048, e.g. size 1024 turns a 2048 px tile into 1024
                     // px, which is the width returned.
-                    float scale = size / 2048f;
-                    matrix.postScale(scale, scale);
+                    float tileScale = size / 2048f;
+                    matrix.postScale(tileScale, tileScale);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     textureWidth = bitmap.getWidth();
                     shader = new BitmapShader(bitmap, tileMode, tileMode);
