@@ -411,10 +411,10 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     PageManager.deletePngFromDir(fixInfo.name);
                     fixHelper.deleteImageProgress(fixInfo.name);
 
-                    fixHelper.deleteRegionsByPath(fixInfo.name);
+                    fixHelper.deleteRegionsByName(fixInfo.name);
                 } else if (fixInfo.type.equals("0") && !TextUtils.isEmpty(fixInfo.name)) {
                     fixHelper.deleteImageProgress(fixInfo.name);
-                    fixHelper.deleteRegionsByPath(fixInfo.name);
+                    fixHelper.deleteRegionsByName(fixInfo.name);
                 }
             }
          }

@@ -272,7 +272,7 @@ public class PageManager {
      */
     public void deleteImageProgress(String imgname) {
         try {
-            progressStore.deleteRegionsByPath(imgname);
+            progressStore.deleteRegionsByName(imgname);
         }
         catch (Exception ignored) {
         }

@@ -31,9 +31,9 @@ public class ProgressRepository {
         }
     }
 
-    public void deleteRegionsByPath(String imagePath) {
-        if (TextUtils.isEmpty(imagePath)) return;
-        List<RegionInfo> list = regionDao.findByImageName(imagePath);
+    public void deleteRegionsByName(String imageName) {
+        if (TextUtils.isEmpty(imageName)) return;
+        List<RegionInfo> list = regionDao.findByImageName(imageName);
         if (list == null) return;
         for (RegionInfo regionInfo : list) {
             regionDao.delete(regionInfo);

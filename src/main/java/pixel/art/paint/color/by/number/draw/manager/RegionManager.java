@@ -51,7 +51,7 @@ public class RegionManager {
     /** Forgets every filled region and the progress of the picture. */
     public void clear(String name) {
         ProgressRepository repository = new ProgressRepository();
-        repository.deleteRegionsByPath(name);
+        repository.deleteRegionsByName(name);
         repository.deleteImageProgress(name);
     }
 

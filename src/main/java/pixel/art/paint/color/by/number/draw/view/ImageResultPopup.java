@@ -864,7 +864,7 @@ public class ImageResultPopup extends BasePopupWindow {
 
             progressRepository.deleteImageProgress(resultInfo.name);
 
-            progressRepository.deleteRegionsByPath(resultInfo.name);
+            progressRepository.deleteRegionsByName(resultInfo.name);
 
             // The new timestamp changes the Glide signature loadPreviewImage uses for this name,
             // so a cached thumbnail is not reused after the reset.
