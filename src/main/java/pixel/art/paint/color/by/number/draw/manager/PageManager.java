@@ -270,9 +270,9 @@ public class PageManager {
     /**
      * Errors from the store are ignored, so a failed delete is not reported.
      */
-    public void deleteImageProgress(String imgname) {
+    public void deleteRegions(String name) {
         try {
-            progressStore.deleteRegionsByName(imgname);
+            progressStore.deleteRegionsByName(name);
         }
         catch (Exception ignored) {
         }
