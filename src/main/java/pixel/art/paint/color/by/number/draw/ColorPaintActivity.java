@@ -1825,7 +1825,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         mLoadingProgressBar.setVisibility(View.GONE);
         PageManager.deleteSvgAndZip(mImageName);
         PageManager.deletePngFromDir(mImageName);
-        PageManager.getInstance().saveImageProgress(mImageName);
+        PageManager.getInstance().deleteImageProgress(mImageName);
         PageManager.getInstance().deleteRegions(mImageName);
         // loadData may have pointed mImagePath at the deleted file; Retry starts from the path
         // the screen was opened with, so a downloaded picture is fetched again.

@@ -281,7 +281,7 @@ public class PageManager {
     /**
      * Calls the store's deleteImageProgress for name; errors are ignored.
      */
-    public void saveImageProgress(String name) {
+    public void deleteImageProgress(String name) {
         try {
             progressStore.deleteImageProgress(name);
         } catch (Exception ignored) {
