@@ -22,9 +22,9 @@ public class ProgressRepository {
         imageProgressDao = AppDatabase.getInstance().imageProgressDao();
     }
 
-    public void deleteRegions(String imagePath) {
-        if (TextUtils.isEmpty(imagePath)) return;
-        List<RegionInfo> list = regionDao.findByImageId(imagePath);
+    public void deleteRegions(String imageId) {
+        if (TextUtils.isEmpty(imageId)) return;
+        List<RegionInfo> list = regionDao.findByImageId(imageId);
         if (list == null) return;
         for (RegionInfo regionInfo : list) {
             regionDao.delete(regionInfo);
@@ -40,33 +40,33 @@ public class ProgressRepository {
         }
     }
 
-    public void deleteImageProgress(String imagePath) {
-        if (TextUtils.isEmpty(imagePath)) return;
-        ImageProgressInfo imageProgressInfo = imageProgressDao.findByImageName(imagePath);
+    public void deleteImageProgress(String imageName) {
+        if (TextUtils.isEmpty(imageName)) return;
+        ImageProgressInfo imageProgressInfo = imageProgressDao.findByImageName(imageName);
         if (imageProgressInfo == null) return;
         imageProgressDao.delete(imageProgressInfo);
-        PageManager.getInstance().removeProgress(imagePath);
+        PageManager.getInstance().removeProgress(imageName);
     }
 
-    public void deleteProgressById(String id,String imagePath) {
-        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(imagePath)) return;
+    public void deleteProgressById(String id,String imageName) {
+        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(imageName)) return;
         ImageProgressInfo imageProgressInfo = imageProgressDao.findByImageId(id);
         if (imageProgressInfo == null) return;
         imageProgressDao.delete(imageProgressInfo);
-        PageManager.getInstance().removeProgress(imagePath);
+        PageManager.getInstance().removeProgress(imageName);
     }
 
     /**
      * 查询图片区域信息
      *
-     * @param id 图片id
+     * @param imageName 图片名称
      * @return 图片所有的分区
      */
-    public List<RegionInfo> getRegions(String id) {
-        if (TextUtils.isEmpty(id)) return null;
-        String cc = Md5Hasher.md5(id);
+    public List<RegionInfo> getRegions(String imageName) {
+        if (TextUtils.isEmpty(imageName)) return null;
+        String imageId = Md5Hasher.md5(imageName);
 
-        List<RegionInfo> list =  regionDao.findByImageId(cc);
+        List<RegionInfo> list =  regionDao.findByImageId(imageId);
         return list;
     }
 
@@ -86,13 +86,13 @@ public class ProgressRepository {
     /**
      * 根据id查询进度
      *
-     * @param id 图片id
+     * @param imageName 图片名称
      * @return 进度
      */
-    public ImageProgressInfo getProgress(String id) {
-        if (TextUtils.isEmpty(id))  return null;
-        String cc = Md5Hasher.md5(id);
-        ImageProgressInfo imageProgressInfo = imageProgressDao.findByImageId(cc);
+    public ImageProgressInfo getProgress(String imageName) {
+        if (TextUtils.isEmpty(imageName))  return null;
+        String imageId = Md5Hasher.md5(imageName);
+        ImageProgressInfo imageProgressInfo = imageProgressDao.findByImageId(imageId);
         if (imageProgressInfo == null) return null;
         return imageProgressInfo;
     }
@@ -112,14 +112,14 @@ public class ProgressRepository {
     /**
      * 查询区域信息
      *
-     * @param cc     图片id
-     * @param number 区域编号
+     * @param imageId 图片id
+     * @param number  区域编号
      * @return 区域
      */
-    public RegionInfo getRegion(String cc, int number) {
-        if (TextUtils.isEmpty(cc)) return null;
+    public RegionInfo getRegion(String imageId, int number) {
+        if (TextUtils.isEmpty(imageId)) return null;
         if (number < 0) return null;
-        RegionInfo regionInfo = regionDao.findByImageIdAndNumber(cc, number);
+        RegionInfo regionInfo = regionDao.findByImageIdAndNumber(imageId, number);
         return regionInfo;
     }
 
@@ -133,15 +133,15 @@ public class ProgressRepository {
     public void saveProgress(ImageProgressInfo imageProgressInfo) {
         if (imageProgressInfo == null) return;
         PageManager.getInstance().setProgress(imageProgressInfo.imageName , imageProgressInfo.finishPercent);
-        ImageProgressInfo imageProgressInfo1 = imageProgressDao.findByImageId(imageProgressInfo.imageId);
-        if (imageProgressInfo1 == null) {
+        ImageProgressInfo saved = imageProgressDao.findByImageId(imageProgressInfo.imageId);
+        if (saved == null) {
             imageProgressDao.insert(imageProgressInfo);
         } else {
-            imageProgressInfo1.isCompleted = imageProgressInfo.isCompleted;
-            imageProgressInfo1.imageName = imageProgressInfo.imageName;
-            imageProgressInfo1.imagePath = imageProgressInfo.imagePath;
-            imageProgressInfo1.finishPercent = imageProgressInfo.finishPercent;
-            imageProgressDao.update(imageProgressInfo1);
+            saved.isCompleted = imageProgressInfo.isCompleted;
+            saved.imageName = imageProgressInfo.imageName;
+            saved.imagePath = imageProgressInfo.imagePath;
+            saved.finishPercent = imageProgressInfo.finishPercent;
+            imageProgressDao.update(saved);
         }
         com.pixplicity.sharp.b_2.b("pixdev", "2222111 updateProgress===before==" + imageProgressInfo.isCompleted + " number==" + " imageId==>>" + imageProgressInfo.imageId);
     }
