@@ -66,8 +66,7 @@ public class ProgressRepository {
         if (TextUtils.isEmpty(imageName)) return null;
         String imageId = Md5Hasher.md5(imageName);
 
-        List<RegionInfo> list =  regionDao.findByImageId(imageId);
-        return list;
+        return regionDao.findByImageId(imageId);
     }
 
 
@@ -92,9 +91,7 @@ public class ProgressRepository {
     public ImageProgressInfo getProgress(String imageName) {
         if (TextUtils.isEmpty(imageName))  return null;
         String imageId = Md5Hasher.md5(imageName);
-        ImageProgressInfo imageProgressInfo = imageProgressDao.findByImageId(imageId);
-        if (imageProgressInfo == null) return null;
-        return imageProgressInfo;
+        return imageProgressDao.findByImageId(imageId);
     }
     /**
      * 根据name查询进度
@@ -104,9 +101,7 @@ public class ProgressRepository {
      */
     public ImageProgressInfo findProgressByName(String imageName) {
         if (TextUtils.isEmpty(imageName))  return null;
-        ImageProgressInfo imageProgressInfo = imageProgressDao.findByImageName(imageName);
-        if (imageProgressInfo == null) return null;
-        return imageProgressInfo;
+        return imageProgressDao.findByImageName(imageName);
     }
 
     /**
@@ -119,8 +114,7 @@ public class ProgressRepository {
     public RegionInfo getRegion(String imageId, int number) {
         if (TextUtils.isEmpty(imageId)) return null;
         if (number < 0) return null;
-        RegionInfo regionInfo = regionDao.findByImageIdAndNumber(imageId, number);
-        return regionInfo;
+        return regionDao.findByImageIdAndNumber(imageId, number);
     }
 
 
