@@ -60,12 +60,12 @@ public class PageManager {
     }
 
     /**
-     * A null or empty stage does nothing; deletion errors are swallowed.
+     * A null or empty name does nothing; deletion errors are swallowed.
      */
-    public static void deletePng(String stage) {
+    public static void deletePng(String name) {
         try {
-            if (!TextUtils.isEmpty(stage)) {
-                File file = new File(PathUtils.getProgressThumbnailDir() + "/" + stage + ".png");
+            if (!TextUtils.isEmpty(name)) {
+                File file = new File(PathUtils.getProgressThumbnailDir() + "/" + name + ".png");
                 if (file.exists()) {
                     file.delete();
                 }
@@ -80,16 +80,16 @@ public class PageManager {
      * The .svg and .zip are removed independently; a missing file is skipped and any error is
      * swallowed.
      */
-    public static void deleteSvgAndZip(String stage) {
+    public static void deleteSvgAndZip(String name) {
         try {
-            if (!TextUtils.isEmpty(stage)) {
-                File file = new File(PathUtils.getSvgLocalCacheDir() + "/" + stage + ".svg");
+            if (!TextUtils.isEmpty(name)) {
+                File file = new File(PathUtils.getSvgLocalCacheDir() + "/" + name + ".svg");
                 if (file.exists()) {
                     file.delete();
                 }
-                File file2 = new File(PathUtils.getSvgLocalCacheDir() + "/" + stage + ".zip");
-                if (file2.exists()) {
-                    file2.delete();
+                File zipFile = new File(PathUtils.getSvgLocalCacheDir() + "/" + name + ".zip");
+                if (zipFile.exists()) {
+                    zipFile.delete();
                 }
             }
 
@@ -97,12 +97,12 @@ public class PageManager {
         }
     }
 
-    public static void deletePngFromDir(String stage) {
+    public static void deletePngFromDir(String name) {
         try {
-            if (!TextUtils.isEmpty(stage)) {
-                File file2 = new File(PathUtils.getSvgLocalCacheDir() + "/" + stage + ".png");
-                if (file2.exists()) {
-                    file2.delete();
+            if (!TextUtils.isEmpty(name)) {
+                File file = new File(PathUtils.getSvgLocalCacheDir() + "/" + name + ".png");
+                if (file.exists()) {
+                    file.delete();
                 }
             }
 
@@ -173,10 +173,10 @@ public class PageManager {
             if (fixInfos != null && fixInfos.size() > 0){
                 Iterator<PageInfo> iterator = localPages.iterator();
                 while (iterator.hasNext()){
-                    PageInfo tmp = iterator.next();
+                    PageInfo page = iterator.next();
                     for (FixInfo fixInfo:fixInfos){
-                        if (fixInfo.name.equals(tmp.name) && fixInfo.type.equals("0")){
-                            com.pixplicity.sharp.b_2.b("wuhao","fix remove local name "+fixInfo.name + " type=="+fixInfo.type+ " tmp.name=="+tmp.name);
+                        if (fixInfo.name.equals(page.name) && fixInfo.type.equals("0")){
+                            com.pixplicity.sharp.b_2.b("wuhao","fix remove local name "+fixInfo.name + " type=="+fixInfo.type+ " tmp.name=="+page.name);
                             iterator.remove();
                             break;
                         }
@@ -309,11 +309,11 @@ public class PageManager {
     /**
      * Returns null for an unknown key, not an empty list.
      */
-    public ArrayList<PageInfo> getPagesByKey(String stage) {
+    public ArrayList<PageInfo> getPagesByKey(String key) {
         if (pagesByKey == null){
             return new ArrayList<>();
         }
-        return pagesByKey.get(stage);
+        return pagesByKey.get(key);
     }
 
     public PageInfo getFeaturedPage(){
@@ -328,9 +328,9 @@ public class PageManager {
         if(!TextUtils.isEmpty(name)) {
             synchronized (lock) {
                 if(networkPages != null) {
-                    for(PageInfo tmp : networkPages) {
-                        if(tmp.name.equals(name)) {
-                            return  tmp;
+                    for(PageInfo page : networkPages) {
+                        if(page.name.equals(name)) {
+                            return  page;
                         }
                     }
                 }
@@ -369,9 +369,9 @@ public class PageManager {
         String[] dateArray = new String[3];
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date2 = dateFormat.parse(date);
+            Date parsedDate = dateFormat.parse(date);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date2);
+            calendar.setTime(parsedDate);
 
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH) + 1;
@@ -510,9 +510,9 @@ public class PageManager {
                 if(fixInfos != null && fixInfos.size() > 0){
                     Iterator<PageInfo> iterator = imageInfos.iterator();
                     while (iterator.hasNext()){
-                        PageInfo tmp = iterator.next();
+                        PageInfo page = iterator.next();
                         for (FixInfo fixInfo:fixInfos){
-                            if (fixInfo.name.equals(tmp.name)){
+                            if (fixInfo.name.equals(page.name)){
                                 com.pixplicity.sharp.b_2.b("wuhao","fix remove network name "+fixInfo.name);
                                 iterator.remove();
                                 break;
@@ -534,23 +534,23 @@ public class PageManager {
                 this.featuredPage = new PageInfo();
                 boolean isFirstAdded = true;
                 // Calendar months start at 0, so adding 1 gives 1..12 to match isActiveMonth.
-                int tmpMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
-                for(PageInfo tmp : this.networkPages) {
+                for(PageInfo page : this.networkPages) {
                     // saleType == 3：按月份分组的页面，第一个作为精选
-                    if(tmp.saleType == 3) {
-                        String[] dateArray = splitDate(tmp.activeTime);
+                    if(page.saleType == 3) {
+                        String[] dateArray = splitDate(page.activeTime);
                         if(dateArray != null && dateArray.length == 3) {
-                            tmp.mYear = dateArray[0];
-                            tmp.mMonth = dateArray[1];
-                            tmp.mDay = dateArray[2];
+                            page.mYear = dateArray[0];
+                            page.mMonth = dateArray[1];
+                            page.mDay = dateArray[2];
                         }
 
                         // The first saleType 3 page in sorted order becomes featured and is left
                         // out of pagesByMonth.
                         if (isFirstAdded) {
                             isFirstAdded = false;
-                            this.setFeaturedPage(tmp);
+                            this.setFeaturedPage(page);
                         } else {
                             // The key uses unpadded parts, so month 3 gives a key ending in "-3".
                             // When the date failed to parse, both parts are null and the key is
@@ -560,30 +560,30 @@ public class PageManager {
                             // only if the month is inside the active window. Later pages of a
                             // month are appended only when the key already exists, so months
                             // outside the window never appear.
-                            if (tmp.activeTime != null && !this.pagesByMonth.containsKey(key)) {
+                            if (page.activeTime != null && !this.pagesByMonth.containsKey(key)) {
                                 ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
-                                pages.add(tmp);
-                                if (isActiveMonth(tmpMonth, dateArray[1])) {
+                                pages.add(page);
+                                if (isActiveMonth(currentMonth, dateArray[1])) {
                                     this.pagesByMonth.put(key, pages);
                                 }
-                            } else if (tmp.activeTime != null && pagesByMonth.containsKey(key)) {
-                                pagesByMonth.get(key).add(tmp);
+                            } else if (page.activeTime != null && pagesByMonth.containsKey(key)) {
+                                pagesByMonth.get(key).add(page);
                             }
                         }
                     }
 
                     // Categories keep the sorted order; pages without a pageCat belong to no
                     // category.
-                    if ((tmp.pageCat != null) && !this.pagesByCategory.containsKey(tmp.pageCat.catId)) {
+                    if ((page.pageCat != null) && !this.pagesByCategory.containsKey(page.pageCat.catId)) {
                         ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
-                        pages.add(tmp);
-                        this.pagesByCategory.put(tmp.pageCat.catId, pages);
-                    } else if (tmp.pageCat != null && pagesByCategory.containsKey(tmp.pageCat.catId)) {
-                        this.pagesByCategory.get(tmp.pageCat.catId).add(tmp);
+                        pages.add(page);
+                        this.pagesByCategory.put(page.pageCat.catId, pages);
+                    } else if (page.pageCat != null && pagesByCategory.containsKey(page.pageCat.catId)) {
+                        this.pagesByCategory.get(page.pageCat.catId).add(page);
                     }
 
-                    if(tmp.saleType == 2) {
-                        this.pagesOnSale.add(tmp);
+                    if(page.saleType == 2) {
+                        this.pagesOnSale.add(page);
                     }
                 }
             }
