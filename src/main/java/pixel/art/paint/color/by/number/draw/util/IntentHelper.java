@@ -3,6 +3,7 @@ package pixel.art.paint.color.by.number.draw.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -13,9 +14,9 @@ public class IntentHelper {
     private static final String TAG = "a";
 
     public static void startActivity(Context context, Class<?> activity) {
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It lets the call work from a non-Activity context
-        // such as the application.
-        startActivityWithFlags(context, activity, 268435456, null);
+        // FLAG_ACTIVITY_NEW_TASK lets the call work from a non-Activity context such as the
+        // application.
+        startActivityWithFlags(context, activity, Intent.FLAG_ACTIVITY_NEW_TASK, null);
     }
 
 
@@ -36,7 +37,7 @@ public class IntentHelper {
     }
 
     public static void startActivityWithExtras(Context context, Class<?> activity, Bundle extras) {
-        startActivityWithFlags(context, activity, 268435456, extras);
+        startActivityWithFlags(context, activity, Intent.FLAG_ACTIVITY_NEW_TASK, extras);
     }
 
     public static void startActivitySafely(Context context, Intent intent) {
@@ -55,7 +56,7 @@ public class IntentHelper {
     public static void sendEmail(Context context, String recipient, String subject, String body) {
         try {
             Intent feedbackIntent = new Intent("android.intent.action.SEND");
-            feedbackIntent.setFlags(268435456);
+            feedbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             feedbackIntent.setType("plain/text");
             feedbackIntent.putExtra("android.intent.extra.EMAIL", new String[]{recipient});
             feedbackIntent.putExtra("android.intent.extra.SUBJECT", subject);
@@ -91,16 +92,14 @@ public class IntentHelper {
             return false;
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
-        // Adds EXCLUDE_FROM_RECENTS, NEW_TASK, NO_HISTORY and NO_ANIMATION.
-        intent.addFlags(8388608);
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         boolean result = false;
         try {
-            // 65536 is MATCH_DEFAULT_ONLY. Only the resolver entry from the com.android.vending
-            // package is launched.
-            for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 65536)) {
+            // Only the resolver entry from the com.android.vending package is launched.
+            for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
                 if (info.activityInfo.packageName.equals("com.android.vending")) {
                     intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     context.startActivity(intent);
@@ -131,7 +130,7 @@ public class IntentHelper {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             // Launches in a new task. Any failure, including a URI nothing can open, is swallowed.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(uri));
             context.startActivity(intent);
         } catch (Exception ex) {

@@ -29,7 +29,7 @@ public class PromoBannerHelper {
         ImageView imageView;
         try {
             imageView = (ImageView) root.findViewById(R.id.banner_img1);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             try {
                 ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(R.drawable.promo_banner_1).centerCrop()).into(imageView);
             } catch (Throwable th) {
@@ -41,7 +41,7 @@ public class PromoBannerHelper {
         }
         try {
             imageView = (ImageView) root.findViewById(R.id.banner_img2);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             try {
                 ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(R.drawable.promo_banner_2).centerCrop()).into(imageView);
             } catch (Throwable th3) {
@@ -77,7 +77,7 @@ public class PromoBannerHelper {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(uri));
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             context.startActivity(intent);

@@ -15,9 +15,8 @@ public class ToastManager {
 
     public void showToast(Context context, String toastString, int toastDuration) {
         try {
-            // Always uses duration 0 (LENGTH_SHORT), whatever toastDuration holds. Any exception
-            // is swallowed.
-            Toast.makeText(context, toastString, 0).show();
+            // Always uses LENGTH_SHORT, whatever toastDuration holds. Any exception is swallowed.
+            Toast.makeText(context, toastString, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
         }
     }
