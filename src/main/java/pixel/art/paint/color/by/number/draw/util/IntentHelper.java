@@ -71,14 +71,13 @@ public class IntentHelper {
      * Returns "" if any part of the report throws.
      */
     public static String buildDeviceInfo(Context context) {
-        String str = "";
         try {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             return "\n\n-----------------------------\nManufacturer: " + Build.MANUFACTURER + "\nModel: " + Build.MODEL + "\nOS Version: " + Build.VERSION.RELEASE + "\nROM: " + Build.DISPLAY + "\nSCREEN: " + screenWidth + "x" + screenHeight + " Density:" + dm.density + "  densityDpi:" + dm.densityDpi + "\nPackage Name: " + context.getPackageName() + "\nVersion Name: " + AppVersionUtils.getVersionName(context) + "(" + AppVersionUtils.getVersionCode(context) + ")\n\n-----------------------------\n\n";
         } catch (Exception e) {
-            return str;
+            return "";
         }
     }
 

@@ -31,7 +31,7 @@ public class PromoBannerHelper {
             imageView = (ImageView) root.findViewById(R.id.banner_img1);
             imageView.setVisibility(View.VISIBLE);
             try {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(R.drawable.promo_banner_1).centerCrop()).into(imageView);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.promo_banner_1).centerCrop().into(imageView);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -43,7 +43,7 @@ public class PromoBannerHelper {
             imageView = (ImageView) root.findViewById(R.id.banner_img2);
             imageView.setVisibility(View.VISIBLE);
             try {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(R.drawable.promo_banner_2).centerCrop()).into(imageView);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.promo_banner_2).centerCrop().into(imageView);
             } catch (Throwable th3) {
                 th3.printStackTrace();
             }

@@ -29,9 +29,8 @@ public class ZipExtractor {
                 currentLevel = new File(basePath + File.separator + folderName);
                 currentLevel.mkdirs();
             } else {
-                String str = File.separator;
-                com.pixplicity.sharp.b_2.b("ExtractManager", basePath + str + relativePathInsideApk);
-                currentLevel = new File(basePath + str + relativePathInsideApk);
+                com.pixplicity.sharp.b_2.b("ExtractManager", basePath + File.separator + relativePathInsideApk);
+                currentLevel = new File(basePath + File.separator + relativePathInsideApk);
                 // Parent folders are created first, because a file entry can come before its
                 // directory entry or have none.
                 if (!currentLevel.exists()) {
