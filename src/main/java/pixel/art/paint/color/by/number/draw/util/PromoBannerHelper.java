@@ -36,20 +36,20 @@ public class PromoBannerHelper {
                 th.printStackTrace();
             }
             imageView.setOnClickListener(promoClickListener);
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
         }
         try {
             imageView = (ImageView) root.findViewById(R.id.banner_img2);
             imageView.setVisibility(View.VISIBLE);
             try {
                 com.bumptech.glide.Glide.with(context).load(R.drawable.promo_banner_2).centerCrop().into(imageView);
-            } catch (Throwable th3) {
-                th3.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
             }
             imageView.setOnClickListener(promoClickListener);
-        } catch (Throwable th4) {
-            th4.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
         }
         try {
             // Title, description, play text and their container all open the same store page.
@@ -64,8 +64,8 @@ public class PromoBannerHelper {
             descView.setOnClickListener(promoClickListener);
             playView.setOnClickListener(promoClickListener);
             buttonLayout.setOnClickListener(promoClickListener);
-        } catch (Throwable th5) {
-            th5.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
         }
     }
 
