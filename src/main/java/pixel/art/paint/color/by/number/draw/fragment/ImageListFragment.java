@@ -684,10 +684,9 @@ public class ImageListFragment extends BaseFragment {
         mData.clear();
         mData.add(newFg);
 
-        // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible list fragment
-        // is resumed. The pager starts with just the "new" list until the Color2 event adds the
-        // categories.
-        mAdapter = new CatPagerAdapter(getChildFragmentManager(), 1);
+        // With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT only the visible list fragment is resumed.
+        // The pager starts with just the "new" list until the Color2 event adds the categories.
+        mAdapter = new CatPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mPager.setAdapter(mAdapter);
         mPager.setOffscreenPageLimit(1);
         mTab.setupWithViewPager(mPager);

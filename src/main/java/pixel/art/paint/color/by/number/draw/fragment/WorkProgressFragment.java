@@ -130,10 +130,10 @@ public class WorkProgressFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             this.pages.clear();
-            // The spinner is shown only if it is not already GONE (8). After the first load hides
+            // The spinner is shown only if it is not already GONE. After the first load hides
             // it, later reloads run without a spinner.
-            if (WorkProgressFragment.this.mProgress.getVisibility() != 8) {
-                WorkProgressFragment.this.mProgress.setVisibility(0);
+            if (WorkProgressFragment.this.mProgress.getVisibility() != View.GONE) {
+                WorkProgressFragment.this.mProgress.setVisibility(View.VISIBLE);
             }
         }
 
@@ -171,7 +171,7 @@ public class WorkProgressFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            WorkProgressFragment.this.mProgress.setVisibility(8);
+            WorkProgressFragment.this.mProgress.setVisibility(View.GONE);
             if (this.pages != null) {
                 WorkProgressFragment.this.mImageList.clear();
                 WorkProgressFragment.this.mImageList.addAll(this.pages);
@@ -240,12 +240,12 @@ public class WorkProgressFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
             final PageInfo page = this.items.get(position);
-            // The title is shown (0 = VISIBLE) or removed (8 = GONE) according to a global flag.
+            // The title is shown or removed according to a global flag.
             if (com.pixplicity.sharp.b_2.a) {
-                holder.titleText.setVisibility(0);
+                holder.titleText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(page.name);
             } else {
-                holder.titleText.setVisibility(8);
+                holder.titleText.setVisibility(View.GONE);
             }
             ImageLoader.loadThumbnailForFragment(page, WorkProgressFragment.this, holder.thumbnail);
             // Any failure while reading the progress value is swallowed, so the row still binds
@@ -253,9 +253,9 @@ public class WorkProgressFragment extends BaseFragment {
             try {
                 // The percent ring is hidden when progressMap has no entry for this page.
                 if (PageManager.getInstance().progressMap == null || !PageManager.getInstance().progressMap.containsKey(page.name)) {
-                    holder.percentView.setVisibility(8);
+                    holder.percentView.setVisibility(View.GONE);
                 } else {
-                    holder.percentView.setVisibility(0);
+                    holder.percentView.setVisibility(View.VISIBLE);
                     holder.percentView.setPercentage(PageManager.getInstance().progressMap.get(page.name).intValue());
                 }
             } catch (Exception unused) {
