@@ -197,9 +197,9 @@ public class DailyFragment extends BaseFragment {
 
             CoordinatorLayout daily_layout = view.findViewById(R.id.daily_layout);
             daily_layout.setVisibility(View.VISIBLE);
-            ImageView bgImage = (ImageView) view.findViewById(R.id.day_bg_image);
-            TextView dateText = (TextView) view.findViewById(R.id.date_text);
-            RelativeLayout rlBanner=(RelativeLayout) view.findViewById(R.id.rl_banner);
+            ImageView bgImage = view.findViewById(R.id.day_bg_image);
+            TextView dateText = view.findViewById(R.id.date_text);
+            RelativeLayout rlBanner=view.findViewById(R.id.rl_banner);
 
             b_2.b("Image","Image::url-->"+page.thumbnailUrl);
             ImageLoader.loadThumbnailForFragment(page, DailyFragment.this, bgImage);

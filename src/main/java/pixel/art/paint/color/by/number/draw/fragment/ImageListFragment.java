@@ -558,16 +558,16 @@ public class ImageListFragment extends BaseFragment {
                                 if (position == maxtestsize && testPageInfo != null) {
                                     // last slot shows the featured picture with its date
                                     try {
-                                        RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.banner_view_diary);
+                                        RelativeLayout rl = view.findViewById(R.id.banner_view_diary);
                                         rl.setVisibility(View.VISIBLE);
 
-                                        final ImageView imageView = (ImageView) view.findViewById(R.id.title_bg_iv);
+                                        final ImageView imageView = view.findViewById(R.id.title_bg_iv);
                                         RequestBuilder<Drawable> error = Glide.with(ImageListFragment.this).load(R.drawable.banner_diary_main_error).centerCrop();
                                         error.into(imageView);
 
 
-                                        ImageView imageView2 = (ImageView) view.findViewById(R.id.title_iv);
-                                        TextView txt = (TextView) view.findViewById(R.id.title_txt);
+                                        ImageView imageView2 = view.findViewById(R.id.title_iv);
+                                        TextView txt = view.findViewById(R.id.title_txt);
                                         ImageLoader.loadThumbnailForFragment(testPageInfo, ImageListFragment.this, imageView2);
                                         // This produces text such as "5, " followed by the month
                                         // name. A month that is not mapped leaves the text ending
@@ -580,10 +580,10 @@ public class ImageListFragment extends BaseFragment {
                                     // Every slide uses the same item layout, so the
                                     // featured-picture overlay is hidden explicitly on all other
                                     // positions.
-                                    RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.banner_view_diary);
+                                    RelativeLayout rl = view.findViewById(R.id.banner_view_diary);
                                     rl.setVisibility(View.GONE);
 
-                                    ImageView imageView = (ImageView) view.findViewById(R.id.title_bg_iv);
+                                    ImageView imageView = view.findViewById(R.id.title_bg_iv);
                                     Glide.with(ImageListFragment.this).load(task.tag).centerCrop().placeholder(task.placeholderRes).into(imageView);
                                 }
                             }
@@ -669,9 +669,9 @@ public class ImageListFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        mBanner = (XBanner) view.findViewById(R.id.banner);
-        mTab = (TabLayout) view.findViewById(R.id.tablayout);
-        mPager = (ViewPager) view.findViewById(R.id.viewpager);
+        mBanner = view.findViewById(R.id.banner);
+        mTab = view.findViewById(R.id.tablayout);
+        mPager = view.findViewById(R.id.viewpager);
         mTab.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         mTab.addTab(mTab.newTab().setText(R.string.tab_new));
@@ -840,7 +840,7 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 ScheduledTask task = banners.get(position);
-                ImageView imageView = (ImageView) view.findViewById(R.id.title_bg_iv);
+                ImageView imageView = view.findViewById(R.id.title_bg_iv);
                 Glide.with(ImageListFragment.this).load(task.tag).centerCrop().placeholder(task.placeholderRes).into(imageView);
             }
         });

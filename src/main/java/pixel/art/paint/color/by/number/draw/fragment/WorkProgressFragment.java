@@ -74,11 +74,11 @@ public class WorkProgressFragment extends BaseFragment {
     }
 
     private void initViews(View root) {
-        this.mProgress = (ProgressBar) root.findViewById(R.id.progress_bar);
+        this.mProgress = root.findViewById(R.id.progress_bar);
         // Three 12dp gaps sit across two columns: left edge, middle and right edge. At 1080px wide
         // and density 3, 12dp is 36px, giving (1080 - 3*36) / 2 = 486px per square card.
-        this.mItemSize = (int) ((((float) getResources().getDisplayMetrics().widthPixels) - (((float) ImageLoader.dpToPx(App.getAppContext(), 12.0f)) * ((float) 3))) / 2.0f);
-        this.mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        this.mItemSize = (int) ((getResources().getDisplayMetrics().widthPixels - ImageLoader.dpToPx(App.getAppContext(), 12.0f) * 3) / 2.0f);
+        this.mRecyclerView = root.findViewById(R.id.recycler_view);
         this.mRecyclerView.setLayoutManager(new GridLayoutManager(App.getAppContext(), 2));
         // The spacing must match the 12dp used for mItemSize, or the two cards no longer fill the
         // row.
@@ -299,10 +299,10 @@ public class WorkProgressFragment extends BaseFragment {
 
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            this.titleText = (TextView) itemView.findViewById(R.id.image_title);
-            this.percentView = (CirclePercentView) itemView.findViewById(R.id.percent_view);
-            this.card = (CardView) itemView.findViewById(R.id.card_view);
+            this.thumbnail = itemView.findViewById(R.id.image);
+            this.titleText = itemView.findViewById(R.id.image_title);
+            this.percentView = itemView.findViewById(R.id.percent_view);
+            this.card = itemView.findViewById(R.id.card_view);
             this.card.setLayoutParams(new FrameLayout.LayoutParams(WorkProgressFragment.this.mItemSize, WorkProgressFragment.this.mItemSize));
         }
     }
