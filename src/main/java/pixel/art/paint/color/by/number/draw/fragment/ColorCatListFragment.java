@@ -231,8 +231,7 @@ public class ColorCatListFragment extends BaseFragment {
      */
     public void showFullAd() {
         try {
-            boolean showFullAd = FullAdManager.getInstance().showFullAdOnOpen(getActivity());
-            if (showFullAd) {
+            if (FullAdManager.getInstance().showFullAdOnOpen(getActivity())) {
                 FullAdManager.getInstance().showPendingFullAd(getActivity());
             }
         } catch (Throwable throwable) {
@@ -584,8 +583,7 @@ public class ColorCatListFragment extends BaseFragment {
         @Override
         public PageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(App.getAppContext()).inflate(R.layout.item_page, parent, false);
-            PageViewHolder viewHolder = new PageViewHolder(view);
-            return viewHolder;
+            return new PageViewHolder(view);
         }
 
         /**

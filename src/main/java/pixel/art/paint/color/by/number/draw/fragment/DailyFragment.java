@@ -191,8 +191,7 @@ public class DailyFragment extends BaseFragment {
      */
     public void initDaily(View view) {
         try {
-            PageManager pageManager = PageManager.getInstance();
-            final PageInfo page = pageManager.getFeaturedPage();
+            final PageInfo page = PageManager.getInstance().getFeaturedPage();
             infoDailyActiveTime=page.getActiveTime();
 
             CoordinatorLayout daily_layout = view.findViewById(R.id.daily_layout);

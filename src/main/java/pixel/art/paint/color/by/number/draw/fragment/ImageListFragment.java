@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,7 +22,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.lzy.okgo.model.Progress;
@@ -562,8 +560,7 @@ public class ImageListFragment extends BaseFragment {
                                         rl.setVisibility(View.VISIBLE);
 
                                         final ImageView imageView = view.findViewById(R.id.title_bg_iv);
-                                        RequestBuilder<Drawable> error = Glide.with(ImageListFragment.this).load(R.drawable.banner_diary_main_error).centerCrop();
-                                        error.into(imageView);
+                                        Glide.with(ImageListFragment.this).load(R.drawable.banner_diary_main_error).centerCrop().into(imageView);
 
 
                                         ImageView imageView2 = view.findViewById(R.id.title_iv);

@@ -278,19 +278,18 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<ImageProgressInfo> lists = mRegionManager.getAllProgress();
-            String url;
             if (lists != null && lists.size() > 0) {
                 // Walks the stored progress in reverse order and keeps only completed entries.
                 for (int i = lists.size() - 1; i >= 0; i--) {
                     ImageProgressInfo info = lists.get(i);
                     if (info.isCompleted) {
                         PageInfo page = new PageInfo();
-                        url = page.imageUrl = info.imagePath;
+                        page.imageUrl = info.imagePath;
                         page.name = info.imageName;
                         // "svglocal" pages take their thumbnail from <thumbnail dir>/<name>.png.
                         // They are flagged isFromCache, so SvgLoadTask opens them through the
                         // asset manager.
-                        if (url.startsWith("svglocal")) {
+                        if (page.imageUrl.startsWith("svglocal")) {
                             page.thumbnailUrl = PathUtils.getThumbnailDir() + "/" + page.name + ".png";
                             page.isFromCache = true;
                         }

@@ -55,15 +55,14 @@ public class WorkProgressFragment extends BaseFragment {
      */
     private void initData() {
         this.mRegionManager = new ProgressRepository();
-        LoadPagesTask loadPagesTask = this.mTask;
-        if (loadPagesTask == null) {
+        if (this.mTask == null) {
             this.mTask = new LoadPagesTask();
-        } else if (loadPagesTask.getStatus() != AsyncTask.Status.RUNNING) {
+        } else if (this.mTask.getStatus() != AsyncTask.Status.RUNNING) {
             this.mTask = new LoadPagesTask();
         } else {
             return;
         }
-        this.mTask.execute(new Void[0]);
+        this.mTask.execute();
     }
 
     @Override
@@ -153,12 +152,7 @@ public class WorkProgressFragment extends BaseFragment {
                         // For local SVG pages the thumbnail is a cached PNG named after the page.
                         // For example, name "cat" gives "<thumbnailDir>/cat.png".
                         if (pageInfo.imageUrl.startsWith("svglocal")) {
-                            StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append(PathUtils.getThumbnailDir());
-                            stringBuilder.append("/");
-                            stringBuilder.append(pageInfo.name);
-                            stringBuilder.append(".png");
-                            pageInfo.thumbnailUrl = stringBuilder.toString();
+                            pageInfo.thumbnailUrl = PathUtils.getThumbnailDir() + "/" + pageInfo.name + ".png";
                             pageInfo.isFromCache = true;
                         }
                         this.pages.add(pageInfo);
@@ -265,11 +259,9 @@ public class WorkProgressFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Taps are ignored while the app-open ad is on screen.
                     if (!AppOpenAdController.getInstance().adShowed) {
-                        App app = App.getInstance();
-                        PageInfo pageInfo = page;
                         // appName is set before the paint screen starts.
-                        app.appName = pageInfo.name;
-                        ColorPaintActivity.startActivity(pageInfo.imageUrl, pageInfo.name, pageInfo.isFromCache, false);
+                        App.getInstance().appName = page.name;
+                        ColorPaintActivity.startActivity(page.imageUrl, page.name, page.isFromCache, false);
                         // A pending full-screen ad is shown only when showFullAdOnOpen returns
                         // true.
                         WorkProgressFragment.this.showFullAd();
