@@ -61,7 +61,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
     private ProgressBar mProgress;
     private ImageListLoadTask mTask;
     private ArrayList<PageInfo> mImageList = new ArrayList<>();
-    private ProgressRepository mRegionManager;
+    private ProgressRepository mProgressRepository;
     private RecyclerView mRecyclerView;
     private ResultAdapter mAdapter;
     private int mItemSize;
@@ -73,7 +73,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
     public String currentImageUrl;
 
     private void initData() {
-        mRegionManager = new ProgressRepository();
+        mProgressRepository = new ProgressRepository();
         // A fresh task is PENDING, so the first call always gets past the RUNNING check.
         if (mTask == null) {
             mTask = new ImageListLoadTask();
@@ -277,7 +277,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<ImageProgressInfo> lists = mRegionManager.getAllProgress();
+            ArrayList<ImageProgressInfo> lists = mProgressRepository.getAllProgress();
             if (lists != null && lists.size() > 0) {
                 // Walks the stored progress in reverse order and keeps only completed entries.
                 for (int i = lists.size() - 1; i >= 0; i--) {

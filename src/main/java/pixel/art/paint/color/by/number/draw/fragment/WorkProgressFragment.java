@@ -45,7 +45,7 @@ public class WorkProgressFragment extends BaseFragment {
     private int mItemSize;
     private ProgressBar mProgress;
     private RecyclerView mRecyclerView;
-    private ProgressRepository mRegionManager;
+    private ProgressRepository mProgressRepository;
     private LoadPagesTask mTask;
 
     /**
@@ -54,7 +54,7 @@ public class WorkProgressFragment extends BaseFragment {
      * repeated resumes never stack loads.
      */
     private void initData() {
-        this.mRegionManager = new ProgressRepository();
+        this.mProgressRepository = new ProgressRepository();
         if (this.mTask == null) {
             this.mTask = new LoadPagesTask();
         } else if (this.mTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -138,7 +138,7 @@ public class WorkProgressFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<ImageProgressInfo> data = WorkProgressFragment.this.mRegionManager.getAllProgress();
+            ArrayList<ImageProgressInfo> data = WorkProgressFragment.this.mProgressRepository.getAllProgress();
             if (data != null && data.size() > 0) {
                 // Walks the stored list backwards, so the list is shown in reverse storage order.
                 for (int i = data.size() - 1; i >= 0; i--) {
