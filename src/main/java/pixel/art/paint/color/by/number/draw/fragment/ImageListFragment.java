@@ -155,8 +155,8 @@ public class ImageListFragment extends BaseFragment {
 
     private void getData() {
         // On the first request no token is stored, so an empty token is sent.
-        String networkConfig = App.getInstance().getString("key_image_banner_list_token", "");
-        b_2.b("ImageList", "banner request token==>>" + (TextUtils.isEmpty(networkConfig) ? "" : "***"));
+        String token = App.getInstance().getString("key_image_banner_list_token", "");
+        b_2.b("ImageList", "banner request token==>>" + (TextUtils.isEmpty(token) ? "" : "***"));
 
         final long start = System.currentTimeMillis();
 
@@ -164,7 +164,7 @@ public class ImageListFragment extends BaseFragment {
         // reply in c(), and both rebuild the banner.
         PostRequest<BannerListInfo> postRequest = d.c.a.a.<BannerListInfo>m(App.serverUrl("https://api.example/color/web/servlet/BannerJsonServletLite"))
                 .cacheKey("key_image_banner_list_cache")
-                .params("token", networkConfig, (boolean[]) null)
+                .params("token", token, (boolean[]) null)
                 .params("debug", b_2.a ? "1" : "0")
                 .params("version", AppVersionUtils.getVersionName(App.getAppContext()), (boolean[]) null)
                 .tag(this);
@@ -185,15 +185,15 @@ public class ImageListFragment extends BaseFragment {
 
             @Override
             public BannerListInfo f(Response response) {
-                String ipInfo = "";
+                String json = "";
                 try {
                     // A missing body, an unreadable body or bad JSON all end in null, and the
                     // exception is only printed.
                     if (response != null && response.body() != null) {
-                        ipInfo = response.body().string();
+                        json = response.body().string();
                         b_2.b("ImageList", "banner request  response.code()==  " + response.code());
                         Gson gson = new Gson();
-                        return gson.fromJson(ipInfo, BannerListInfo.class);
+                        return gson.fromJson(json, BannerListInfo.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class ImageListFragment extends BaseFragment {
 
                 if (response.a() != null) {
                     BannerListInfo bannerListInfo = response.a();
-                    String networkConfig = bannerListInfo.token;
+                    String token = bannerListInfo.token;
                     ArrayList<BannerInfo> bannerList = bannerListInfo.content;
 
                     if (bannerList != null) {
@@ -219,8 +219,8 @@ public class ImageListFragment extends BaseFragment {
 
                     // A reply without a token keeps the stored one, so only a non-empty token
                     // overwrites it.
-                    if (!TextUtils.isEmpty(networkConfig)) {
-                        App.getInstance().putString("key_image_banner_list_token", networkConfig);
+                    if (!TextUtils.isEmpty(token)) {
+                        App.getInstance().putString("key_image_banner_list_token", token);
                     }
                 }
 
