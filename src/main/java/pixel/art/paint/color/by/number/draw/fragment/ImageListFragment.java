@@ -314,8 +314,8 @@ public class ImageListFragment extends BaseFragment {
 
 
             try {
-                final ArrayList<ScheduledTask> max3Banners = new ArrayList<ScheduledTask>();
-                HashMap<String, ScheduledTask> max3BannersMap = new HashMap<String, ScheduledTask>();
+                final ArrayList<ScheduledTask> banners = new ArrayList<ScheduledTask>();
+                HashMap<String, ScheduledTask> bannersByType = new HashMap<String, ScheduledTask>();
                 PageManager.getInstance().clearPagesByKey();
                 for (int t = 0; t < bannerList.size(); t++) {
                     // Type "0" entries are not deduplicated. Each one whose page is known becomes
@@ -371,16 +371,16 @@ public class ImageListFragment extends BaseFragment {
                                 }
                             }
                         };
-                        max3Banners.add(banner);
+                        banners.add(banner);
                     } else if (PageManager.getInstance().findPageByName(bannerList.get(t).name) != null) {
                         final BannerInfo info = bannerList.get(t);
-                        if (!max3BannersMap.containsKey(bannerList.get(t).type)) {
+                        if (!bannersByType.containsKey(bannerList.get(t).type)) {
                             ScheduledTask task = new ScheduledTask();
 
-                            String s = bannerList.get(t).type;
-                            int i = 0;
+                            String type = bannerList.get(t).type;
+                            int typeNumber = 0;
                             try {
-                                i = Integer.parseInt(s);
+                                typeNumber = Integer.parseInt(type);
                             } catch (Throwable t1) {
                                 t1.printStackTrace();
                             }
@@ -390,7 +390,7 @@ public class ImageListFragment extends BaseFragment {
                             // root-folder URL. For example, "12" goes to the category banners and
                             // "3" becomes a main slide. A type that is not a number parses to 0
                             // and is treated as a main slide.
-                            if (i > bannerLimtNotForMain) {
+                            if (typeNumber > bannerLimtNotForMain) {
                                 task.tag = getBannerUrl(bannerList.get(t).url);
                             } else {
                                 getBannerUrl(bannerList.get(t).url);
@@ -416,11 +416,11 @@ public class ImageListFragment extends BaseFragment {
                             };
 
                             try {
-                                if (i > bannerLimtNotForMain) {
-                                    PageManager.getInstance().addBanner(task, s);
+                                if (typeNumber > bannerLimtNotForMain) {
+                                    PageManager.getInstance().addBanner(task, type);
                                 } else {
-                                    max3Banners.add(task);
-                                    max3BannersMap.put(bannerList.get(t).type, task);
+                                    banners.add(task);
+                                    bannersByType.put(bannerList.get(t).type, task);
                                 }
                             } catch (Throwable t1) {
                                 t1.printStackTrace();
@@ -435,16 +435,15 @@ public class ImageListFragment extends BaseFragment {
                     }
                 }
 
-                b_2.b("ImageList", " network banner list size== " + max3Banners.size());
+                b_2.b("ImageList", " network banner list size== " + banners.size());
                 // The start-up slides from initViews are replaced only when at least one network
                 // banner matched a known page. An empty or unmatched list keeps the defaults.
-                if (max3Banners.size() > 0) {
-                    final ArrayList<ScheduledTask> banners = max3Banners;
+                if (banners.size() > 0) {
                     {
                         // rate-us banner
-                        ScheduledTask task = new ScheduledTask();
-                        task.placeholderRes = (R.drawable.banner_rate);
-                        task.task = new Runnable() {
+                        ScheduledTask rateTask = new ScheduledTask();
+                        rateTask.placeholderRes = (R.drawable.banner_rate);
+                        rateTask.task = new Runnable() {
 
                             @Override
                             public void run() {
@@ -465,15 +464,15 @@ public class ImageListFragment extends BaseFragment {
 
 
                         String lang_local = Locale.getDefault().getLanguage();
-                        ScheduledTask task3 = new ScheduledTask();
-                        task3.placeholderRes = (R.drawable.banner_vip_default);
+                        ScheduledTask vipTask = new ScheduledTask();
+                        vipTask.placeholderRes = (R.drawable.banner_vip_default);
                         if (!TextUtils.isEmpty(lang_local)) {
-                            task3.tag = urlBanner + lang_local + "/banner_vip1.png";
+                            vipTask.tag = urlBanner + lang_local + "/banner_vip1.png";
                         } else {
-                            task3.tag = "";
+                            vipTask.tag = "";
                         }
 
-                        task3.task = new Runnable() {
+                        vipTask.task = new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -490,15 +489,15 @@ public class ImageListFragment extends BaseFragment {
                             }
                         };
 
-                        ScheduledTask task2 = new ScheduledTask();
-                        task2.placeholderRes = (R.drawable.banner_question_default);
+                        ScheduledTask questionTask = new ScheduledTask();
+                        questionTask.placeholderRes = (R.drawable.banner_question_default);
                         if (!TextUtils.isEmpty(lang_local)) {
-                            task2.tag = urlBanner + lang_local + "/questionnaire2.png";
+                            questionTask.tag = urlBanner + lang_local + "/questionnaire2.png";
                         } else {
-                            task2.tag = "";
+                            questionTask.tag = "";
                         }
 
-                        task2.task = new Runnable() {
+                        questionTask.task = new Runnable() {
                             @Override
                             public void run() {
                                 if (App.getInstance().shouldShowQuestion()) {
@@ -511,26 +510,26 @@ public class ImageListFragment extends BaseFragment {
 
 
                         if (!App.getInstance().isSubscribed()) {// hidden for subscribers
-                            banners.add(task3);
+                            banners.add(vipTask);
                         }
-                        // maxtestsize is taken after the VIP slide and before the featured slide
+                        // featuredPosition is taken after the VIP slide and before the featured slide
                         // is appended, so it equals the featured slide's index. For example, 2
                         // network banners plus the VIP slide give 3, so the featured slide sits at
                         // index 3; for a subscriber there is no VIP slide and it sits at index 2.
-                        final int maxtestsize = banners.size();
+                        final int featuredPosition = banners.size();
 
-                        final PageInfo testPageInfo = PageManager.getInstance().getFeaturedPage();
-                        if (testPageInfo != null) {
-                            ScheduledTask task4 = new ScheduledTask();
-                            task4.task = new Runnable() {
+                        final PageInfo featuredPage = PageManager.getInstance().getFeaturedPage();
+                        if (featuredPage != null) {
+                            ScheduledTask featuredTask = new ScheduledTask();
+                            featuredTask.task = new Runnable() {
 
                                 @Override
                                 public void run() {
 
                                     try {
 
-                                        App.getInstance().appName = testPageInfo.name;
-                                        ColorPaintActivity.startActivity(testPageInfo.imageUrl, testPageInfo.name, testPageInfo.isFromCache, false);
+                                        App.getInstance().appName = featuredPage.name;
+                                        ColorPaintActivity.startActivity(featuredPage.imageUrl, featuredPage.name, featuredPage.isFromCache, false);
                                         try {
                                             if (FullAdManager.getInstance().showFullAdOnInterval(getActivity())) {
                                                 FullAdManager.getInstance().showPendingFullAd(getActivity());
@@ -545,7 +544,7 @@ public class ImageListFragment extends BaseFragment {
                             };
                             // The featured slide has no image URL or placeholder because its view
                             // is filled by the featured branch in loadBanner.
-                            banners.add(task4);
+                            banners.add(featuredTask);
                         }
 
                         mBanner.setBannerData(R.layout.item_xbanner, banners);
@@ -553,7 +552,7 @@ public class ImageListFragment extends BaseFragment {
                             @Override
                             public void loadBanner(XBanner banner, Object model, View view, int position) {
                                 final ScheduledTask task = banners.get(position);
-                                if (position == maxtestsize && testPageInfo != null) {
+                                if (position == featuredPosition && featuredPage != null) {
                                     // last slot shows the featured picture with its date
                                     try {
                                         RelativeLayout rl = view.findViewById(R.id.banner_view_diary);
@@ -565,11 +564,11 @@ public class ImageListFragment extends BaseFragment {
 
                                         ImageView imageView2 = view.findViewById(R.id.title_iv);
                                         TextView txt = view.findViewById(R.id.title_txt);
-                                        ImageLoader.loadThumbnailForFragment(testPageInfo, ImageListFragment.this, imageView2);
+                                        ImageLoader.loadThumbnailForFragment(featuredPage, ImageListFragment.this, imageView2);
                                         // This produces text such as "5, " followed by the month
                                         // name. A month that is not mapped leaves the text ending
                                         // in ", ".
-                                        txt.setText(testPageInfo.mDay + ", " + getMonthString(testPageInfo.mMonth));
+                                        txt.setText(featuredPage.mDay + ", " + getMonthString(featuredPage.mMonth));
                                     } catch (Throwable t) {
                                         t.printStackTrace();
                                     }
