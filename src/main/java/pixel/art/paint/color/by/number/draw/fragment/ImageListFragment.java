@@ -756,9 +756,9 @@ public class ImageListFragment extends BaseFragment {
             }
         };
         // rate-us banner
-        ScheduledTask task1 = new ScheduledTask();
-        task1.placeholderRes = (R.drawable.banner_rate);
-        task1.task = new Runnable() {
+        ScheduledTask rateTask = new ScheduledTask();
+        rateTask.placeholderRes = (R.drawable.banner_rate);
+        rateTask.task = new Runnable() {
 
             @Override
             public void run() {
@@ -776,15 +776,15 @@ public class ImageListFragment extends BaseFragment {
         };
 
         String lang_local = Locale.getDefault().getLanguage();
-        ScheduledTask task3 = new ScheduledTask();
-        task3.placeholderRes = (R.drawable.banner_vip_default);
+        ScheduledTask vipTask = new ScheduledTask();
+        vipTask.placeholderRes = (R.drawable.banner_vip_default);
         if (!TextUtils.isEmpty(lang_local)) {
-            task3.tag = urlBanner + lang_local + "/banner_vip1.png";
+            vipTask.tag = urlBanner + lang_local + "/banner_vip1.png";
         } else {
-            task3.tag = "";
+            vipTask.tag = "";
         }
 
-        task3.task = new Runnable() {
+        vipTask.task = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -799,15 +799,15 @@ public class ImageListFragment extends BaseFragment {
             }
         };
 
-        ScheduledTask task4 = new ScheduledTask();
-        task4.placeholderRes = (R.drawable.banner_question_default);
+        ScheduledTask questionTask = new ScheduledTask();
+        questionTask.placeholderRes = (R.drawable.banner_question_default);
         if (!TextUtils.isEmpty(lang_local)) {
-            task4.tag = urlBanner + lang_local + "/questionnaire2.png";
+            questionTask.tag = urlBanner + lang_local + "/questionnaire2.png";
         } else {
-            task4.tag = "";
+            questionTask.tag = "";
         }
 
-        task4.task = new Runnable() {
+        questionTask.task = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -828,7 +828,7 @@ public class ImageListFragment extends BaseFragment {
         // The start-up banner holds the two picture slides and, for non-subscribers only, the VIP
         // slide. The network list replaces it later.
         if (!App.getInstance().isSubscribed()) {// hidden for subscribers
-            banners.add(task3);
+            banners.add(vipTask);
         }
 
         mBanner.setBannerData(R.layout.item_xbanner, banners);
