@@ -974,9 +974,9 @@ public class ImageListFragment extends BaseFragment {
             // pages than the local list. If this check throws, the list is requested anyway and
             // the flag stays false, so a later event can request it again.
             if (PageManager.getInstance().getLocalPages() != null && PageManager.getInstance().getNetworkPages(0) != null) {
-                int layoutSize = PageManager.getInstance().getLocalPages().size();
+                int localSize = PageManager.getInstance().getLocalPages().size();
                 int netSize = PageManager.getInstance().getNetworkPages(0).size();
-                if (netSize > layoutSize && !mInitBannerList) {
+                if (netSize > localSize && !mInitBannerList) {
                     getData();
                     mInitBannerList = true;
                 }
