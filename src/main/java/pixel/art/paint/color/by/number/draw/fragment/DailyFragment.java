@@ -277,13 +277,13 @@ public class DailyFragment extends BaseFragment {
             initData();
         }
         try {
-            String isActiveTime = PageManager.getInstance().getFeaturedPage().getActiveTime();
-            if (isActiveTime != null && !isActiveTime.equals("")) {
+            String activeTime = PageManager.getInstance().getFeaturedPage().getActiveTime();
+            if (activeTime != null && !activeTime.equals("")) {
 
-                if (infoDailyActiveTime != null && !infoDailyActiveTime.equals("")&&!isActiveTime.equals(infoDailyActiveTime)) {
+                if (infoDailyActiveTime != null && !infoDailyActiveTime.equals("")&&!activeTime.equals(infoDailyActiveTime)) {
                     initData();
 
-                    infoDailyActiveTime =isActiveTime;
+                    infoDailyActiveTime =activeTime;
                 }
             }
         } catch (Throwable throwable) {
@@ -390,10 +390,10 @@ public class DailyFragment extends BaseFragment {
 
         @Override
         protected void onBindItemViewHolder(CountItemViewHolder holder, int section, final int position) {
-            String s=sections.get(section);
+            String monthKey=sections.get(section);
             // The section key must still exist in pagesByMonth when an item is bound, because this
             // lookup runs outside the try below.
-            final PageInfo page = PageManager.getInstance().pagesByMonth.get(s).get(position);
+            final PageInfo page = PageManager.getInstance().pagesByMonth.get(monthKey).get(position);
 
             try {
                 // This text must stay a plain integer, because SpaceItemDecoration parses it to
@@ -533,9 +533,9 @@ public class DailyFragment extends BaseFragment {
         protected int getItemCountForSection(int section) {
             int result = 0;
             try {
-                String s=sections.get(section);
+                String monthKey=sections.get(section);
 
-                ArrayList<PageInfo> monthArray=PageManager.getInstance().pagesByMonth.get(s);
+                ArrayList<PageInfo> monthArray=PageManager.getInstance().pagesByMonth.get(monthKey);
                 if( monthArray!=null&&monthArray.size()>0){
                     result=monthArray.size();
                 }
