@@ -402,7 +402,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
         @Override
         protected Void doInBackground(PageInfo... pageInfos) {
             try {
-                long l = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 Sharp sharp = null;
                 // Non-cached pages load <svg cache dir>/<name>.svg. An empty name or a missing
                 // file leaves sharp null, so nothing is parsed and the popup keeps empty lists.
@@ -425,7 +425,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
                     sharp.z();
                 }
 
-                b_2.b("janedoe", " getSharpPicture cost==>>" + (System.currentTimeMillis() - l));
+                b_2.b("janedoe", " getSharpPicture cost==>>" + (System.currentTimeMillis() - start));
             } catch (Exception e) {
                 e.printStackTrace();
                 loadPreviewOnUiThread();
