@@ -601,11 +601,11 @@ public class DailyFragment extends BaseFragment {
                     outRect.right = 0;
                     itemsCount=0;
                 }else if (itemNum % 2 == 1) {
-                    //奇数when piece
+                    // odd item number
                     outRect.left = space / 2;
                     outRect.right = 0;
                 } else {
-                    //偶数when piece
+                    // even item number
                     outRect.left = space;
                     outRect.right = space / 2;
                 }
