@@ -562,9 +562,9 @@ public class ImageListFragment extends BaseFragment {
                                         Glide.with(ImageListFragment.this).load(R.drawable.banner_diary_main_error).centerCrop().into(imageView);
 
 
-                                        ImageView imageView2 = view.findViewById(R.id.title_iv);
+                                        ImageView thumbnailView = view.findViewById(R.id.title_iv);
                                         TextView txt = view.findViewById(R.id.title_txt);
-                                        ImageLoader.loadThumbnailForFragment(featuredPage, ImageListFragment.this, imageView2);
+                                        ImageLoader.loadThumbnailForFragment(featuredPage, ImageListFragment.this, thumbnailView);
                                         // This produces text such as "5, " followed by the month
                                         // name. A month that is not mapped leaves the text ending
                                         // in ", ".
