@@ -74,15 +74,15 @@ import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionPath;
 import pixel.art.paint.color.by.number.draw.event.Canvas2;
-import pixel.art.paint.color.by.number.draw.event.Count;
-import pixel.art.paint.color.by.number.draw.event.Index;
-import pixel.art.paint.color.by.number.draw.event.Level2;
-import pixel.art.paint.color.by.number.draw.event.Offset;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
 import pixel.art.paint.color.by.number.draw.event.Palette;
 import pixel.art.paint.color.by.number.draw.event.Point;
 import pixel.art.paint.color.by.number.draw.event.Rect2;
-import pixel.art.paint.color.by.number.draw.event.Step;
-import pixel.art.paint.color.by.number.draw.event.Tile;
+import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadingEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.RegionManager;
 import pixel.art.paint.color.by.number.draw.util.AnalyticsHelper;
@@ -195,7 +195,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     private boolean mFirstComplete = false;
     private boolean mShowFullAd = false;
     /**
-     * Caps the rewarded-ad reloads started from Index events at eight per activity instance.
+     * Caps the rewarded-ad reloads started from RewardAdClosedEvent events at eight per activity instance.
      */
     private int mAdmobLoadCount = 8;
     private SharedPreferences sPref;
@@ -845,7 +845,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     /**
      * Bucket action. It shows a rewarded ad, at most once per minute by RWD_AD_BUCKET_INTERVAL,
      * else an app-open ad, else a not-ready toast. Page index 5 routes the later reward events
-     * here: Level2 sets mCanColorList, and Index then calls handleFly.
+     * here: RewardAdRewardedEvent sets mCanColorList, and RewardAdClosedEvent then calls handleFly.
      */
     private void handleFlyAds() {
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
@@ -883,7 +883,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     /**
-     * Tips button. With no tips left it shows a reward ad under page index 3, which Level2 later
+     * Tips button. With no tips left it shows a reward ad under page index 3, which RewardAdRewardedEvent later
      * turns into 2 tips, or a not-ready toast. Otherwise it spends one tip on the next region of
      * the selected color and restarts the 2-minute add-tips timer.
      */
@@ -1865,11 +1865,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     /**
-     * Count, Offset and Tile act only under page index 1. Tile opens the ad loading dialog, Count
-     * shows an app-open ad and closes it, and Offset closes it with a not-ready toast.
+     * RewardAdLoadedEvent, RewardAdLoadFailedEvent and RewardAdLoadingEvent act only under page index 1.
+     * RewardAdLoadingEvent opens the ad loading dialog, RewardAdLoadedEvent shows an app-open ad and
+     * closes it, and RewardAdLoadFailedEvent closes it with a not-ready toast.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Count event) {
+    public void onMessageEvent(RewardAdLoadedEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 AppOpenAdController.getInstance().showAppOpenAdAlternating(this);
@@ -1881,7 +1882,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Offset event) {
+    public void onMessageEvent(RewardAdLoadFailedEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.ad_not_ready), 100);
@@ -1893,7 +1894,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Tile event) {
+    public void onMessageEvent(RewardAdLoadingEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
             b_2.b("wuhao", " RewardAdLoadingEvent 2222==");
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
@@ -1910,7 +1911,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Step event) {
+    public void onMessageEvent(RewardAdShownEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
         }
 
@@ -1920,10 +1921,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     /**
      * Reward earned. It acts only when the event value matches the controller's adType. Page index
      * 1 unlocks the current page, 3 adds 2 tips and sets mIsGetTips, and 5 sets mCanColorList. The
-     * Index handler then uses these flags.
+     * RewardAdClosedEvent handler then uses these flags.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Level2 event) {
+    public void onMessageEvent(RewardAdRewardedEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
             if (AppOpenAdController.getInstance().adType == event.value) {
                 PageManager.setUnlocked(App.getInstance().currentPage.name, true);
@@ -1947,14 +1948,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     /**
-     * Follow-up to Level2, chosen by page index. Index 1 reopens this activity for the current
+     * Follow-up to RewardAdRewardedEvent, chosen by page index. Index 1 reopens this activity for the current
      * page if it is unlocked and finishes this one. Index 3 plays the tip fly and restarts the
      * add-tips timer. Index 5 runs the bucket fill. Rewarded reloads stop after eight per activity
      * instance, or once eight rewards have been shown. FULL_AD_INTERVAL is recorded for every
-     * Index event, whatever the index.
+     * RewardAdClosedEvent, whatever the index.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Index event) {
+    public void onMessageEvent(RewardAdClosedEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
             try {
                 if (AppOpenAdController.getInstance().adType == event.value) {

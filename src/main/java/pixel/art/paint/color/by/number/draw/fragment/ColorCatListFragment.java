@@ -36,16 +36,16 @@ import pixel.art.paint.color.by.number.draw.ad.preload.AdmobRewardManager;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.event.Color2;
-import pixel.art.paint.color.by.number.draw.event.Count;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
 import pixel.art.paint.color.by.number.draw.event.Cell;
 import pixel.art.paint.color.by.number.draw.event.Edge;
 import pixel.art.paint.color.by.number.draw.event.ImageMeta;
-import pixel.art.paint.color.by.number.draw.event.Index;
-import pixel.art.paint.color.by.number.draw.event.Level2;
-import pixel.art.paint.color.by.number.draw.event.Offset;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
 import pixel.art.paint.color.by.number.draw.event.Rect2;
-import pixel.art.paint.color.by.number.draw.event.Step;
-import pixel.art.paint.color.by.number.draw.event.Tile;
+import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadingEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.refresh.PurchaseEvent;
 import pixel.art.paint.color.by.number.draw.util.AnalyticsHelper;
@@ -251,7 +251,7 @@ public class ColorCatListFragment extends BaseFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Count count) {
+    public void onMessageEvent(RewardAdLoadedEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }
@@ -262,7 +262,7 @@ public class ColorCatListFragment extends BaseFragment {
 
         // Acts only if the loading dialog is still showing. It shows an app-open ad and closes the
         // dialog.
-        b_2.b("jdoe", " RewardAdLoadEvent ==" + count.value);
+        b_2.b("jdoe", " RewardAdLoadEvent ==" + event.value);
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             AppOpenAdController.getInstance().showAppOpenAdAlternating(getActivity());
             mLoadingDialog.dismiss();
@@ -270,7 +270,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Offset offset) {
+    public void onMessageEvent(RewardAdLoadFailedEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }
@@ -279,7 +279,7 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdLoadFailedEvent ==" + offset.column);
+        b_2.b("jdoe", " RewardAdLoadFailedEvent ==" + event.column);
         // Acts only if the loading dialog is still showing. It shows a toast and closes the
         // dialog.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -289,7 +289,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Step step) {
+    public void onMessageEvent(RewardAdShownEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }
@@ -300,7 +300,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Level2 value2) {
+    public void onMessageEvent(RewardAdRewardedEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }
@@ -309,9 +309,9 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdRewardedEvent ==" + value2.value);
+        b_2.b("jdoe", " RewardAdRewardedEvent ==" + event.value);
         // Unlocks the page recorded in appName only when the event value matches adType.
-        if (AppOpenAdController.getInstance().adType == value2.value) {
+        if (AppOpenAdController.getInstance().adType == event.value) {
             PageManager.setUnlocked(App.getInstance().appName, true);
         }
     }
@@ -369,7 +369,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Index index) {
+    public void onMessageEvent(RewardAdClosedEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }
@@ -378,10 +378,10 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdClosedEvent ==" + index.value);
+        b_2.b("jdoe", " RewardAdClosedEvent ==" + event.value);
 
         try {
-            if (AppOpenAdController.getInstance().adType == index.value) {
+            if (AppOpenAdController.getInstance().adType == event.value) {
                 if (mCurrentPageInfo != null && PageManager.isUnlocked(App.getInstance().appName)) {
                     App.getInstance().appName = mCurrentPageInfo.name;
                     ColorPaintActivity.startActivity(mCurrentPageInfo.imageUrl,
@@ -406,7 +406,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Tile tile) {
+    public void onMessageEvent(RewardAdLoadingEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }

@@ -71,8 +71,8 @@ import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionPath;
 import pixel.art.paint.color.by.number.draw.event.ImageMeta;
-import pixel.art.paint.color.by.number.draw.event.Index;
-import pixel.art.paint.color.by.number.draw.event.Level2;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.Stroke;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
@@ -479,7 +479,7 @@ public class ImageResultPopup extends BasePopupWindow {
                         super.onPositive(dialog);
                         if(AppOpenAdController.getInstance().adShowed)
                             return;
-                        // Tags the ad with 4. When the Level2 event arrives with that tag, the
+                        // Tags the ad with 4. When the RewardAdRewardedEvent arrives with that tag, the
                         // watermark for this page is turned off.
                         App.getInstance().currentPageIndex = 4;
                         if(!AppOpenAdController.getInstance().showAppOpenAdOrRewarded(activity)) {
@@ -736,8 +736,8 @@ public class ImageResultPopup extends BasePopupWindow {
                 public void onClick(View v) {
                     if(AppOpenAdController.getInstance().adShowed)
                         return;
-                    // Tags the ad with 6 and clears rewardPending. Level2 then sets it, and the
-                    // following Index event grants the reward.
+                    // Tags the ad with 6 and clears rewardPending. RewardAdRewardedEvent then sets it, and
+                    // the following RewardAdClosedEvent grants the reward.
                     App.getInstance().currentPageIndex = 6;
                     rewardPending = false;
                     if(!AppOpenAdController.getInstance().showAppOpenAdOrRewarded(activity)) {
@@ -798,7 +798,7 @@ public class ImageResultPopup extends BasePopupWindow {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Level2 level2) {
+    public void onMessageEvent(RewardAdRewardedEvent event) {
         if(App.getInstance().currentPageIndex == 4) {
             // Stores the removal for this page name only, then updates the icon.
             setWatermarkShown(resultInfo.name, false);
@@ -815,15 +815,15 @@ public class ImageResultPopup extends BasePopupWindow {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Index num) {
+    public void onMessageEvent(RewardAdClosedEvent event) {
         // After an ad from the watermark or rate button, a new reward ad is requested if none is
         // ready and reward ads are allowed.
         if((App.getInstance().currentPageIndex == 4 || App.getInstance().currentPageIndex == 6)) {
             if(!AdmobRewardManager.getInstance(App.getAppContext()).isReady() && App.getInstance().shouldShowRewardAd())
                 AdmobRewardManager.getInstance(App.getAppContext()).loadAd();
         }
-        // Three tips are granted only if Level2 marked the reward while the tag was 6. Clearing
-        // rewardPending afterwards stops a repeated Index event from granting again.
+        // Three tips are granted only if RewardAdRewardedEvent marked the reward while the tag was 6. Clearing
+        // rewardPending afterwards stops a repeated RewardAdClosedEvent from granting again.
         if(App.getInstance().currentPageIndex == 6 && rewardPending) {
             PageManager.getInstance().addTipsCount(3);
             // Android R and later use a plain Toast; earlier versions go through ToastManager with
@@ -848,7 +848,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 t.printStackTrace();
             }
         }
-        // Recorded on every Index event, whatever the tag.
+        // Recorded on every RewardAdClosedEvent, whatever the tag.
         AdTimeChecker.recordTime("FULL_AD_INTERVAL");
     }
 

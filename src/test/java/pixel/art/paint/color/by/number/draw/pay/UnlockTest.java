@@ -35,7 +35,7 @@ import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.ad.preload.RewardedInterstitialManager;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
-import pixel.art.paint.color.by.number.draw.event.Step;
+import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
 import pixel.art.paint.color.by.number.draw.fragment.ColorCatListFragment;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.view.UnlockPopup;
@@ -129,7 +129,7 @@ public class UnlockTest {
         List<Integer> types = new ArrayList<>();
 
         @Subscribe
-        public void on(Step event) {
+        public void on(RewardAdShownEvent event) {
             types.add(event.value);
         }
     }

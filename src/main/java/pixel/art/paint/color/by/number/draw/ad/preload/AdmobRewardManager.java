@@ -24,11 +24,11 @@ import java.util.Date;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.ad.AdTimeChecker;
 import pixel.art.paint.color.by.number.draw.ad.AppOpenAdController;
-import pixel.art.paint.color.by.number.draw.event.Index;
-import pixel.art.paint.color.by.number.draw.event.Count;
-import pixel.art.paint.color.by.number.draw.event.Offset;
-import pixel.art.paint.color.by.number.draw.event.Step;
-import pixel.art.paint.color.by.number.draw.event.Level2;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
 
 /**
  * Singleton that loads and shows one AdMob rewarded ad at a time. Every event it raises, and the
@@ -116,7 +116,7 @@ public class AdmobRewardManager extends AdListener {
             loaded = false;
             int errorCode = adError.getCode();
             b_2.b("reward-ad", "  onRewardedVideoAdFailedToLoad==>>" + errorCode);
-            EventBus.getDefault().post(new Offset(errorCode, 5));
+            EventBus.getDefault().post(new RewardAdLoadFailedEvent(errorCode, 5));
         }
 
         @Override
@@ -128,7 +128,7 @@ public class AdmobRewardManager extends AdListener {
             loadTime = (new Date()).getTime();
             loading = false;
             loaded = true;
-            EventBus.getDefault().post(new Count(5));
+            EventBus.getDefault().post(new RewardAdLoadedEvent(5));
         }
     };
 
@@ -143,7 +143,7 @@ public class AdmobRewardManager extends AdListener {
                 rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                        EventBus.getDefault().post(new Level2(5));
+                        EventBus.getDefault().post(new RewardAdRewardedEvent(5));
                         AppOpenAdController.getInstance().adShowed = false;
                     }
                 });
@@ -175,7 +175,7 @@ public class AdmobRewardManager extends AdListener {
                     // grows only here, so ads that fail to show are not counted.
                     rewardedAd = null;
                     b_2.a(TAG, "onAdDismissedFullScreenContent");
-                    EventBus.getDefault().post(new Index(5));
+                    EventBus.getDefault().post(new RewardAdClosedEvent(5));
                     AppOpenAdController.getInstance().adShowed = false;
                     App.getInstance().incrementRewardShowCount();
                 }
@@ -190,14 +190,14 @@ public class AdmobRewardManager extends AdListener {
 
                 @Override
                 public void onAdImpression() {
-                    EventBus.getDefault().post(new Step(5));
+                    EventBus.getDefault().post(new RewardAdShownEvent(5));
                     AppOpenAdController.getInstance().adShowed = false;
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
                     b_2.a(TAG, "onAdShowedFullScreenContent");
-                    EventBus.getDefault().post(new Step(5));
+                    EventBus.getDefault().post(new RewardAdShownEvent(5));
                     AdTimeChecker.setAdShown(true);
                 }
             };

@@ -15,11 +15,11 @@ import org.greenrobot.eventbus.EventBus;
 
 import pixel.art.paint.color.by.number.draw.ad.AdTimeChecker;
 import pixel.art.paint.color.by.number.draw.ad.AppOpenAdController;
-import pixel.art.paint.color.by.number.draw.event.Index;
-import pixel.art.paint.color.by.number.draw.event.Count;
-import pixel.art.paint.color.by.number.draw.event.Offset;
-import pixel.art.paint.color.by.number.draw.event.Step;
-import pixel.art.paint.color.by.number.draw.event.Level2;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
 
 /**
  * Singleton for one TradPlus rewarded ad. Every event it raises, and the adType it sets, carry the
@@ -71,7 +71,7 @@ public class TradPlusRewardManager {
             rewardAd.setAdListener(new RewardAdListener() {
                 @Override
                 public void onAdReward(TPAdInfo tpAdInfo) {
-                    EventBus.getDefault().post(new Level2(6));
+                    EventBus.getDefault().post(new RewardAdRewardedEvent(6));
                     AppOpenAdController.getInstance().adShowed = false;
                 }
 
@@ -81,20 +81,20 @@ public class TradPlusRewardManager {
                     // No loaded flag is kept; readiness comes only from rewardAd.isReady().
                     loading = false;
                     AdTimeChecker.recordTime(loadTimeKey);
-                    EventBus.getDefault().post(new Count(6));
+                    EventBus.getDefault().post(new RewardAdLoadedEvent(6));
                 }
 
                 @Override
                 public void onAdFailed(TPAdError tpAdError) {
                     Log.d(TAG, "TradPlusRewardedAd--load--failed-->" + tpAdError.getErrorMsg());
                     loading = false;
-                    EventBus.getDefault().post(new Offset(tpAdError.getErrorCode(), 6));
+                    EventBus.getDefault().post(new RewardAdLoadFailedEvent(tpAdError.getErrorCode(), 6));
                     AppOpenAdController.getInstance().adShowed = false;
                 }
 
                 @Override
                 public void onAdImpression(TPAdInfo tpAdInfo) {
-                    EventBus.getDefault().post(new Step(6));
+                    EventBus.getDefault().post(new RewardAdShownEvent(6));
                     AppOpenAdController.getInstance().adShowed = false;
 
                     AdTimeChecker.setAdShown(true);
@@ -123,7 +123,7 @@ public class TradPlusRewardManager {
 
                 @Override
                 public void onAdClosed(TPAdInfo tpAdInfo) {
-                    EventBus.getDefault().post(new Index(6));
+                    EventBus.getDefault().post(new RewardAdClosedEvent(6));
                     AppOpenAdController.getInstance().adShowed = false;
 
                     // Shares this interval key with the interstitial manager.

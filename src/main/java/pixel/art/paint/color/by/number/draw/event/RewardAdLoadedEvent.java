@@ -1,0 +1,12 @@
+package pixel.art.paint.color.by.number.draw.event;
+
+/**
+ * Posted when a rewarded ad has loaded, with its ad type (5 AdMob, 6 TradPlus).
+ */
+public class RewardAdLoadedEvent {
+    public int value;
+
+    public RewardAdLoadedEvent(int value) {
+        this.value = value;
+    }
+}

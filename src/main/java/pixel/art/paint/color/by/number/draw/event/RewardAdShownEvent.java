@@ -1,0 +1,12 @@
+package pixel.art.paint.color.by.number.draw.event;
+
+/**
+ * Posted when a rewarded ad is shown, with its ad type (5 AdMob, 6 TradPlus).
+ */
+public class RewardAdShownEvent {
+    public int value;
+
+    public RewardAdShownEvent(int value) {
+        this.value = value;
+    }
+}
