@@ -1926,20 +1926,20 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdRewardedEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
-            if (AppOpenAdController.getInstance().adType == event.value) {
+            if (AppOpenAdController.getInstance().adType == event.adType) {
                 PageManager.setUnlocked(App.getInstance().currentPage.name, true);
             }
         }
 
         if (App.getInstance().currentPageIndex == 3) {
-            if (AppOpenAdController.getInstance().adType == event.value) {
+            if (AppOpenAdController.getInstance().adType == event.adType) {
                 PageManager.getInstance().addTipsCount(2);
                 mIsGetTips = true;
             }
         }
 
         if (App.getInstance().currentPageIndex == 5) {
-            if (AppOpenAdController.getInstance().adType == event.value) {
+            if (AppOpenAdController.getInstance().adType == event.adType) {
                 mCanColorList = true;
             }
         }
@@ -1958,7 +1958,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     public void onMessageEvent(RewardAdClosedEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
             try {
-                if (AppOpenAdController.getInstance().adType == event.value) {
+                if (AppOpenAdController.getInstance().adType == event.adType) {
                     if (App.getInstance().currentPage != null && PageManager.isUnlocked(App.getInstance().currentPage.name)) {
                         App.getInstance().appName = App.getInstance().currentPage.name;
                         startActivity(App.getInstance().currentPage.imageUrl, App.getInstance().currentPage.name, App.getInstance().currentPage.isFromCache, mIsCustomData);
@@ -1972,7 +1972,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         }
 
         if (App.getInstance().currentPageIndex == 3) {
-            if (AppOpenAdController.getInstance().adType == event.value && mIsGetTips) {
+            if (AppOpenAdController.getInstance().adType == event.adType && mIsGetTips) {
                 mIsGetTips = false;
 
                 mCountDownLayout.setVisibility(View.GONE);
@@ -1992,7 +1992,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         }
 
         if (App.getInstance().currentPageIndex == 5) {
-            if (AppOpenAdController.getInstance().adType == event.value) {
+            if (AppOpenAdController.getInstance().adType == event.adType) {
                 if (mCanColorList) {
                     handleFly();
                 }

@@ -5,12 +5,12 @@ package pixel.art.paint.color.by.number.draw.event;
  */
 public class RewardAdLoadFailedEvent {
     /**
-     * The -1 default for row never survives, because the only constructor overwrites it.
+     * The -1 default for errorCode never survives, because the only constructor overwrites it.
      */
-    public int row=-1, column;
+    public int errorCode=-1, adType;
 
-    public RewardAdLoadFailedEvent(int row, int column) {
-        this.row = row;
-        this.column = column;
+    public RewardAdLoadFailedEvent(int errorCode, int adType) {
+        this.errorCode = errorCode;
+        this.adType = adType;
     }
 }

@@ -4,9 +4,9 @@ package pixel.art.paint.color.by.number.draw.event;
  * Posted when a rewarded ad is shown, with its ad type (5 AdMob, 6 TradPlus).
  */
 public class RewardAdShownEvent {
-    public int value;
+    public int adType;
 
-    public RewardAdShownEvent(int value) {
-        this.value = value;
+    public RewardAdShownEvent(int adType) {
+        this.adType = adType;
     }
 }

@@ -262,7 +262,7 @@ public class ColorCatListFragment extends BaseFragment {
 
         // Acts only if the loading dialog is still showing. It shows an app-open ad and closes the
         // dialog.
-        b_2.b("jdoe", " RewardAdLoadEvent ==" + event.value);
+        b_2.b("jdoe", " RewardAdLoadEvent ==" + event.adType);
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             AppOpenAdController.getInstance().showAppOpenAdAlternating(getActivity());
             mLoadingDialog.dismiss();
@@ -279,7 +279,7 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdLoadFailedEvent ==" + event.column);
+        b_2.b("jdoe", " RewardAdLoadFailedEvent ==" + event.adType);
         // Acts only if the loading dialog is still showing. It shows a toast and closes the
         // dialog.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -309,9 +309,9 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdRewardedEvent ==" + event.value);
+        b_2.b("jdoe", " RewardAdRewardedEvent ==" + event.adType);
         // Unlocks the page recorded in appName only when the event value matches adType.
-        if (AppOpenAdController.getInstance().adType == event.value) {
+        if (AppOpenAdController.getInstance().adType == event.adType) {
             PageManager.setUnlocked(App.getInstance().appName, true);
         }
     }
@@ -378,10 +378,10 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdClosedEvent ==" + event.value);
+        b_2.b("jdoe", " RewardAdClosedEvent ==" + event.adType);
 
         try {
-            if (AppOpenAdController.getInstance().adType == event.value) {
+            if (AppOpenAdController.getInstance().adType == event.adType) {
                 if (mCurrentPageInfo != null && PageManager.isUnlocked(App.getInstance().appName)) {
                     App.getInstance().appName = mCurrentPageInfo.name;
                     ColorPaintActivity.startActivity(mCurrentPageInfo.imageUrl,

@@ -130,7 +130,7 @@ public class UnlockTest {
 
         @Subscribe
         public void on(RewardAdShownEvent event) {
-            types.add(event.value);
+            types.add(event.adType);
         }
     }
 
