@@ -80,7 +80,7 @@ import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
 import pixel.art.paint.color.by.number.draw.event.Palette;
 import pixel.art.paint.color.by.number.draw.event.Point;
-import pixel.art.paint.color.by.number.draw.event.Rect2;
+import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadingEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
@@ -1848,7 +1848,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
      * Grants 3 tips before the popup is built.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Rect2 event) {
+    public void onMessageEvent(RewardedInterstitialRewardedEvent event) {
         try {
             PageManager.getInstance().addTipsCount(3);
             TapDismissAltPopup noticePopup = new TapDismissAltPopup(this, mColorPaintView);

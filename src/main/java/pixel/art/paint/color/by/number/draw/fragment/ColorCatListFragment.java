@@ -37,13 +37,13 @@ import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.event.Color2;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
-import pixel.art.paint.color.by.number.draw.event.Cell;
-import pixel.art.paint.color.by.number.draw.event.Edge;
+import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialImpressionEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialClosedEvent;
 import pixel.art.paint.color.by.number.draw.event.ImageMeta;
 import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
-import pixel.art.paint.color.by.number.draw.event.Rect2;
+import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadingEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
@@ -317,7 +317,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Cell cell) {
+    public void onMessageEvent(RewardedInterstitialImpressionEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }
@@ -329,7 +329,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Rect2 rect2) {
+    public void onMessageEvent(RewardedInterstitialRewardedEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }
@@ -342,7 +342,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Edge edge) {
+    public void onMessageEvent(RewardedInterstitialClosedEvent event) {
         if (App.getInstance().launchCount != mCatType) {
             return;
         }

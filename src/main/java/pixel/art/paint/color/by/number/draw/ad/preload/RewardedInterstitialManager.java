@@ -21,9 +21,9 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 
 import pixel.art.paint.color.by.number.draw.ad.AdTimeChecker;
-import pixel.art.paint.color.by.number.draw.event.Cell;
-import pixel.art.paint.color.by.number.draw.event.Edge;
-import pixel.art.paint.color.by.number.draw.event.Rect2;
+import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialImpressionEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialRewardedEvent;
 
 /**
  * Lazy singleton around one AdMob rewarded interstitial. Each getInstance call replaces the stored
@@ -143,7 +143,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
 
                             // Posted after the state reset, so subscribers already see rewardedAd
                             // as null.
-                            EventBus.getDefault().post(new Edge());
+                            EventBus.getDefault().post(new RewardedInterstitialClosedEvent());
                         }
 
                         @Override
@@ -158,7 +158,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
 
                         @Override
                         public void onAdImpression() {
-                            EventBus.getDefault().post(new Cell());
+                            EventBus.getDefault().post(new RewardedInterstitialImpressionEvent());
                             // Called when an impression is recorded for an ad.
                         }
 
@@ -211,7 +211,7 @@ public class RewardedInterstitialManager extends AdListener implements OnUserEar
 
     @Override
     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-        EventBus.getDefault().post(new Rect2());
+        EventBus.getDefault().post(new RewardedInterstitialRewardedEvent());
         Log.i("ColorPaintActivity", "onUserEarnedReward--->Admob::get full rewarded ad tips!!!!!!!!!!!!!!!!!");
     }
 }
