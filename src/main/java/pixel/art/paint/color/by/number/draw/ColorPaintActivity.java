@@ -73,7 +73,7 @@ import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionPath;
-import pixel.art.paint.color.by.number.draw.event.Canvas2;
+import pixel.art.paint.color.by.number.draw.event.ImageLoadFailedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
@@ -1819,7 +1819,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
      * stored progress for this image. Progress is saved before it is deleted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Canvas2 event) {
+    public void onMessageEvent(ImageLoadFailedEvent event) {
         mLoadFailedLayout.setVisibility(View.VISIBLE);
         mLoadFailedNetWorkLayout.setVisibility(View.GONE);
         mLoadingProgressBar.setVisibility(View.GONE);

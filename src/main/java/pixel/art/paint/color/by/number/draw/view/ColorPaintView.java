@@ -48,7 +48,7 @@ import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionPath;
-import pixel.art.paint.color.by.number.draw.event.Canvas2;
+import pixel.art.paint.color.by.number.draw.event.ImageLoadFailedEvent;
 import pixel.art.paint.color.by.number.draw.manager.RegionManager;
 import pixel.art.paint.color.by.number.draw.util.Md5Hasher;
 import pixel.art.paint.color.by.number.draw.util.PathUtils;
@@ -73,7 +73,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
          */
         void onLoadSuccess();
 
-        /** The file is missing or unreadable; a Canvas2 event is posted as well. */
+        /** The file is missing or unreadable; an ImageLoadFailedEvent is posted as well. */
         void onLoadError();
     }
 
@@ -132,7 +132,7 @@ public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapLi
             mLineList = new ArrayList<>();
             mColorInfoList = new ArrayList<>();
             if (!loadSharp(path)) {
-                EventBus.getDefault().post(new Canvas2());
+                EventBus.getDefault().post(new ImageLoadFailedEvent());
                 if (mLoadListener != null) {
                     mLoadListener.onLoadError();
                 }
