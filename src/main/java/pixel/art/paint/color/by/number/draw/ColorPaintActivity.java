@@ -78,8 +78,8 @@ import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
-import pixel.art.paint.color.by.number.draw.event.Palette;
-import pixel.art.paint.color.by.number.draw.event.Point;
+import pixel.art.paint.color.by.number.draw.event.ShowCountDownEvent;
+import pixel.art.paint.color.by.number.draw.event.CheckTipsEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadingEvent;
@@ -115,7 +115,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
     private static final String bundleName = "tcolorlite";
     /**
-     * Period of CheckTipsRunnable: a Point event every 15 * 1000 = 15000 ms.
+     * Period of CheckTipsRunnable: a CheckTipsEvent every 15 * 1000 = 15000 ms.
      */
     private static final long CHECK_TIPS_AD_TIME = 15 * 1000;
     /**
@@ -1837,7 +1837,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
      * animation's end refreshes the count.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Point event) {
+    public void onMessageEvent(CheckTipsEvent event) {
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             return;
         }
@@ -1860,7 +1860,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Palette event) {
+    public void onMessageEvent(ShowCountDownEvent event) {
         showCountDown();
     }
 
@@ -2112,7 +2112,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
     /**
      * Every 2 min, with fewer than CHECK_ADD_TIPS_AD_NUM tips, it loads an app-open ad if none is
-     * ready, else posts Palette to show the countdown. It reschedules itself until onDestroy sets
+     * ready, else posts ShowCountDownEvent to show the countdown. It reschedules itself until onDestroy sets
      * mHandlerAddTipsStop.
      */
     private class AddTipsRunnable implements Runnable {
@@ -2121,7 +2121,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             if (!AppOpenAdController.getInstance().isAppOpenAdReady(ColorPaintActivity.this) && PageManager.getInstance().getTipsCount() < CHECK_ADD_TIPS_AD_NUM) {
                 AppOpenAdController.getInstance().loadAppOpenAd(ColorPaintActivity.this);
             } else if (PageManager.getInstance().getTipsCount() < CHECK_ADD_TIPS_AD_NUM) {
-                EventBus.getDefault().post(new Palette());
+                EventBus.getDefault().post(new ShowCountDownEvent());
             }
 
             if (mAddTipsRunnable != null && !mHandlerAddTipsStop) {
@@ -2131,12 +2131,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     /**
-     * Posts a Point event every 15 s until onDestroy sets mHandlerStop.
+     * Posts a CheckTipsEvent every 15 s until onDestroy sets mHandlerStop.
      */
     private class CheckTipsRunnable implements Runnable {
         @Override
         public void run() {
-            Point event = new Point();
+            CheckTipsEvent event = new CheckTipsEvent();
             EventBus.getDefault().post(event);
             if (mCheckTipsHandler != null && !mHandlerStop) {
                 mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
