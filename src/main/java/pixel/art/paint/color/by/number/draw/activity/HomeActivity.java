@@ -53,8 +53,8 @@ import pixel.art.paint.color.by.number.draw.bean.LocalPageInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageCat;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageListInfo;
-import pixel.art.paint.color.by.number.draw.event.Color2;
-import pixel.art.paint.color.by.number.draw.event.Size;
+import pixel.art.paint.color.by.number.draw.event.PageListUpdatedEvent;
+import pixel.art.paint.color.by.number.draw.event.BannerListRefreshEvent;
 import pixel.art.paint.color.by.number.draw.fragment.DailyFragment;
 import pixel.art.paint.color.by.number.draw.fragment.DiscoveryFragment;
 import pixel.art.paint.color.by.number.draw.fragment.ImageListFragment;
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             if (PageManager.getInstance().getLocalPages() != null
                     && PageManager.getInstance().getLocalPages().size() >0) {
                 initTabAndPager();
-                Color2 event = new Color2();
+                PageListUpdatedEvent event = new PageListUpdatedEvent();
                 org.greenrobot.eventbus.EventBus.getDefault().post(event);
              }
 
@@ -460,9 +460,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         }
                         if (listInfo.content != null) {
                             PageManager.getInstance().setNetworkPages(listInfo.content);
-                            Color2 event = new Color2();
+                            PageListUpdatedEvent event = new PageListUpdatedEvent();
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
-                            Size event2 = new Size();
+                            BannerListRefreshEvent event2 = new BannerListRefreshEvent();
                             org.greenrobot.eventbus.EventBus.getDefault().post(event2);
                          }
                         checkUpdate(listInfo.isUpdate);
@@ -509,7 +509,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         PageListInfo listInfo = response.a();
                          if (listInfo.content != null) {
                             PageManager.getInstance().setNetworkPages(listInfo.content);
-                            Color2 event = new Color2();
+                            PageListUpdatedEvent event = new PageListUpdatedEvent();
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
                         checkUpdate(listInfo.isUpdate);

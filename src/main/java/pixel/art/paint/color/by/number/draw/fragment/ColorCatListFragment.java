@@ -35,7 +35,7 @@ import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
 import pixel.art.paint.color.by.number.draw.ad.preload.AdmobRewardManager;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
-import pixel.art.paint.color.by.number.draw.event.Color2;
+import pixel.art.paint.color.by.number.draw.event.PageListUpdatedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialImpressionEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialClosedEvent;
@@ -174,7 +174,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Color2 color2) {
+    public void onMessageEvent(PageListUpdatedEvent event) {
         // The -1 list depends on the banner key, so it is not reloaded on this event.
         if (mCatType == -1) {
             return;

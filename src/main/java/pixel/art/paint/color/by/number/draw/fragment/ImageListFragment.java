@@ -54,8 +54,8 @@ import pixel.art.paint.color.by.number.draw.bean.BannerInfo;
 import pixel.art.paint.color.by.number.draw.bean.BannerListInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.bean.ScheduledTask;
-import pixel.art.paint.color.by.number.draw.event.Color2;
-import pixel.art.paint.color.by.number.draw.event.Size;
+import pixel.art.paint.color.by.number.draw.event.PageListUpdatedEvent;
+import pixel.art.paint.color.by.number.draw.event.BannerListRefreshEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.util.AnalyticsHelper;
 import pixel.art.paint.color.by.number.draw.util.AppVersionUtils;
@@ -92,7 +92,7 @@ public class ImageListFragment extends BaseFragment {
 
     /**
      * Returns an empty string for ids without a case, which gives an empty tab title. 333 is the
-     * id of the hot list set up in onMessageEvent(Color2).
+     * id of the hot list set up in onMessageEvent(PageListUpdatedEvent).
      */
     private String getCatNameById(int type) {
         String result = "";
@@ -681,7 +681,7 @@ public class ImageListFragment extends BaseFragment {
         mData.add(newFg);
 
         // With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT only the visible list fragment is resumed.
-        // The pager starts with just the "new" list until the Color2 event adds the categories.
+        // The pager starts with just the "new" list until the PageListUpdatedEvent adds the categories.
         mAdapter = new CatPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mPager.setAdapter(mAdapter);
         mPager.setOffscreenPageLimit(1);
@@ -900,7 +900,7 @@ public class ImageListFragment extends BaseFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Color2 event) {
+    public void onMessageEvent(PageListUpdatedEvent event) {
         try {
             HashMap<Integer, ArrayList<PageInfo>> data = PageManager.getInstance().pagesByCategory;
             if (!data.isEmpty()) {
@@ -999,10 +999,10 @@ public class ImageListFragment extends BaseFragment {
     }
 
     /**
-     * Every Size event asks for the banner list again, whatever mInitBannerList holds.
+     * Every BannerListRefreshEvent asks for the banner list again, whatever mInitBannerList holds.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Size event) {
+    public void onMessageEvent(BannerListRefreshEvent event) {
         try {
             getData();
         } catch (Throwable t) {

@@ -51,7 +51,7 @@ import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.bean.ImageProgressInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
-import pixel.art.paint.color.by.number.draw.event.Color2;
+import pixel.art.paint.color.by.number.draw.event.PageListUpdatedEvent;
 import pixel.art.paint.color.by.number.draw.fragment.ColorCatListFragment;
 import pixel.art.paint.color.by.number.draw.fragment.DailyFragment;
 import pixel.art.paint.color.by.number.draw.fragment.ImageListFragment;
@@ -218,7 +218,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J5: the sale tab follows a new catalogue (Color2). Home's library rebuilds its pages on that
+     * J5: the sale tab follows a new catalogue (PageListUpdatedEvent). Home's library rebuilds its pages on that
      * event before the list would get it, so the event is handed to the sale list itself.
      */
     @Test
@@ -233,7 +233,7 @@ public class HomeJobsTest {
         PageManager.getInstance().pagesOnSale.add(PageManager.getInstance().findPageByName("net_004"));
         ColorCatListFragment sale = (ColorCatListFragment) Host.fragments(home).stream()
                 .filter(f -> f instanceof ColorCatListFragment && f.getArguments().getInt("key_cat_type") == 333).findFirst().get();
-        sale.onMessageEvent(new Color2());
+        sale.onMessageEvent(new PageListUpdatedEvent());
         assertEquals(onSale + 1, list.getAdapter().getItemCount());
     }
 

@@ -31,7 +31,7 @@ import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.Host;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
-import pixel.art.paint.color.by.number.draw.event.Color2;
+import pixel.art.paint.color.by.number.draw.event.PageListUpdatedEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.util.FreeVipManager;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
@@ -126,7 +126,7 @@ public class FreeVipTest {
         int built;
 
         @Subscribe
-        public void on(Color2 event) {
+        public void on(PageListUpdatedEvent event) {
             built++;
         }
     }
