@@ -39,7 +39,7 @@ import pixel.art.paint.color.by.number.draw.event.PageListUpdatedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialImpressionEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardedInterstitialClosedEvent;
-import pixel.art.paint.color.by.number.draw.event.ImageMeta;
+import pixel.art.paint.color.by.number.draw.event.ThumbnailChangedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
@@ -240,7 +240,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ImageMeta meta) {
+    public void onMessageEvent(ThumbnailChangedEvent meta) {
         mAdapter.notifyDataSetChanged();
     }
 

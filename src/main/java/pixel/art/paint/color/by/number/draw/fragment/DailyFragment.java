@@ -36,7 +36,7 @@ import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.ad.AppOpenAdController;
 import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
-import pixel.art.paint.color.by.number.draw.event.ImageMeta;
+import pixel.art.paint.color.by.number.draw.event.ThumbnailChangedEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.util.AnalyticsHelper;
 import pixel.art.paint.color.by.number.draw.util.ImageLoader;
@@ -48,7 +48,7 @@ import pixel.art.paint.color.by.number.draw.view.UnlockPopup;
 
 /**
  * Shows the featured daily page in a banner above a two-column grid of pages grouped by the keys
- * of pagesByMonth. The banner is re-bound when an ImageMeta event arrives or when the featured
+ * of pagesByMonth. The banner is re-bound when a ThumbnailChangedEvent arrives or when the featured
  * page's active time changes between resumes.
  */
 public class DailyFragment extends BaseFragment {
@@ -248,7 +248,7 @@ public class DailyFragment extends BaseFragment {
      * Runs on the main thread because it touches the adapter and views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ImageMeta event) {
+    public void onMessageEvent(ThumbnailChangedEvent event) {
         mAdapter.notifyDataSetChanged();
         try {
             View view = getActivity().findViewById(R.id.fragment_first);

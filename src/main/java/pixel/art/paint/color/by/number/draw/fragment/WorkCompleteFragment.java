@@ -42,8 +42,8 @@ import pixel.art.paint.color.by.number.draw.bean.ImageProgressInfo;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionPath;
-import pixel.art.paint.color.by.number.draw.event.ImageMeta;
-import pixel.art.paint.color.by.number.draw.event.Stroke;
+import pixel.art.paint.color.by.number.draw.event.ThumbnailChangedEvent;
+import pixel.art.paint.color.by.number.draw.event.ProgressResetEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
 import pixel.art.paint.color.by.number.draw.util.ImageLoader;
@@ -78,7 +78,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
         if (mTask == null) {
             mTask = new ImageListLoadTask();
         }
-        // A load already in progress is not restarted, so repeated resumes and Stroke events do
+        // A load already in progress is not restarted, so repeated resumes and ProgressResetEvents do
         // not stack up loads.
         if (mTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
@@ -126,8 +126,8 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ImageMeta event) {
-        // ImageMeta only rebinds the current items. A Stroke event reloads the whole list.
+    public void onMessageEvent(ThumbnailChangedEvent event) {
+        // ThumbnailChangedEvent only rebinds the current items. ProgressResetEvent reloads the whole list.
         mAdapter.notifyDataSetChanged();
     }
 
@@ -252,7 +252,7 @@ public class WorkCompleteFragment extends BaseFragment implements c_2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Stroke event) {
+    public void onMessageEvent(ProgressResetEvent event) {
         initData();
     }
 

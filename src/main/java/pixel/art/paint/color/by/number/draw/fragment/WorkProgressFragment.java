@@ -28,7 +28,7 @@ import pixel.art.paint.color.by.number.draw.ad.AppOpenAdController;
 import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
 import pixel.art.paint.color.by.number.draw.bean.ImageProgressInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
-import pixel.art.paint.color.by.number.draw.event.ImageMeta;
+import pixel.art.paint.color.by.number.draw.event.ThumbnailChangedEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
 import pixel.art.paint.color.by.number.draw.util.ImageLoader;
@@ -90,7 +90,7 @@ public class WorkProgressFragment extends BaseFragment {
      * Runs on the main thread because it touches the adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ImageMeta messageEvent) {
+    public void onMessageEvent(ThumbnailChangedEvent messageEvent) {
         this.mAdapter.notifyDataSetChanged();
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.bean.ImageProgressInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
-import pixel.art.paint.color.by.number.draw.event.ImageMeta;
+import pixel.art.paint.color.by.number.draw.event.ThumbnailChangedEvent;
 import pixel.art.paint.color.by.number.draw.util.ImageLoader;
 import pixel.art.paint.color.by.number.draw.util.Md5Hasher;
 import pixel.art.paint.color.by.number.draw.util.PathUtils;
@@ -57,7 +57,7 @@ public class RegionManager {
 
     /**
      * Writes the progress thumbnail <name>.png, renews its Glide signature so the lists do not show
-     * the old one, and tells the lists (ImageMeta).
+     * the old one, and tells the lists (ThumbnailChangedEvent).
      */
     public void saveThumbnail(String name, Bitmap bitmap) {
         File file = new File(PathUtils.getProgressThumbnailDir(), name + ".png");
@@ -68,8 +68,8 @@ public class RegionManager {
             b_2.c("RegionManager", e);
         }
         App.getInstance().putString(ImageLoader.glideSignatureKey + "_" + name, "" + System.currentTimeMillis());
-        ImageMeta meta = new ImageMeta();
-        meta.label = name;
+        ThumbnailChangedEvent meta = new ThumbnailChangedEvent();
+        meta.imageName = name;
         EventBus.getDefault().post(meta);
     }
 }

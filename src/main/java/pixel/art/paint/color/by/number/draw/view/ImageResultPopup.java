@@ -70,10 +70,10 @@ import pixel.art.paint.color.by.number.draw.bean.ImageProgressInfo;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionPath;
-import pixel.art.paint.color.by.number.draw.event.ImageMeta;
+import pixel.art.paint.color.by.number.draw.event.ThumbnailChangedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
 import pixel.art.paint.color.by.number.draw.event.RewardAdRewardedEvent;
-import pixel.art.paint.color.by.number.draw.event.Stroke;
+import pixel.art.paint.color.by.number.draw.event.ProgressResetEvent;
 import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
 import pixel.art.paint.color.by.number.draw.util.AppVersionUtils;
@@ -870,8 +870,8 @@ public class ImageResultPopup extends BasePopupWindow {
             // so a cached thumbnail is not reused after the reset.
             App.getInstance().putString(ImageLoader.glideSignatureKey + "_" + resultInfo.name, "" + System.currentTimeMillis());
             PageManager.deletePng(resultInfo.name);
-            ImageMeta meta = new ImageMeta();
-            meta.label = resultInfo.name;
+            ThumbnailChangedEvent meta = new ThumbnailChangedEvent();
+            meta.imageName = resultInfo.name;
             EventBus.getDefault().post(meta);
 
             return null;
@@ -880,8 +880,8 @@ public class ImageResultPopup extends BasePopupWindow {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Stroke stroke = new Stroke();
-            EventBus.getDefault().post(stroke);
+            ProgressResetEvent event = new ProgressResetEvent();
+            EventBus.getDefault().post(event);
 
             if (null != progressDialog
                     && progressDialog.isShowing()) {
