@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionPath;
-import pixel.art.paint.color.by.number.draw.event.Brush;
+import pixel.art.paint.color.by.number.draw.event.RegionAnimEvent;
 import pixel.art.paint.color.by.number.draw.util.PathUtils;
 
 /**
@@ -246,7 +246,7 @@ public class RegionAnimView extends View {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Brush e) {
+    public void onMessageEvent(RegionAnimEvent e) {
     }
 
     public void setRegionData(ImageResultInfo imageInfo, float size) {
