@@ -75,8 +75,6 @@ public class PageInfo implements Serializable, Comparable<PageInfo> {
 
     @Override
     public int compareTo(PageInfo o) {
-        // The local copy shadows the field; o.isFromCache is still read from the other page.
-        boolean isFromCache = this.isFromCache;
         if (isFromCache && o.isFromCache) {
             if (sequence > o.sequence) return 1;
             else if (sequence == o.sequence) return 0;
