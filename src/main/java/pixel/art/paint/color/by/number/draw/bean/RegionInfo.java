@@ -91,8 +91,8 @@ public class RegionInfo implements Serializable {
         this.id = id;
     }
 
-    public void setNumberShow(boolean myIsShowNum) {
-        this.isShowNum = myIsShowNum;
+    public void setNumberShow(boolean showNum) {
+        this.isShowNum = showNum;
     }
 
     /**
