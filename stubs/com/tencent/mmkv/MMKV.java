@@ -1,8 +1,7 @@
 /*
- * Stand-in for MMKV (com.tencent.mmkv.MMKV), whose real library needs Android native code. Under
- * the R8 member names the app's code uses. One process-wide key-value store kept in a properties
- * file under the root dir given to o(); the file is written on each change, so values survive a
- * restart of the app.
+ * Stand-in for MMKV (com.tencent.mmkv.MMKV), whose real library needs Android native code. One
+ * process-wide key-value store kept in a properties file under the root dir given to initialize();
+ * the file is written on each change, so values survive a restart of the app.
  */
 package com.tencent.mmkv;
 
@@ -19,7 +18,7 @@ public class MMKV {
     private static MMKV defaultInstance;
 
     /**
-     * Null for the store used before o(): it lives in memory only.
+     * Null for the store used before initialize(): it lives in memory only.
      */
     private final File file;
     private final Properties values = new Properties();
@@ -36,10 +35,10 @@ public class MMKV {
     }
 
     /**
-     * initialize: the store lives in rootDir from now on and is read from there. Values written
-     * before the first call are kept in it.
+     * The store lives in rootDir from now on and is read from there. Values written before the
+     * first call are kept in it.
      */
-    public static synchronized String o(String rootDir) {
+    public static synchronized String initialize(String rootDir) {
         new File(rootDir).mkdirs();
         MMKV earlier = defaultInstance;
         defaultInstance = new MMKV(new File(rootDir, "mmkv.default"));
@@ -51,7 +50,7 @@ public class MMKV {
     }
 
     /**
-     * Usable before o(); until then the values are held in memory.
+     * Usable before initialize(); until then the values are held in memory.
      */
     public static synchronized MMKV defaultMMKV() {
         if (defaultInstance == null) {
@@ -60,48 +59,41 @@ public class MMKV {
         return defaultInstance;
     }
 
-    /** decodeBool */
-    public boolean c(String key, boolean defaultValue) {
+    public boolean decodeBool(String key, boolean defaultValue) {
         String value = values.getProperty(key);
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
-    /** decodeInt */
-    public int d(String key, int defaultValue) {
+    public int decodeInt(String key, int defaultValue) {
         String value = values.getProperty(key);
         return value == null ? defaultValue : Integer.parseInt(value);
     }
 
-    /** decodeLong */
-    public long e(String key, long defaultValue) {
+    public long decodeLong(String key, long defaultValue) {
         String value = values.getProperty(key);
         return value == null ? defaultValue : Long.parseLong(value);
     }
 
-    /** decodeString */
-    public String f(String key, String defaultValue) {
+    public String decodeString(String key, String defaultValue) {
         return values.getProperty(key, defaultValue);
     }
 
-    /** encode(String, boolean) */
-    public boolean n(String key, boolean value) {
+    public boolean encode(String key, boolean value) {
         return put(key, String.valueOf(value));
     }
 
-    /** encode(String, int) */
-    public boolean j(String key, int value) {
+    public boolean encode(String key, int value) {
         return put(key, String.valueOf(value));
     }
 
-    /** encode(String, long) */
-    public boolean k(String key, long value) {
+    public boolean encode(String key, long value) {
         return put(key, String.valueOf(value));
     }
 
     /**
-     * encode(String, String). A null value removes the key, as in MMKV.
+     * A null value removes the key, as in MMKV.
      */
-    public boolean l(String key, String value) {
+    public boolean encode(String key, String value) {
         return put(key, value);
     }
 

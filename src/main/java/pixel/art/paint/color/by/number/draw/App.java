@@ -104,7 +104,7 @@ public class App extends Application {
      */
     private void initCacheDirs() {
         try {
-            MMKV.o(this.getFilesDir().getAbsolutePath() + "/tapcoloringlite");
+            MMKV.initialize(this.getFilesDir().getAbsolutePath() + "/tapcoloringlite");
             File svgDownloadDir = new File(PathUtils.getSvgLocalCacheDir());
             // Each directory is created only when absent, the same way for all three paths.
             if (!svgDownloadDir.exists()) {
@@ -315,19 +315,19 @@ public class App extends Application {
     /********************************************************************************************************/
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return MMKV.defaultMMKV().c(key, defaultValue);
+        return MMKV.defaultMMKV().decodeBool(key, defaultValue);
     }
 
     public int getInt(String key, int defaultValue) {
-        return MMKV.defaultMMKV().d(key, defaultValue);
+        return MMKV.defaultMMKV().decodeInt(key, defaultValue);
     }
 
     public long getLong(String key, long defaultValue) {
-        return MMKV.defaultMMKV().e(key, defaultValue);
+        return MMKV.defaultMMKV().decodeLong(key, defaultValue);
     }
 
     public String getString(String key, String defaultValue) {
-        return MMKV.defaultMMKV().f(key, defaultValue);
+        return MMKV.defaultMMKV().decodeString(key, defaultValue);
     }
 
     /********************************************************************************************************/
@@ -336,19 +336,19 @@ public class App extends Application {
      * 记录用户数据
      */
     public void putBoolean(String key, boolean value) {
-        MMKV.defaultMMKV().n(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public void putInt(String key, int value) {
-        MMKV.defaultMMKV().j(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public void putLong(String key, long value) {
-        MMKV.defaultMMKV().k(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public void putString(String key, String value) {
-        MMKV.defaultMMKV().l(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     /**
