@@ -6,10 +6,8 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Messaging's FirebaseMessaging, with the R8 names the app calls
- * (f = getInstance, i = getToken, C = setAutoInitEnabled, G = subscribeToTopic,
- * J = unsubscribeFromTopic). Nothing reaches a server: topic changes complete at once; the token
- * is made once per process.
+ * Stand-in for Firebase Messaging's FirebaseMessaging. Nothing reaches a server: topic changes
+ * complete at once; the token is made once per process.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
@@ -23,37 +21,21 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    /**
-     * getInstance.
-     */
-    public static FirebaseMessaging f() {
-        return instance;
+    public void setAutoInitEnabled(boolean enable) {
     }
 
-    /**
-     * setAutoInitEnabled.
-     */
-    public void C(boolean enable) {
+    public Task<Void> subscribeToTopic(String topic) {
+        return Tasks.forResult(null);
     }
 
-    /**
-     * subscribeToTopic.
-     */
-    public Task<Void> G(String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         return Tasks.forResult(null);
     }
 
     /**
-     * unsubscribeFromTopic.
+     * A completed task.
      */
-    public Task<Void> J(String topic) {
-        return Tasks.forResult(null);
-    }
-
-    /**
-     * getToken: a completed task.
-     */
-    public Task<String> i() {
+    public Task<String> getToken() {
         return Tasks.forResult(token);
     }
 }

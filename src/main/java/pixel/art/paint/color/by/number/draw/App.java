@@ -130,13 +130,13 @@ public class App extends Application {
      */
     private void initMessaging() {
         try {
-            FirebaseMessaging.getInstance().C(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
             if (this.isSubscribed()) {
-                FirebaseMessaging.getInstance().J("tapcoloring_normal");
-                FirebaseMessaging.getInstance().G("tapcoloring_sub");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("tapcoloring_normal");
+                FirebaseMessaging.getInstance().subscribeToTopic("tapcoloring_sub");
             } else {
-                FirebaseMessaging.getInstance().J("tapcoloring_sub");
-                FirebaseMessaging.getInstance().G("tapcoloring_normal");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("tapcoloring_sub");
+                FirebaseMessaging.getInstance().subscribeToTopic("tapcoloring_normal");
             }
         } catch (Exception e) {
         }

@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         mCheckTask = new PageListLoadTask();
         mCheckTask.execute();
 
-        FirebaseMessaging.f().i()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override public void onComplete(@NonNull Task<String> task) {
                         b_2.b("AppLog", " FirebaseMessaging token==" + task.isSuccessful());
