@@ -444,16 +444,16 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         mRecyclerView = findViewById(R.id.recycler_view);
         mIvBack = findViewById(R.id.iv_back);
 
-        mColorPaintView = (ColorPaintView) findViewById(R.id.color_paint);
-        mBtnReset = (Button) findViewById(R.id.btn_reset);
-        mBtnTip = (Button) findViewById(R.id.btn_tip);
-        mBtnColorAll = (Button) findViewById(R.id.btn_color_all);
-        mLayoutMenu = (RelativeLayout) findViewById(R.id.layout_menu);
-        mBtnAutoColor = (Button) findViewById(R.id.btn_auto_color);
-        mBtnAutoColor2 = (Button) findViewById(R.id.btn_auto_color2);
-        mBtnGreenPoint = (Button) findViewById(R.id.btn_green_point);
+        mColorPaintView = findViewById(R.id.color_paint);
+        mBtnReset = findViewById(R.id.btn_reset);
+        mBtnTip = findViewById(R.id.btn_tip);
+        mBtnColorAll = findViewById(R.id.btn_color_all);
+        mLayoutMenu = findViewById(R.id.layout_menu);
+        mBtnAutoColor = findViewById(R.id.btn_auto_color);
+        mBtnAutoColor2 = findViewById(R.id.btn_auto_color2);
+        mBtnGreenPoint = findViewById(R.id.btn_green_point);
 
-        mCurrentText = (TextView) findViewById(R.id.current_text);
+        mCurrentText = findViewById(R.id.current_text);
 
         m11BackView = findViewById(R.id.back_11_view);
         mTipsView = findViewById(R.id.tips_view);
@@ -2230,7 +2230,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             int progress = App.getInstance().getInt("COUNT_KEY", 0);
 
             try {
-                SeekBarWithNumber progressbar = (SeekBarWithNumber) layout.findViewById(R.id.progress_bar);
+                SeekBarWithNumber progressbar = layout.findViewById(R.id.progress_bar);
                 if (progress >= 3) {
                     progressbar.setDefaultSelected(3);
                 } else {

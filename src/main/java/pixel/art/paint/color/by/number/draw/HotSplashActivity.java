@@ -150,8 +150,8 @@ public class HotSplashActivity extends BaseActivity {
                 return;
             }
 
-            mAnimView = (ImageView) findViewById(R.id.iv_anim);
-            mText = (TextView) findViewById(R.id.tv_text);
+            mAnimView = findViewById(R.id.iv_anim);
+            mText = findViewById(R.id.tv_text);
 
             mTipsAnimSet = new AnimatorSet();
 

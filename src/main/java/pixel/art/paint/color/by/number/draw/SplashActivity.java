@@ -231,8 +231,8 @@ public class SplashActivity extends BaseActivity {
             if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
                 return;
             }
-            mAnimView = (ImageView) findViewById(R.id.tapcolorpro_tips_anim_view);
-            mText = (TextView) findViewById(R.id.tapcolorpro_welcome_text);
+            mAnimView = findViewById(R.id.tapcolorpro_tips_anim_view);
+            mText = findViewById(R.id.tapcolorpro_welcome_text);
             mTipsAnimSet = new AnimatorSet();
             // mAnimView fade in
             PropertyValuesHolder fadeIn = PropertyValuesHolder.ofFloat("alpha", 0, 1.0f);

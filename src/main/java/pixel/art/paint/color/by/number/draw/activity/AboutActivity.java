@@ -33,11 +33,11 @@ public class AboutActivity extends BaseActivity {
     private RelativeLayout mAbout3;
 
     private void initViews() {
-        mVersionView = (TextView) findViewById(R.id.tapcolorpro_about_version);
-        mAbout1 = (RelativeLayout) findViewById(R.id.tapcolorpro_about_item_1);
-        mAbout2 = (RelativeLayout) findViewById(R.id.tapcolorpro_about_item_2);
-        mAbout3 = (RelativeLayout) findViewById(R.id.tapcolorpro_about_item_3);
-        mVipView = (ImageView) findViewById(R.id.iv_vip);
+        mVersionView = findViewById(R.id.tapcolorpro_about_version);
+        mAbout1 = findViewById(R.id.tapcolorpro_about_item_1);
+        mAbout2 = findViewById(R.id.tapcolorpro_about_item_2);
+        mAbout3 = findViewById(R.id.tapcolorpro_about_item_3);
+        mVipView = findViewById(R.id.iv_vip);
         // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift when
         // the subscription state changes.
         mVipView.setVisibility(App.getInstance().isSubscribed() ? View.VISIBLE : View.INVISIBLE);

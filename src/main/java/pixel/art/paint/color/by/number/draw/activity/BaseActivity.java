@@ -36,8 +36,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void initTitleViews() {
-        mBackView = (ImageView) findViewById(R.id.title_back);
-        mTitleTextView = (TextView) findViewById(R.id.title_text);
+        mBackView = findViewById(R.id.title_back);
+        mTitleTextView = findViewById(R.id.title_text);
 
         // Layouts without title_back or title_text, or an empty title, skip the setup.
         if (mTitleTextView == null || mBackView == null || TextUtils.isEmpty(getTitleText())) {

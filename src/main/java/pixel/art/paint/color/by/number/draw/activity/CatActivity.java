@@ -59,9 +59,9 @@ public class CatActivity extends BaseActivity implements EasyPermissions.Permiss
                 finish();
             }
             
-            mImageBanner = (ImageView) findViewById(R.id.tapcolorpro_img_banner);
+            mImageBanner = findViewById(R.id.tapcolorpro_img_banner);
 
-            mViewPager = (ViewPager) findViewById(R.id.tapcolorpro_view_pager);
+            mViewPager = findViewById(R.id.tapcolorpro_view_pager);
 
             // Both image URLs are the fixed prefix plus a relative path from the banner. An empty
             // suburl falls back to the main image.

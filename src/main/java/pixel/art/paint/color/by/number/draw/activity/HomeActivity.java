@@ -207,7 +207,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     private void initTabAndPager() {
         try {
             if (!mIsLoad) {
-                mTab = (TabLayout) findViewById(R.id.tab);
+                mTab = findViewById(R.id.tab);
                 mTab.removeAllTabs();
 
                 mTab.setTabMode(TabLayout.MODE_AUTO);
@@ -266,8 +266,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void initViews() {
-        mLoadingPb = (ProgressBar) findViewById(R.id.loading_pb);
-        mViewpager = (ViewPager) findViewById(R.id.vp_home);
+        mLoadingPb = findViewById(R.id.loading_pb);
+        mViewpager = findViewById(R.id.vp_home);
 
         mExitDialog = new MaterialDialog.Builder(this).content(R.string.exit_alert_title).positiveText(R.string.exit_alert_hint)
                 .negativeText(R.string.ok).autoDismiss(false).cancelable(true).callback(new MaterialDialog.ButtonCallback() {
@@ -626,9 +626,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
     public View getCustomTab(int titleId,Drawable drawableId) {
         RelativeLayout view = (RelativeLayout) getLayoutInflater().inflate(R.layout.custom_tab_layout, null);
-        ImageView image = (ImageView) view.findViewById(R.id.icon_iv);
+        ImageView image = view.findViewById(R.id.icon_iv);
         image.setImageDrawable(drawableId);
-         TextView title = (TextView) view.findViewById(R.id.title_tv);
+         TextView title = view.findViewById(R.id.title_tv);
         title.setText(titleId);
         return view;
     }

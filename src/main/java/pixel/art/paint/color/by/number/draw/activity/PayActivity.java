@@ -183,7 +183,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        mCloseView = (ImageView) findViewById(R.id.close);
+        mCloseView = findViewById(R.id.close);
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        mRestoreView = (ImageView) findViewById(R.id.restore);
+        mRestoreView = findViewById(R.id.restore);
         mRestoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,19 +210,19 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        mPayView = (TextView) findViewById(R.id.pay);
+        mPayView = findViewById(R.id.pay);
         mPayView.setOnClickListener(this);
 
-        mPrice1View = (AutofitTextView) findViewById(R.id.price_1);
-        mPrice2View = (AutofitTextView) findViewById(R.id.price_2);
-        mPrice3View = (AutofitTextView) findViewById(R.id.price_3);
+        mPrice1View = findViewById(R.id.price_1);
+        mPrice2View = findViewById(R.id.price_2);
+        mPrice3View = findViewById(R.id.price_3);
 
-        mPrice2Discount = (TextView) findViewById(R.id.price_2_discount);
-        mPrice3Discount = (TextView) findViewById(R.id.price_3_discount);
+        mPrice2Discount = findViewById(R.id.price_2_discount);
+        mPrice3Discount = findViewById(R.id.price_3_discount);
 
-        mPrice1 = (CardView) findViewById(R.id.price_1_container);
-        mPrice2 = (CardView) findViewById(R.id.price_2_container);
-        mPrice3 = (CardView) findViewById(R.id.price_3_container);
+        mPrice1 = findViewById(R.id.price_1_container);
+        mPrice2 = findViewById(R.id.price_2_container);
+        mPrice3 = findViewById(R.id.price_3_container);
 
         mPrice1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,8 +258,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         mPrice2.setSelected(true);
         mPrice3.setSelected(false);
 
-        mTerms1View = (AutofitTextView) findViewById(R.id.terms_1);
-        mTerms2View = (AutofitTextView) findViewById(R.id.terms_2);
+        mTerms1View = findViewById(R.id.terms_1);
+        mTerms2View = findViewById(R.id.terms_2);
         mTerms1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,7 +418,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         builder.customView(viewContainer, false);
 
         final MaterialDialog dialog = builder.build();
-        TextView btnAgree = (TextView) viewContainer.findViewById(R.id.btn_agree);
+        TextView btnAgree = viewContainer.findViewById(R.id.btn_agree);
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

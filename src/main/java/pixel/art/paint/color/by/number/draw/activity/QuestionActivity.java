@@ -94,22 +94,22 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
      * page-0 label.
      */
     private void initViews() {
-        mOkBtn = (TextView) findViewById(R.id.ok);
-        mProgress = (ProgressBar) findViewById(R.id.reg_question_progress);
+        mOkBtn = findViewById(R.id.ok);
+        mProgress = findViewById(R.id.reg_question_progress);
 
-        mContent1 = (AutofitTextView)findViewById(R.id.reg_question_1);
-        mContent2 = (LinearLayout) findViewById(R.id.reg_question_2);
-        mContent3 = (LinearLayout) findViewById(R.id.reg_question_3);
-        mContent4 = (LinearLayout) findViewById(R.id.reg_question_4);
+        mContent1 = findViewById(R.id.reg_question_1);
+        mContent2 = findViewById(R.id.reg_question_2);
+        mContent3 = findViewById(R.id.reg_question_3);
+        mContent4 = findViewById(R.id.reg_question_4);
 
-        mContent5 = (LinearLayout) findViewById(R.id.reg_question_5);
-        mContent6 = (LinearLayout) findViewById(R.id.reg_question_6);
-        mContent7 = (LinearLayout) findViewById(R.id.reg_question_7);
-        mContent8 = (LinearLayout) findViewById(R.id.reg_question_8);
+        mContent5 = findViewById(R.id.reg_question_5);
+        mContent6 = findViewById(R.id.reg_question_6);
+        mContent7 = findViewById(R.id.reg_question_7);
+        mContent8 = findViewById(R.id.reg_question_8);
 
-        mContent9 = (LinearLayout) findViewById(R.id.reg_question_9);
-        mContent10 = (LinearLayout) findViewById(R.id.reg_question_10);
-        mContentTips10 = (ImageView) findViewById(R.id.reg_question_tips_10);
+        mContent9 = findViewById(R.id.reg_question_9);
+        mContent10 = findViewById(R.id.reg_question_10);
+        mContentTips10 = findViewById(R.id.reg_question_tips_10);
         // Stays hidden until refreshOkBtnStatus reaches page 9.
         mContentTips10.setVisibility(View.GONE);
         ((RadioGroup) mContent2.findViewById(R.id.radio_2)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -177,7 +177,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 mChecked8 = getRadioValue(checkedId);
                 break;
             case 9:
-                SeekBarWithNumber mSeekBarWithNumber = (SeekBarWithNumber)mContent10.findViewById(R.id.question_question_seek);
+                SeekBarWithNumber mSeekBarWithNumber = mContent10.findViewById(R.id.question_question_seek);
                 mChecked10 = mSeekBarWithNumber.getCurrentValue();
                 break;
             default:
@@ -223,7 +223,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             case 6:
                 // Cleared first so a second OK press on this page does not append duplicates.
                 mCheckList7.clear();
-                LinearLayout mCheckBoxLayout = (LinearLayout) mContent7.findViewById(R.id.question_checkbox_7);
+                LinearLayout mCheckBoxLayout = mContent7.findViewById(R.id.question_checkbox_7);
                 for (int i = 0; i < mCheckBoxLayout.getChildCount(); i++) {
                     if (mCheckBoxLayout.getChildAt(i) != null &&
                             mCheckBoxLayout.getChildAt(i) instanceof CheckBox) {
@@ -246,7 +246,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 8:
                 mCheckList9.clear();
-                LinearLayout mCheckBoxLayout9 = (LinearLayout) mContent9.findViewById(R.id.question_checkbox_9);
+                LinearLayout mCheckBoxLayout9 = mContent9.findViewById(R.id.question_checkbox_9);
                 for (int i = 0; i < mCheckBoxLayout9.getChildCount(); i++) {
                     if (mCheckBoxLayout9.getChildAt(i) != null &&
                             mCheckBoxLayout9.getChildAt(i) instanceof CheckBox) {
