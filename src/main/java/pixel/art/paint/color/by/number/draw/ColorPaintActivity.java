@@ -179,8 +179,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     private CountDownView mCountDownView;
     private RelativeLayout bannerView;
     private AnimatorSet mTipsAnimSet;
-    private int[] location1;
-    private int[] location2;
+    private int[] tipsViewLocation;
+    private int[] tipsAnimViewLocation;
     private AlertDialog mExitaAlertDialog;
     long nowTime = System.currentTimeMillis();
     private AlertDialog mFreeVipAlertDialog;
@@ -744,17 +744,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
         // Window positions are captured once and reused for every later animation, so they reflect
         // the layout at first use.
-        if (location1 == null) {
-            location1 = new int[2];
-            mTipsView.getLocationInWindow(location1);
+        if (tipsViewLocation == null) {
+            tipsViewLocation = new int[2];
+            mTipsView.getLocationInWindow(tipsViewLocation);
         }
-        if (location2 == null) {
-            location2 = new int[2];
-            mTipsAnimView.getLocationInWindow(location2);
+        if (tipsAnimViewLocation == null) {
+            tipsAnimViewLocation = new int[2];
+            mTipsAnimView.getLocationInWindow(tipsAnimViewLocation);
         }
 
-        PropertyValuesHolder transAnimX = PropertyValuesHolder.ofFloat("translationX", 0, location1[0] - location2[0]);
-        PropertyValuesHolder transAnimY = PropertyValuesHolder.ofFloat("translationY", 0, location1[1] - location2[1]);
+        PropertyValuesHolder transAnimX = PropertyValuesHolder.ofFloat("translationX", 0, tipsViewLocation[0] - tipsAnimViewLocation[0]);
+        PropertyValuesHolder transAnimY = PropertyValuesHolder.ofFloat("translationY", 0, tipsViewLocation[1] - tipsAnimViewLocation[1]);
         ObjectAnimator transAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, transAnimX, transAnimY);
         transAnim.setInterpolator(new DecelerateInterpolator());
         transAnim.setDuration(1000);
@@ -904,13 +904,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
         mShowTipsClickDuration = time;
 
-        if (location1 == null) {
-            location1 = new int[2];
-            mTipsView.getLocationInWindow(location1);
+        if (tipsViewLocation == null) {
+            tipsViewLocation = new int[2];
+            mTipsView.getLocationInWindow(tipsViewLocation);
         }
-        if (location2 == null) {
-            location2 = new int[2];
-            mTipsAnimView.getLocationInWindow(location2);
+        if (tipsAnimViewLocation == null) {
+            tipsAnimViewLocation = new int[2];
+            mTipsAnimView.getLocationInWindow(tipsAnimViewLocation);
         }
         b_2.b("wuhao", " showTips==" + showTips + " count==" + PageManager.getInstance().getTipsCount());
 
@@ -1255,13 +1255,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         if (PageManager.getInstance().getTipsCount() >= CHECK_ADD_TIPS_AD_NUM) {
             return;
         }
-        if (location1 == null) {
-            location1 = new int[2];
-            mTipsView.getLocationInWindow(location1);
+        if (tipsViewLocation == null) {
+            tipsViewLocation = new int[2];
+            mTipsView.getLocationInWindow(tipsViewLocation);
         }
-        if (location2 == null) {
-            location2 = new int[2];
-            mTipsAnimView.getLocationInWindow(location2);
+        if (tipsAnimViewLocation == null) {
+            tipsAnimViewLocation = new int[2];
+            mTipsAnimView.getLocationInWindow(tipsAnimViewLocation);
         }
 
         if (showTips) {
