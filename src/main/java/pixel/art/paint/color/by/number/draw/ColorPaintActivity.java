@@ -181,7 +181,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     private AnimatorSet mTipsAnimSet;
     private int[] tipsViewLocation;
     private int[] tipsAnimViewLocation;
-    private AlertDialog mExitaAlertDialog;
+    private AlertDialog mExitAdDialog;
     long nowTime = System.currentTimeMillis();
     private AlertDialog mFreeVipAlertDialog;
     /**
@@ -1088,10 +1088,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                                             rateItems = res.getString(R.string.rate_item_second);
                                         }
 
-                                        String tmp = "rate_" + mImageName + "_" + rateItems;
+                                        String rateEvent = "rate_" + mImageName + "_" + rateItems;
                                         App.getInstance().setImageRated(mImageName);
-                                        AnalyticsHelper.trackClick(App.getAppContext(), tmp);
-                                        b_2.b("wuhao", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + tmp);
+                                        AnalyticsHelper.trackClick(App.getAppContext(), rateEvent);
+                                        b_2.b("wuhao", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + rateEvent);
 
                                     }
                                     return false;
@@ -1605,12 +1605,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             }
             boolean showReviewDialog = App.getInstance().getBoolean("key_show_review_dialog", true);
 
-            boolean time = AdTimeChecker.isMinutesElapsed(1440, "key_show_review_dialog_time");
+            boolean dayPassed = AdTimeChecker.isMinutesElapsed(1440, "key_show_review_dialog_time");
 
-            if (showReviewDialog && time) {
-                RelativeLayout v = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.review_container_layout, null);
-                TextView showText = v.findViewById(R.id.show_text);
-                TextView rate_text = v.findViewById(R.id.time000);
+            if (showReviewDialog && dayPassed) {
+                RelativeLayout reviewLayout = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.review_container_layout, null);
+                TextView showText = reviewLayout.findViewById(R.id.show_text);
+                TextView rate_text = reviewLayout.findViewById(R.id.time000);
 
                 showText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1644,7 +1644,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                     }
                 });
                 mReviewDialog = new MaterialDialog.Builder(this)
-                        .customView(v, false)
+                        .customView(reviewLayout, false)
                         .autoDismiss(true)
                         .cancelable(true)
                         .build();
@@ -1668,12 +1668,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
             boolean showReviewDialog = App.getInstance().getBoolean("key_show_review_dialog", true);
 
-            boolean time = AdTimeChecker.isMinutesElapsed(1440, "key_show_review_dialog_time");
+            boolean dayPassed = AdTimeChecker.isMinutesElapsed(1440, "key_show_review_dialog_time");
 
-            if (showReviewDialog && time) {
-                RelativeLayout v = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.review_container_layout, null);
-                TextView showText = v.findViewById(R.id.show_text);
-                TextView rate_text = v.findViewById(R.id.time000);
+            if (showReviewDialog && dayPassed) {
+                RelativeLayout reviewLayout = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.review_container_layout, null);
+                TextView showText = reviewLayout.findViewById(R.id.show_text);
+                TextView rate_text = reviewLayout.findViewById(R.id.time000);
 
                 showText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1706,7 +1706,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                     }
                 });
                 mReviewDialog = new MaterialDialog.Builder(this)
-                        .customView(v, false)
+                        .customView(reviewLayout, false)
                         .autoDismiss(true)
                         .cancelable(true)
                         .build();
@@ -1732,12 +1732,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
             boolean showReviewDialog = App.getInstance().getBoolean("key_show_review_dialog", true);
 
-            boolean time = AdTimeChecker.isMinutesElapsed(1440, "key_show_review_dialog_time");
+            boolean dayPassed = AdTimeChecker.isMinutesElapsed(1440, "key_show_review_dialog_time");
 
-            if (showReviewDialog && time) {
-                RelativeLayout v = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.review_container_layout, null);
-                TextView showText = v.findViewById(R.id.show_text);
-                TextView rate_text = v.findViewById(R.id.time000);
+            if (showReviewDialog && dayPassed) {
+                RelativeLayout reviewLayout = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.review_container_layout, null);
+                TextView showText = reviewLayout.findViewById(R.id.show_text);
+                TextView rate_text = reviewLayout.findViewById(R.id.time000);
 
                 showText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1770,7 +1770,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                     }
                 });
                 mReviewDialog = new MaterialDialog.Builder(this)
-                        .customView(v, false)
+                        .customView(reviewLayout, false)
                         .autoDismiss(true)
                         .cancelable(true)
                         .build();
@@ -2151,7 +2151,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
      * closes the dialog. Returns null if anything throws.
      */
     public AlertDialog showExitAd(Activity activity) {
-        AlertDialog exitaAlertDialog = null;
+        AlertDialog exitAdDialog = null;
         try {
             Context context = activity.getApplicationContext();
             AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -2186,12 +2186,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             if (!App.getInstance().isSubscribed()) {
 
             }
-            exitaAlertDialog = dialog;
+            exitAdDialog = dialog;
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return exitaAlertDialog;
+        return exitAdDialog;
     }
 
     /**
@@ -2200,7 +2200,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
      * throws.
      */
     public AlertDialog showFreeVipDialog(Activity activity) {
-        AlertDialog freeVipAlterDialog = null;
+        AlertDialog freeVipDialog = null;
         try {
             Context context = App.getAppContext();
             AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -2273,11 +2273,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             });
 
 
-            freeVipAlterDialog = dialog;
+            freeVipDialog = dialog;
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return freeVipAlterDialog;
+        return freeVipDialog;
     }
 
     /**
@@ -2544,7 +2544,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 public void onClick(View v) {
                     alertDialog.dismiss();
 
-                    mExitaAlertDialog = showExitAd(ColorPaintActivity.this);
+                    mExitAdDialog = showExitAd(ColorPaintActivity.this);
                     try {
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
@@ -2719,7 +2719,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         });
         mColorPaintView.setOnScaleChangeListener(new OnScaleChangedListener() {
             @Override
-            public void onScaleChange(float v, float v1, float v2) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
             }
         });
         mColorPaintView.loadFile(mImagePath, mImageName);
