@@ -155,8 +155,8 @@ public class HotSplashActivity extends BaseActivity {
 
             mTipsAnimSet = new AnimatorSet();
 
-            PropertyValuesHolder alpha1 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-            ObjectAnimator imageAnimator = ObjectAnimator.ofPropertyValuesHolder(mAnimView, alpha1);
+            PropertyValuesHolder imageAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+            ObjectAnimator imageAnimator = ObjectAnimator.ofPropertyValuesHolder(mAnimView, imageAlpha);
             imageAnimator.setInterpolator(new AccelerateInterpolator());
             imageAnimator.setDuration(3000);
 
@@ -166,8 +166,8 @@ public class HotSplashActivity extends BaseActivity {
             scaleAnimator.setInterpolator(new DecelerateInterpolator());
             scaleAnimator.setDuration(3000);
 
-            PropertyValuesHolder alpha2 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-            ObjectAnimator textAnimator = ObjectAnimator.ofPropertyValuesHolder(mText, alpha2);
+            PropertyValuesHolder textAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+            ObjectAnimator textAnimator = ObjectAnimator.ofPropertyValuesHolder(mText, textAlpha);
             textAnimator.setInterpolator(new AccelerateInterpolator());
             textAnimator.setDuration(2000);
             textAnimator.addListener(new Animator.AnimatorListener() {

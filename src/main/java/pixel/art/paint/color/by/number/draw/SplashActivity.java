@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
      * One-shot countdown. The 500 ms ticks do nothing; only onFinish acts.
      */
     private void createTimer(float seconds) {
-        CountDownTimer testTimer = new CountDownTimer((long) (seconds * 1000), (long) 500) {
+        CountDownTimer countDownTimer = new CountDownTimer((long) (seconds * 1000), (long) 500) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         };
-        testTimer.start();
+        countDownTimer.start();
     }
 
     /**
@@ -250,12 +250,12 @@ public class SplashActivity extends BaseActivity {
             scaleAnim.setInterpolator(new DecelerateInterpolator());
             scaleAnim.setDuration(3000);
             // mText fade in
-            PropertyValuesHolder fadeIn2 = PropertyValuesHolder.ofFloat("alpha", 0, 1.0f);
-            ObjectAnimator fadeInAnim2 = ObjectAnimator.ofPropertyValuesHolder(
-                    mText, fadeIn2);
-            fadeInAnim2.setInterpolator(new AccelerateInterpolator());
-            fadeInAnim2.setDuration(2000);
-            fadeInAnim2.addListener(new Animator.AnimatorListener() {
+            PropertyValuesHolder textFadeIn = PropertyValuesHolder.ofFloat("alpha", 0, 1.0f);
+            ObjectAnimator textFadeInAnim = ObjectAnimator.ofPropertyValuesHolder(
+                    mText, textFadeIn);
+            textFadeInAnim.setInterpolator(new AccelerateInterpolator());
+            textFadeInAnim.setDuration(2000);
+            textFadeInAnim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // The text is made visible only when its own fade starts, so it stays hidden
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity {
                 }
             });
             mTipsAnimSet.playSequentially(fadeInAnim, scaleAnim,
-                    fadeInAnim2);
+                    textFadeInAnim);
             // start anim set
             mTipsAnimSet.start();
 
