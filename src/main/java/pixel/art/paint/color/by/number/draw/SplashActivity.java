@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
      * One-shot countdown. The 500 ms ticks do nothing; only onFinish acts.
      */
     private void createTimer(float seconds) {
-        CountDownTimer countDownTimer = new CountDownTimer((long) (seconds * 1000), (long) 500) {
+        CountDownTimer countDownTimer = new CountDownTimer((long) (seconds * 1000), 500) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
