@@ -28,35 +28,35 @@ public class AboutActivity extends BaseActivity {
     private ImageView mVipView;
     private TextView mVersionView;
 
-    private RelativeLayout mAbout1;
-    private RelativeLayout mAbout2;
-    private RelativeLayout mAbout3;
+    private RelativeLayout mWebsiteItem;
+    private RelativeLayout mPrivacyPolicyItem;
+    private RelativeLayout mFeedbackItem;
 
     private void initViews() {
         mVersionView = findViewById(R.id.tapcolorpro_about_version);
-        mAbout1 = findViewById(R.id.tapcolorpro_about_item_1);
-        mAbout2 = findViewById(R.id.tapcolorpro_about_item_2);
-        mAbout3 = findViewById(R.id.tapcolorpro_about_item_3);
+        mWebsiteItem = findViewById(R.id.tapcolorpro_about_item_1);
+        mPrivacyPolicyItem = findViewById(R.id.tapcolorpro_about_item_2);
+        mFeedbackItem = findViewById(R.id.tapcolorpro_about_item_3);
         mVipView = findViewById(R.id.iv_vip);
         // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift when
         // the subscription state changes.
         mVipView.setVisibility(App.getInstance().isSubscribed() ? View.VISIBLE : View.INVISIBLE);
         mVersionView.setText(AppVersionUtils.getVersionName(this));
-        mAbout1.setOnClickListener(new View.OnClickListener() {
+        mWebsiteItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IntentHelper.openUri(App.getAppContext(), "http://appsite.example/");
             }
         });
 
-        mAbout2.setOnClickListener(new View.OnClickListener() {
+        mPrivacyPolicyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IntentHelper.openUri(App.getAppContext(), "http://appsite.example/privacypolicy.html");
             }
         });
 
-        mAbout3.setOnClickListener(new View.OnClickListener() {
+        mFeedbackItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IntentHelper.sendFeedback(App.getAppContext(), "support@appsite.example");
