@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
      * Builds the tabs and pager once. It is called from onPostExecute and from both list handlers,
      * and whichever runs first with no exception wins. mIsLoad is set last, so a throw leaves it
      * false and a later caller retries. The tab order must match HomePagerAdapter positions 0 to
-     * 3: color, select, daily, discovery. The variable tab4 is position 2.
+     * 3: color, select, daily, discovery.
      */
     private void initTabAndPager() {
         try {
@@ -211,22 +211,22 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 mTab.removeAllTabs();
 
                 mTab.setTabMode(TabLayout.MODE_AUTO);
-                TabLayout.Tab tab = mTab.newTab();
-                View viewTab = getCustomTab(R.string.color,App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_diy));
-                tab.setCustomView(viewTab);
-                mTab.addTab(tab);
-                TabLayout.Tab tab2 = mTab.newTab();
-                View viewTab2 = getCustomTab(R.string.tab_txt_select , App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_select));
-                tab2.setCustomView(viewTab2);
-                mTab.addTab(tab2);
-                TabLayout.Tab tab4 = mTab.newTab();
-                View viewTab4 = getCustomTab(R.string.daily,App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_calandel));
-                tab4.setCustomView(viewTab4);
-                mTab.addTab(tab4);
-                TabLayout.Tab tab3 = mTab.newTab();
-                View viewTab3 = getCustomTab(R.string.discovery,App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_disc));
-                tab3.setCustomView(viewTab3);
-                mTab.addTab(tab3);
+                TabLayout.Tab colorTab = mTab.newTab();
+                View colorTabView = getCustomTab(R.string.color,App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_diy));
+                colorTab.setCustomView(colorTabView);
+                mTab.addTab(colorTab);
+                TabLayout.Tab selectTab = mTab.newTab();
+                View selectTabView = getCustomTab(R.string.tab_txt_select , App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_select));
+                selectTab.setCustomView(selectTabView);
+                mTab.addTab(selectTab);
+                TabLayout.Tab dailyTab = mTab.newTab();
+                View dailyTabView = getCustomTab(R.string.daily,App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_calandel));
+                dailyTab.setCustomView(dailyTabView);
+                mTab.addTab(dailyTab);
+                TabLayout.Tab discoveryTab = mTab.newTab();
+                View discoveryTabView = getCustomTab(R.string.discovery,App.getAppContext().getResources().getDrawable(R.drawable.ic_pixel_disc));
+                discoveryTab.setCustomView(discoveryTabView);
+                mTab.addTab(discoveryTab);
                 if (mAdapter == null) {
                     // Only the visible page is moved to the resumed state; the other pages stay
                     // started.
@@ -624,10 +624,10 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         WindowUtils.updateWindow(window);
     }
 
-    public View getCustomTab(int titleId,Drawable drawableId) {
+    public View getCustomTab(int titleId,Drawable icon) {
         RelativeLayout view = (RelativeLayout) getLayoutInflater().inflate(R.layout.custom_tab_layout, null);
         ImageView image = view.findViewById(R.id.icon_iv);
-        image.setImageDrawable(drawableId);
+        image.setImageDrawable(icon);
          TextView title = view.findViewById(R.id.title_tv);
         title.setText(titleId);
         return view;
