@@ -482,8 +482,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         if (response != null && response.body() != null) {
                             String json = response.body().string();
                             b_2.b("AppLog", "request  response.code()==  " + response.code());
-                            PageListInfo homePageListBean = (PageListInfo) new Gson().fromJson(json, PageListInfo.class);
-                            return homePageListBean;
+                            return new Gson().fromJson(json, PageListInfo.class);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
