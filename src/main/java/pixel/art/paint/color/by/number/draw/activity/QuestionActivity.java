@@ -177,8 +177,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 mChecked8 = getRadioValue(checkedId);
                 break;
             case 9:
-                SeekBarWithNumber mSeekBarWithNumber = mContent10.findViewById(R.id.question_question_seek);
-                mChecked10 = mSeekBarWithNumber.getCurrentValue();
+                SeekBarWithNumber seekBar = mContent10.findViewById(R.id.question_question_seek);
+                mChecked10 = seekBar.getCurrentValue();
                 break;
             default:
                 break;
@@ -190,45 +190,45 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
      * and stays. Page 0 always advances, and page 9 always advances even if posting throws.
      */
     private void handleOkBtn() {
-        boolean mNext = false;
+        boolean next = false;
         switch(mCurrentIndex) {
             case 0:
-                mNext = true;
+                next = true;
                 break;
             case 1:
                 if (mChecked2 != -1) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 2:
                 if (mChecked3 != -1) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 3:
                 if (mChecked4 != -1) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 4:
                 if (mChecked5 != -1) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 5:
                 if (mChecked6 != -1) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 6:
                 // Cleared first so a second OK press on this page does not append duplicates.
                 mCheckList7.clear();
-                LinearLayout mCheckBoxLayout = mContent7.findViewById(R.id.question_checkbox_7);
-                for (int i = 0; i < mCheckBoxLayout.getChildCount(); i++) {
-                    if (mCheckBoxLayout.getChildAt(i) != null &&
-                            mCheckBoxLayout.getChildAt(i) instanceof CheckBox) {
-                        CheckBox mCheckBox = (CheckBox)mCheckBoxLayout.getChildAt(i);
-                        if(mCheckBox.isChecked()) {
+                LinearLayout checkBoxLayout = mContent7.findViewById(R.id.question_checkbox_7);
+                for (int i = 0; i < checkBoxLayout.getChildCount(); i++) {
+                    if (checkBoxLayout.getChildAt(i) != null &&
+                            checkBoxLayout.getChildAt(i) instanceof CheckBox) {
+                        CheckBox checkBox = (CheckBox)checkBoxLayout.getChildAt(i);
+                        if(checkBox.isChecked()) {
                             // Numbering counts every child, not just checkboxes: if a label sits
                             // first, the first checkbox is recorded as 2.
                             mCheckList7.add(i + 1);
@@ -236,28 +236,28 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 if (mCheckList7 != null && !mCheckList7.isEmpty()) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 7:
                 if (mChecked8 != -1) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 8:
                 mCheckList9.clear();
-                LinearLayout mCheckBoxLayout9 = mContent9.findViewById(R.id.question_checkbox_9);
-                for (int i = 0; i < mCheckBoxLayout9.getChildCount(); i++) {
-                    if (mCheckBoxLayout9.getChildAt(i) != null &&
-                            mCheckBoxLayout9.getChildAt(i) instanceof CheckBox) {
-                        CheckBox mCheckBox = (CheckBox)mCheckBoxLayout9.getChildAt(i);
-                        if(mCheckBox.isChecked()) {
+                LinearLayout checkBoxLayout9 = mContent9.findViewById(R.id.question_checkbox_9);
+                for (int i = 0; i < checkBoxLayout9.getChildCount(); i++) {
+                    if (checkBoxLayout9.getChildAt(i) != null &&
+                            checkBoxLayout9.getChildAt(i) instanceof CheckBox) {
+                        CheckBox checkBox = (CheckBox)checkBoxLayout9.getChildAt(i);
+                        if(checkBox.isChecked()) {
                             mCheckList9.add(i + 1);
                         }
                     }
                 }
                 if (mCheckList9 != null && !mCheckList9.isEmpty()) {
-                    mNext = true;
+                    next = true;
                 }
                 break;
             case 9:
@@ -288,16 +288,16 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     com.pixplicity.sharp.b_2.b("jdoe", " input==" + input);
                     PurchaseReporter.postQuestion(input);
                     finish();
-                    mNext = true;
+                    next = true;
                 } catch (Exception e) {
                     finish();
-                    mNext = true;
+                    next = true;
                 }
                 break;
             default:
                 break;
         }
-        if (mNext) {
+        if (next) {
             // Progress becomes the completed page plus one: finishing page 0 sets 1, and page 9
             // sets 10.
             mProgress.setProgress(mCurrentIndex + 1);
