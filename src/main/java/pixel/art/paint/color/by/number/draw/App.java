@@ -51,9 +51,9 @@ public class App extends Application {
     private static final HandlerThread dbWorkThread;
     private static final Handler dbWorkHandler;
 
-    public String appName;
+    public String currentPageName;
     public boolean isLoading = false;
-    public int launchCount = 0;
+    public int currentCatType = 0;
     public boolean isDebugFlagged = false;
     public boolean adInitialized = false;
     public static AppOpenManager appOpenManager = null;

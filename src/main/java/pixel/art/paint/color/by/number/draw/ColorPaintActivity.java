@@ -1960,7 +1960,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             try {
                 if (AppOpenAdController.getInstance().adType == event.adType) {
                     if (App.getInstance().currentPage != null && PageManager.isUnlocked(App.getInstance().currentPage.name)) {
-                        App.getInstance().appName = App.getInstance().currentPage.name;
+                        App.getInstance().currentPageName = App.getInstance().currentPage.name;
                         startActivity(App.getInstance().currentPage.imageUrl, App.getInstance().currentPage.name, App.getInstance().currentPage.isFromCache, mIsCustomData);
                         finish();
                     }

@@ -209,9 +209,9 @@ public class ColorCatListFragment extends BaseFragment {
             initData();
             mIsFirstLoad = false;
         }
-        // The event handlers below act only when launchCount equals mCatType. Only the fragment
+        // The event handlers below act only when currentCatType equals mCatType. Only the fragment
         // resumed most recently responds, and then only while currentPageIndex is 0.
-        App.getInstance().launchCount = mCatType;
+        App.getInstance().currentCatType = mCatType;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ColorCatListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadedEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -271,7 +271,7 @@ public class ColorCatListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadFailedEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -290,7 +290,7 @@ public class ColorCatListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdShownEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -301,7 +301,7 @@ public class ColorCatListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdRewardedEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -310,15 +310,15 @@ public class ColorCatListFragment extends BaseFragment {
         }
 
         b_2.b("jdoe", " RewardAdRewardedEvent ==" + event.adType);
-        // Unlocks the page recorded in appName only when the event value matches adType.
+        // Unlocks the page recorded in currentPageName only when the event value matches adType.
         if (AppOpenAdController.getInstance().adType == event.adType) {
-            PageManager.setUnlocked(App.getInstance().appName, true);
+            PageManager.setUnlocked(App.getInstance().currentPageName, true);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardedInterstitialImpressionEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -330,20 +330,20 @@ public class ColorCatListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardedInterstitialRewardedEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
         if (App.getInstance().currentPageIndex != 0) {
             return;
         }
-        // Unlocks the page recorded in appName with no further check.
-        PageManager.setUnlocked(App.getInstance().appName, true);
+        // Unlocks the page recorded in currentPageName with no further check.
+        PageManager.setUnlocked(App.getInstance().currentPageName, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardedInterstitialClosedEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -354,8 +354,8 @@ public class ColorCatListFragment extends BaseFragment {
         try {
             // Opens the page chosen in the last click only if it is now unlocked. mCurrentPageInfo
             // is set by the click listener.
-            if (mCurrentPageInfo != null && PageManager.isUnlocked(App.getInstance().appName)) {
-                App.getInstance().appName = mCurrentPageInfo.name;
+            if (mCurrentPageInfo != null && PageManager.isUnlocked(App.getInstance().currentPageName)) {
+                App.getInstance().currentPageName = mCurrentPageInfo.name;
                 ColorPaintActivity.startActivity(mCurrentPageInfo.imageUrl,
                         mCurrentPageInfo.name,
                         mCurrentPageInfo.isFromCache,
@@ -370,7 +370,7 @@ public class ColorCatListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdClosedEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -382,8 +382,8 @@ public class ColorCatListFragment extends BaseFragment {
 
         try {
             if (AppOpenAdController.getInstance().adType == event.adType) {
-                if (mCurrentPageInfo != null && PageManager.isUnlocked(App.getInstance().appName)) {
-                    App.getInstance().appName = mCurrentPageInfo.name;
+                if (mCurrentPageInfo != null && PageManager.isUnlocked(App.getInstance().currentPageName)) {
+                    App.getInstance().currentPageName = mCurrentPageInfo.name;
                     ColorPaintActivity.startActivity(mCurrentPageInfo.imageUrl,
                             mCurrentPageInfo.name,
                             mCurrentPageInfo.isFromCache,
@@ -407,7 +407,7 @@ public class ColorCatListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadingEvent event) {
-        if (App.getInstance().launchCount != mCatType) {
+        if (App.getInstance().currentCatType != mCatType) {
             return;
         }
 
@@ -540,7 +540,7 @@ public class ColorCatListFragment extends BaseFragment {
                     b_2.b("jdoe", " finalProgress=" + finalProgress);
                     // Recorded before branching so the ad event handlers can unlock and open this
                     // page later.
-                    App.getInstance().appName = pageInfo.name;
+                    App.getInstance().currentPageName = pageInfo.name;
                     mCurrentPageInfo = pageInfo;
                     // Locked type-1 page without a subscription: the unlock popup is shown instead
                     // of opening the page.

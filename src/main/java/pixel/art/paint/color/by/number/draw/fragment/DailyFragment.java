@@ -210,7 +210,7 @@ public class DailyFragment extends BaseFragment {
             View.OnClickListener clickListener  = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    App.getInstance().appName = page.name;
+                    App.getInstance().currentPageName = page.name;
                     ColorPaintActivity.startActivity(page.imageUrl, page.name, page.isFromCache, false);
                 }
             };
@@ -481,7 +481,7 @@ public class DailyFragment extends BaseFragment {
                         } catch (Exception ignored) {
                         }
                         b_2.b("jdoe", " finalProgress=" + finalProgress);
-                        App.getInstance().appName = page.name;
+                        App.getInstance().currentPageName = page.name;
                         // A locked reward page opens the unlock popup. A paid page opens directly
                         // only if it has been started. Otherwise it shows the start popup when ads
                         // are disabled, or the pay screen when they are not. The unlocked value

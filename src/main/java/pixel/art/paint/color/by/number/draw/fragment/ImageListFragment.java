@@ -341,7 +341,7 @@ public class ImageListFragment extends BaseFragment {
                                             return;
                                         }
 
-                                        App.getInstance().appName = pageInfo.name;
+                                        App.getInstance().currentPageName = pageInfo.name;
 
                                         try {
                                             // The tapped page is recorded on the list fragment of
@@ -528,7 +528,7 @@ public class ImageListFragment extends BaseFragment {
 
                                     try {
 
-                                        App.getInstance().appName = featuredPage.name;
+                                        App.getInstance().currentPageName = featuredPage.name;
                                         ColorPaintActivity.startActivity(featuredPage.imageUrl, featuredPage.name, featuredPage.isFromCache, false);
                                         try {
                                             if (FullAdManager.getInstance().showFullAdOnInterval(getActivity())) {
@@ -717,7 +717,7 @@ public class ImageListFragment extends BaseFragment {
                     // does nothing.
                     PageInfo pageInfo = PageManager.getInstance().findPageByName(task.key);
                     if (pageInfo != null) {
-                        App.getInstance().appName = pageInfo.name;
+                        App.getInstance().currentPageName = pageInfo.name;
                         ColorPaintActivity.startActivity(pageInfo.imageUrl, pageInfo.name, pageInfo.isFromCache, false);
                     }
 
@@ -744,7 +744,7 @@ public class ImageListFragment extends BaseFragment {
 
                     PageInfo pageInfo = PageManager.getInstance().findPageByName(task2.key);
                     if (pageInfo != null) {
-                        App.getInstance().appName = pageInfo.name;
+                        App.getInstance().currentPageName = pageInfo.name;
                         ColorPaintActivity.startActivity(pageInfo.imageUrl, pageInfo.name, pageInfo.isFromCache, false);
 
                     }

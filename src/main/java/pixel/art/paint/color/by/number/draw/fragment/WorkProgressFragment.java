@@ -259,8 +259,8 @@ public class WorkProgressFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Taps are ignored while the app-open ad is on screen.
                     if (!AppOpenAdController.getInstance().adShowed) {
-                        // appName is set before the paint screen starts.
-                        App.getInstance().appName = page.name;
+                        // currentPageName is set before the paint screen starts.
+                        App.getInstance().currentPageName = page.name;
                         ColorPaintActivity.startActivity(page.imageUrl, page.name, page.isFromCache, false);
                         // A pending full-screen ad is shown only when showFullAdOnOpen returns
                         // true.

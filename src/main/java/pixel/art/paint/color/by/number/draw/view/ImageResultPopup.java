@@ -239,9 +239,9 @@ public class ImageResultPopup extends BasePopupWindow {
         if (info != null) {
             com.pixplicity.sharp.b_2.b("jdoe", "RewardAd next info name==>>" + info.name + " saleType==>>" + info.saleType);
             final PageInfo nextPage = info;
-            // currentPage and appName change when the popup is bound, before any tap.
+            // currentPage and currentPageName change when the popup is bound, before any tap.
             App.getInstance().currentPage = info;
-            App.getInstance().appName = info.name;
+            App.getInstance().currentPageName = info.name;
 
             // Opens directly when subscribed, when the page is free or daily (saleType 3), or when
             // it is a saleType 1 page already unlocked.
@@ -255,7 +255,7 @@ public class ImageResultPopup extends BasePopupWindow {
                         try {
                             if(AppOpenAdController.getInstance().adShowed)
                                 return;
-                            App.getInstance().appName = nextPage.name;
+                            App.getInstance().currentPageName = nextPage.name;
                             ColorPaintActivity.startActivity(nextPage.imageUrl, nextPage.name, nextPage.isFromCache, fromHome);
                             showInterstitialAd();
                         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class ImageResultPopup extends BasePopupWindow {
                             // Unlock state is checked again at tap time, so once the page is
                             // unlocked the same button opens it directly.
                             if (PageManager.isUnlocked(nextPage.name)) {
-                                App.getInstance().appName = nextPage.name;
+                                App.getInstance().currentPageName = nextPage.name;
 
                                 ColorPaintActivity.startActivity(nextPage.imageUrl, nextPage.name, nextPage.isFromCache, fromHome);
                                 if (activity instanceof ColorPaintActivity) {
@@ -892,7 +892,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 // pendingAction comes from showConfirmDialog. 0 reopens the painting; 1 only
                 // resets and closes.
                 if (pendingAction == 0) {
-                    App.getInstance().appName = resultInfo.name;
+                    App.getInstance().currentPageName = resultInfo.name;
                     ColorPaintActivity.startActivity(resultInfo.imageUrl, resultInfo.name, resultInfo.isFromCache, fromHome);
                 }
             } catch (Exception e) {

@@ -64,7 +64,7 @@ public class UnlockPopup extends BasePopupWindow {
                     try {
                         // If the page is already unlocked, it opens directly and no ad plays.
                         if (PageManager.isUnlocked(UnlockPopup.this.pageInfo.name)) {
-                            App.getInstance().appName = UnlockPopup.this.pageInfo.name;
+                            App.getInstance().currentPageName = UnlockPopup.this.pageInfo.name;
                             ColorPaintActivity.startActivity(UnlockPopup.this.pageInfo.imageUrl, UnlockPopup.this.pageInfo.name, UnlockPopup.this.pageInfo.isFromCache, false);
                         } else {
                             App.getInstance().currentPageIndex = 0;
@@ -122,7 +122,7 @@ public class UnlockPopup extends BasePopupWindow {
                 }
                 try {
                     if (PageManager.isUnlocked(UnlockPopup.this.pageInfo.name)) {
-                        App.getInstance().appName = UnlockPopup.this.pageInfo.name;
+                        App.getInstance().currentPageName = UnlockPopup.this.pageInfo.name;
                         ColorPaintActivity.startActivity(UnlockPopup.this.pageInfo.imageUrl, UnlockPopup.this.pageInfo.name, UnlockPopup.this.pageInfo.isFromCache, false);
                         return;
                     }
@@ -174,7 +174,7 @@ public class UnlockPopup extends BasePopupWindow {
             public void onClick(View view) {
                 try {
                     if (PageManager.isUnlocked(UnlockPopup.this.pageInfo.name)) {
-                        App.getInstance().appName = UnlockPopup.this.pageInfo.name;
+                        App.getInstance().currentPageName = UnlockPopup.this.pageInfo.name;
                         ColorPaintActivity.startActivity(UnlockPopup.this.pageInfo.imageUrl, UnlockPopup.this.pageInfo.name, UnlockPopup.this.pageInfo.isFromCache, false);
                         return;
                     }
