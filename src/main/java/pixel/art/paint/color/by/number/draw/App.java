@@ -300,8 +300,7 @@ public class App extends Application {
             resetRewardShowCount();
         }
 
-        boolean shouldShowReward = open || getRewardShowCount() <= 8;
-        return shouldShowReward;
+        return open || getRewardShowCount() <= 8;
     }
 
     public int getRewardShowCount() {
