@@ -1544,7 +1544,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
     }
 
-    private void hideNewWorkLoading() {
+    private void hideNetWorkLoading() {
         mLoadingLayout.setVisibility(View.GONE);
     }
 
@@ -2673,7 +2673,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                             return;
                         }
                         if (mColorPaintView != null && mColorPaintView.sharpDrawable != null && mColorPaintView.mSharp.m) {
-                            hideNewWorkLoading();
+                            hideNetWorkLoading();
                             mColorList = mColorPaintView.getColorInfoList();
                             mAdapter.setData(mColorList);
                             int nextPos = getNextFillPosition(mColorList, 0);
