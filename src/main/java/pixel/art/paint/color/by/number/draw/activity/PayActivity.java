@@ -389,7 +389,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (App.getInstance().isSubscribed()) {
             finish();
         }
-        // The dialog's d callback dismisses it and closes this screen.
+        // The dialog's positive button dismisses it and closes this screen.
         if (!isSupportSub || !isPayAvailable) {
             showNotSupportDlg();
         }
