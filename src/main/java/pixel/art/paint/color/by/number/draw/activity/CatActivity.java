@@ -65,11 +65,11 @@ public class CatActivity extends BaseActivity implements EasyPermissions.Permiss
 
             // Both image URLs are the fixed prefix plus a relative path from the banner. An empty
             // suburl falls back to the main image.
-            String intentUrl = urlBanner + App.getInstance().banner.url;
+            String mainImageUrl = urlBanner + App.getInstance().banner.url;
             String url = urlBanner + App.getInstance().banner.suburl;
             // fall back to the main banner image when there is no sub image
             if (TextUtils.isEmpty(App.getInstance().banner.suburl)) {
-                url = intentUrl;
+                url = mainImageUrl;
             }
             Glide.with(this).load(url).centerCrop().placeholder(R.drawable.ic_cat_default_banner).into(mImageBanner);
 
