@@ -8,6 +8,8 @@ package d.c.a.c;
 import android.text.TextUtils;
 
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.utils.HttpUtils;
+import com.lzy.okgo.utils.IOUtils;
 
 import http.core.base.callback.ResponseCallback;
 
@@ -31,11 +33,11 @@ public abstract class c_2 extends ResponseCallback<File> {
     @Override
     public File convertResponse(okhttp3.Response response) throws IOException {
         String url = response.request().url().toString();
-        String fileName = TextUtils.isEmpty(destFileName) ? d.c.a.g.b_2.f(response, url) : destFileName;
+        String fileName = TextUtils.isEmpty(destFileName) ? HttpUtils.getNetFileName(response, url) : destFileName;
         File dir = new File(destFileDir);
-        d.c.a.g.c_2.b(dir);
+        IOUtils.createFolder(dir);
         File file = new File(dir, fileName);
-        d.c.a.g.c_2.c(file);
+        IOUtils.delFileOrFolder(file);
 
         ResponseBody body = response.body();
         final Progress progress = new Progress();
@@ -58,7 +60,7 @@ public abstract class c_2 extends ResponseCallback<File> {
                 Progress.changeProgress(progress, len, new Progress.a() {
                     @Override
                     public void a(final Progress progress) {
-                        d.c.a.g.b_2.i(new Runnable() {
+                        HttpUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 e(progress);
@@ -70,8 +72,8 @@ public abstract class c_2 extends ResponseCallback<File> {
             fos.flush();
             return file;
         } finally {
-            d.c.a.g.c_2.a(is);
-            d.c.a.g.c_2.a(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
     }
 }

@@ -8,6 +8,7 @@ package com.lzy.okgo.request.base;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.utils.HttpUtils;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -83,7 +84,7 @@ public abstract class Request<T, R extends Request> {
      */
     public void execute(final d.c.a.c.b_2<T> callback) {
         final String key = cacheKey != null ? cacheKey : url;
-        d.c.a.g.b_2.i(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 callback.d(Request.this);
@@ -149,7 +150,7 @@ public abstract class Request<T, R extends Request> {
      * Hands the outcome to the callback on the main thread, unless the call was cancelled.
      */
     private void deliver(final Call call, final d.c.a.c.b_2<T> callback, final Response<T> response) {
-        d.c.a.g.b_2.i(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 d.c.a.a.i().removePendingCall(call);

@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.utils.HttpUtils;
+import com.lzy.okgo.utils.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +51,7 @@ public class ZipDownloadConverter implements d.c.a.d.a<File> {
      * directly.
      */
     private void notifyProgress(final Progress progress) {
-        d.c.a.g.b_2.i(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressListener.e(progress);
@@ -104,14 +106,14 @@ public class ZipDownloadConverter implements d.c.a.d.a<File> {
             destDir = Environment.getExternalStorageDirectory() + downloadSegment;
         }
         if (TextUtils.isEmpty(fileName)) {
-            fileName = d.c.a.g.b_2.f(response, url);
+            fileName = HttpUtils.getNetFileName(response, url);
         }
 
         File dir = new File(destDir);
-        d.c.a.g.c_2.b(dir);
+        IOUtils.createFolder(dir);
 
         File file = new File(dir, fileName);
-        d.c.a.g.c_2.c(file);
+        IOUtils.delFileOrFolder(file);
 
         InputStream is = null;
         byte[] buf = new byte[8192];
@@ -152,8 +154,8 @@ public class ZipDownloadConverter implements d.c.a.d.a<File> {
 
             // Streams are closed before unzip so the zip is fully on disk. The finally block
             // closes them again.
-            d.c.a.g.c_2.a(is);
-            d.c.a.g.c_2.a(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
 
             try {
                 long time = System.currentTimeMillis();
@@ -169,13 +171,13 @@ public class ZipDownloadConverter implements d.c.a.d.a<File> {
             } catch (Exception e) {
                 return null;
             } finally {
-                d.c.a.g.c_2.c(file);
+                IOUtils.delFileOrFolder(file);
             }
 
             return null;
         } finally {
-            d.c.a.g.c_2.a(is);
-            d.c.a.g.c_2.a(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
     }
 

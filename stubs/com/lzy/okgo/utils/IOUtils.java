@@ -1,16 +1,16 @@
 /*
- * Stand-in for OkGo's utils.IOUtils, under the name the app's code uses.
+ * Stand-in for OkGo's utils.IOUtils.
  */
-package d.c.a.g;
+package com.lzy.okgo.utils;
 
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
-public class c_2 {
+public class IOUtils {
 
-    /** closeQuietly: null is allowed. */
-    public static void a(Closeable closeable) {
+    /** Null is allowed. */
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }
@@ -20,8 +20,8 @@ public class c_2 {
         }
     }
 
-    /** createFolder: a plain file in the way is replaced by the folder. */
-    public static boolean b(File dir) {
+    /** A plain file in the way is replaced by the folder. */
+    public static boolean createFolder(File dir) {
         if (dir.exists()) {
             if (dir.isDirectory()) {
                 return true;
@@ -31,13 +31,13 @@ public class c_2 {
         return dir.mkdirs();
     }
 
-    /** delFileOrFolder: deletes file, or folder with all it holds; a missing one is fine. */
-    public static boolean c(File file) {
+    /** Deletes file, or folder with all it holds; a missing one is fine. */
+    public static boolean delFileOrFolder(File file) {
         if (file.isDirectory()) {
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    c(child);
+                    delFileOrFolder(child);
                 }
             }
         }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for OkGo's utils.HttpUtils, under the name the app's code uses.
+ * Stand-in for OkGo's utils.HttpUtils.
  */
-package d.c.a.g;
+package com.lzy.okgo.utils;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,12 +11,12 @@ import java.util.List;
 
 import okhttp3.HttpUrl;
 
-public class b_2 {
+public class HttpUtils {
 
     /**
-     * runOnUiThread: runs r now when called on the main thread, else posts it there.
+     * Runs r now when called on the main thread, else posts it there.
      */
-    public static void i(Runnable r) {
+    public static void runOnUiThread(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {
@@ -25,9 +25,9 @@ public class b_2 {
     }
 
     /**
-     * getNetFileName: the last path segment of url, or a made-up name when it has none.
+     * The last path segment of url, or a made-up name when it has none.
      */
-    public static String f(okhttp3.Response response, String url) {
+    public static String getNetFileName(okhttp3.Response response, String url) {
         List<String> segments = HttpUrl.get(url).pathSegments();
         String name = segments.get(segments.size() - 1);
         return TextUtils.isEmpty(name) ? "unknownfile_" + System.currentTimeMillis() : name;
