@@ -5,11 +5,12 @@
  */
 package d.c.a.c;
 
+import com.lzy.okgo.convert.Converter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-public interface b_2<T> extends d.c.a.d.a<T> {
+public interface b_2<T> extends Converter<T> {
 
     /** uploadProgress */
     void a(Progress progress);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo's callback.AbsCallback, under the name the app's code uses: a d.c.a.c.b_2 with
- * empty defaults, whose converter is convertResponse.
+ * empty defaults.
  */
 package http.core.base.callback;
 
@@ -9,13 +9,6 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
 public abstract class ResponseCallback<T> implements d.c.a.c.b_2<T> {
-
-    public abstract T convertResponse(okhttp3.Response response) throws Throwable;
-
-    @Override
-    public T f(okhttp3.Response response) throws Throwable {
-        return convertResponse(response);
-    }
 
     @Override
     public void a(Progress progress) {

@@ -127,7 +127,7 @@ public abstract class Request<T, R extends Request> {
                     if (!rawResponse.isSuccessful()) {
                         throw new IOException("HTTP " + rawResponse.code() + " " + rawResponse.message());
                     }
-                    T body = callback.f(rawResponse);
+                    T body = callback.convertResponse(rawResponse);
                     if (cacheMode != CacheMode.NO_CACHE && body != null) {
                         CacheEntity<T> entity = new CacheEntity<>();
                         entity.setKey(key);

@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                 // Returns null when the body is missing or cannot be parsed as PageListInfo, and
                 // the handlers treat that as no data.
-                @Override public PageListInfo f(Response response) {
+                @Override public PageListInfo convertResponse(Response response) {
                     try {
                         if (response != null && response.body() != null) {
                             String json = response.body().string();

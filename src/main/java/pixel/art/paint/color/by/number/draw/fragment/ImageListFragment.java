@@ -184,7 +184,7 @@ public class ImageListFragment extends BaseFragment {
             }
 
             @Override
-            public BannerListInfo f(Response response) {
+            public BannerListInfo convertResponse(Response response) {
                 String json = "";
                 try {
                     // A missing body, an unreadable body or bad JSON all end in null, and the

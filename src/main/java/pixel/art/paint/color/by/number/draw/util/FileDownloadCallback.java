@@ -20,7 +20,7 @@ public abstract class FileDownloadCallback extends ResponseCallback<File> {
 
     @Override
     public File convertResponse(Response response) throws IOException {
-        File file = this.downloader.f(response);
+        File file = this.downloader.convertResponse(response);
         // The response is closed once the body has been written to the file.
         response.close();
         return file;

@@ -3,6 +3,7 @@ package pixel.art.paint.color.by.number.draw.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.lzy.okgo.convert.Converter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.utils.HttpUtils;
 import com.lzy.okgo.utils.IOUtils;
@@ -24,7 +25,7 @@ import okhttp3.ResponseBody;
  * Saves a downloaded zip, extracts it into the local SVG directory, and returns the matching .svg
  * from the download directory, or null.
  */
-public class ZipDownloadConverter implements d.c.a.d.a<File> {
+public class ZipDownloadConverter implements Converter<File> {
 
     public final static String downloadSegment = File.separator + "download" + File.separator;
     private String destDir;
@@ -100,7 +101,7 @@ public class ZipDownloadConverter implements d.c.a.d.a<File> {
     }
 
     @Override
-    public File f(Response response) throws IOException {
+    public File convertResponse(Response response) throws IOException {
         String url = response.request().url().toString();
         if (TextUtils.isEmpty(destDir)) {
             destDir = Environment.getExternalStorageDirectory() + downloadSegment;
