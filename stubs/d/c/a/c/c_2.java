@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo's callback.FileCallback, under the name the app's code uses: writes the reply
- * body to destFileDir/destFileName, reports progress through e() on the main thread, and hands the
+ * body to destFileDir/destFileName, reports progress through downloadProgress() on the main thread, and hands the
  * File to c().
  */
 package d.c.a.c;
@@ -63,7 +63,7 @@ public abstract class c_2 extends ResponseCallback<File> {
                         HttpUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                e(progress);
+                                downloadProgress(progress);
                             }
                         });
                     }

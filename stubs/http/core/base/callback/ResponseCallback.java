@@ -1,24 +1,25 @@
 /*
- * Stand-in for OkGo's callback.AbsCallback, under the name the app's code uses: a d.c.a.c.b_2 with
+ * Stand-in for OkGo's callback.AbsCallback, under the name the app's code uses: an OkGo Callback with
  * empty defaults.
  */
 package http.core.base.callback;
 
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-public abstract class ResponseCallback<T> implements d.c.a.c.b_2<T> {
+public abstract class ResponseCallback<T> implements Callback<T> {
 
     @Override
-    public void a(Progress progress) {
+    public void uploadProgress(Progress progress) {
     }
 
     /**
      * Prints the exception.
      */
     @Override
-    public void b(Response<T> response) {
+    public void onError(Response<T> response) {
         Throwable exception = response.d();
         if (exception != null) {
             exception.printStackTrace();
@@ -26,15 +27,15 @@ public abstract class ResponseCallback<T> implements d.c.a.c.b_2<T> {
     }
 
     @Override
-    public void d(Request<T, ? extends Request> request) {
+    public void onStart(Request<T, ? extends Request> request) {
     }
 
     @Override
-    public void e(Progress progress) {
+    public void downloadProgress(Progress progress) {
     }
 
     @Override
-    public void g(Response<T> response) {
+    public void onCacheSuccess(Response<T> response) {
     }
 
     @Override

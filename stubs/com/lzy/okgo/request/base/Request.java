@@ -1,12 +1,13 @@
 /*
  * Stand-in for OkGo's request.base.Request: a request being built (tag, cache key and mode,
  * params) and its execute(), which runs it on the OkHttpClient of d.c.a.a and reports to the
- * callback in the order d.c.a.c.b_2 describes.
+ * callback in the order Callback describes.
  */
 package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.utils.HttpUtils;
 
@@ -15,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 
 public abstract class Request<T, R extends Request> {
 
@@ -80,21 +80,21 @@ public abstract class Request<T, R extends Request> {
     }
 
     /**
-     * Runs the request; see d.c.a.c.b_2 for the order of the callbacks.
+     * Runs the request; see Callback for the order of the callbacks.
      */
-    public void execute(final d.c.a.c.b_2<T> callback) {
+    public void execute(final Callback<T> callback) {
         final String key = cacheKey != null ? cacheKey : url;
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.d(Request.this);
+                callback.onStart(Request.this);
                 if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST) {
                     CacheEntity<?> cached = d.c.a.e.b_2.n().get(key);
                     if (cached != null && cached.getData() != null
                             && (cacheTime == -1 || cached.getLocalExpire() + cacheTime >= System.currentTimeMillis())) {
                         @SuppressWarnings("unchecked")
                         T data = (T) cached.getData();
-                        callback.g(Response.success(true, data, null));
+                        callback.onCacheSuccess(Response.success(true, data, null));
                     }
                 }
                 send(callback, key, 0);
@@ -105,11 +105,11 @@ public abstract class Request<T, R extends Request> {
     /**
      * Sends the request; an IOException sends it again up to retryCount times.
      */
-    private void send(final d.c.a.c.b_2<T> callback, final String key, final int retry) {
+    private void send(final Callback<T> callback, final String key, final int retry) {
         final d.c.a.a go = d.c.a.a.i();
         Call call = go.getOkHttpClient().newCall(generateRequest());
         go.addPendingCall(call);
-        call.enqueue(new Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled() && retry < retryCount) {
@@ -149,7 +149,7 @@ public abstract class Request<T, R extends Request> {
     /**
      * Hands the outcome to the callback on the main thread, unless the call was cancelled.
      */
-    private void deliver(final Call call, final d.c.a.c.b_2<T> callback, final Response<T> response) {
+    private void deliver(final Call call, final Callback<T> callback, final Response<T> response) {
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -158,9 +158,9 @@ public abstract class Request<T, R extends Request> {
                     return;
                 }
                 if (response.d() == null) {
-                    callback.c(response);
+                    callback.onSuccess(response);
                 } else {
-                    callback.b(response);
+                    callback.onError(response);
                 }
                 callback.onFinish();
             }

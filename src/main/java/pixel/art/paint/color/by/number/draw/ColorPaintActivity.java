@@ -2571,8 +2571,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
          * and a null response gets the generic one.
          */
         @Override
-        public void b(Response<File> response) {
-            super.b(response);
+        public void onError(Response<File> response) {
+            super.onError(response);
             if (response != null && !response.g()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
@@ -2596,7 +2596,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
          * first next time.
          */
         @Override
-        public void c(Response<File> response) {
+        public void onSuccess(Response<File> response) {
             mImagePath = PathUtils.getSvgLocalDir() + "/" + mImageName + ".svg";
 
             b_2.b("wuhao", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath());
@@ -2621,7 +2621,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
          * Like the svg callback, this points mImagePath at <name>.svg, not at the downloaded zip.
          */
         @Override
-        public void c(Response<File> response) {
+        public void onSuccess(Response<File> response) {
             mImagePath = PathUtils.getSvgLocalDir() + "/" + mImageName + ".svg";
             try {
                 b_2.b("wuhao", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
@@ -2636,8 +2636,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         }
 
         @Override
-        public void b(Response<File> response) {
-            super.b(response);
+        public void onError(Response<File> response) {
+            super.onError(response);
             if (response != null && !response.g()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);

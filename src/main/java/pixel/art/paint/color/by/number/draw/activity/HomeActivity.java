@@ -33,6 +33,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.lzy.okgo.cache.CacheEntity;
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.pixplicity.sharp.b_2;
@@ -445,9 +446,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     .params("debug", b_2.a ? "1" : "0",new boolean[0]))
                     .params("version", AppVersionUtils.getAppVersionCode(App.getAppContext()),(boolean[]) null))
                     .tag(HomeActivity.this);
-            request.execute(new d.c.a.c.b_2<PageListInfo>() {
+            request.execute(new Callback<PageListInfo>() {
 
-                @Override public void c(com.lzy.okgo.model.Response<PageListInfo> response) {
+                @Override public void onSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onSuccess==>>"+ (response .a() == null || response .a().content == null ? null :response .a().content.size()) +" cost=="+(System.currentTimeMillis() - startTime));
                     AnalyticsHelper.trackClick(App.getAppContext(),"get_list_succ");
                     // A null body leaves the network pages untouched, but the tabs are still built
@@ -490,7 +491,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     return null;
                 }
 
-                @Override public void b(com.lzy.okgo.model.Response<PageListInfo> response) {
+                @Override public void onError(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onError==>>"+ (response .b()) +" response.message=="+(response .h())+ " getException=="+response.d().getMessage() );
                     if (response.g()) {
                         // drop the bad cached reply, and the stored token (the key read above), as
@@ -502,7 +503,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                      }
                 }
 
-                @Override public void g(com.lzy.okgo.model.Response<PageListInfo> response) {
+                @Override public void onCacheSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
                     b_2.b("AppLog"," request onCacheSuccess==>>"+ (response .a() == null || response .a().content == null ? null :response .a().content.size()) +" cost==>>"+(System.currentTimeMillis() - startTime));
                     if (response .a() != null) {
                         PageListInfo listInfo = response.a();
@@ -516,15 +517,15 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     initTabAndPager();
                 }
 
-                @Override public void d(Request<PageListInfo, ? extends Request> request) {
+                @Override public void onStart(Request<PageListInfo, ? extends Request> request) {
                       b_2.b("AppLog"," request onstart==>>");
                 }
 
-                @Override public void a(com.lzy.okgo.model.Progress progress) {
+                @Override public void uploadProgress(com.lzy.okgo.model.Progress progress) {
 
                 }
 
-                @Override public void e(com.lzy.okgo.model.Progress progress) {
+                @Override public void downloadProgress(com.lzy.okgo.model.Progress progress) {
 
                 }
             });

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
@@ -160,8 +161,8 @@ public class ImageListFragment extends BaseFragment {
 
         final long start = System.currentTimeMillis();
 
-        // The request has a cache key, so a cached reply may arrive in g() before the network
-        // reply in c(), and both rebuild the banner.
+        // The request has a cache key, so a cached reply may arrive in onCacheSuccess() before the network
+        // reply in onSuccess(), and both rebuild the banner.
         PostRequest<BannerListInfo> postRequest = d.c.a.a.<BannerListInfo>m(App.serverUrl("https://api.example/color/web/servlet/BannerJsonServletLite"))
                 .cacheKey("key_image_banner_list_cache")
                 .params("token", token, (boolean[]) null)
@@ -169,9 +170,9 @@ public class ImageListFragment extends BaseFragment {
                 .params("version", AppVersionUtils.getVersionName(App.getAppContext()), (boolean[]) null)
                 .tag(this);
 
-        postRequest.execute(new d.c.a.c.b_2<BannerListInfo>() {
+        postRequest.execute(new Callback<BannerListInfo>() {
             @Override
-            public void b(com.lzy.okgo.model.Response<BannerListInfo> response) {
+            public void onError(com.lzy.okgo.model.Response<BannerListInfo> response) {
 
                 b_2.b("ImageList", "banner request onError==>>" + response.b()
                         + " response.message==" + response.h()
@@ -203,7 +204,7 @@ public class ImageListFragment extends BaseFragment {
             }
 
             @Override
-            public void c(com.lzy.okgo.model.Response<BannerListInfo> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
 
                 // cost is the time in milliseconds since the request was built.
                 b_2.b("ImageList", "banner request onSuccess==>>" + (response.a() == null || response.a().content == null ? null : response.a().content.size()) + " cost==" + (System.currentTimeMillis() - start));
@@ -227,7 +228,7 @@ public class ImageListFragment extends BaseFragment {
             }
 
             @Override
-            public void g(com.lzy.okgo.model.Response<BannerListInfo> response) {
+            public void onCacheSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
                 b_2.b("ImageList", "banner request onCacheSuccess==>>" + (response.a() == null || response.a().content == null ? null : response.a().content.size()));
 
                 if (response.a() != null) {
@@ -246,17 +247,17 @@ public class ImageListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Progress progress) {
+            public void uploadProgress(Progress progress) {
 
             }
 
 
             @Override
-            public void d(Request<BannerListInfo, ? extends Request> request) {
+            public void onStart(Request<BannerListInfo, ? extends Request> request) {
             }
 
             @Override
-            public void e(Progress progress) {
+            public void downloadProgress(Progress progress) {
             }
 
         });

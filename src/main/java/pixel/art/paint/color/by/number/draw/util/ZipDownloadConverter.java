@@ -3,6 +3,7 @@ package pixel.art.paint.color.by.number.draw.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.convert.Converter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.utils.HttpUtils;
@@ -30,7 +31,7 @@ public class ZipDownloadConverter implements Converter<File> {
     public final static String downloadSegment = File.separator + "download" + File.separator;
     private String destDir;
     private String fileName;
-    private d.c.a.c.b_2<File> progressListener;
+    private Callback<File> progressListener;
 
 
     public ZipDownloadConverter(String destDir, String fileName) {
@@ -55,7 +56,7 @@ public class ZipDownloadConverter implements Converter<File> {
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressListener.e(progress);
+                progressListener.downloadProgress(progress);
             }
         });
     }
@@ -200,7 +201,7 @@ public class ZipDownloadConverter implements Converter<File> {
     }
 
 
-    public void setProgressListener(d.c.a.c.b_2<File> progressListener) {
+    public void setProgressListener(Callback<File> progressListener) {
         this.progressListener = progressListener;
     }
 }
