@@ -11,7 +11,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.utils.HttpUtils;
 import com.lzy.okgo.utils.IOUtils;
 
-import http.core.base.callback.ResponseCallback;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ import java.io.InputStream;
 
 import okhttp3.ResponseBody;
 
-public abstract class c_2 extends ResponseCallback<File> {
+public abstract class c_2 extends AbsCallback<File> {
 
     private final String destFileDir;
     private final String destFileName;

@@ -3,14 +3,14 @@ package pixel.art.paint.color.by.number.draw.util;
 import java.io.File;
 import java.io.IOException;
 
-import http.core.base.callback.ResponseCallback;
+import com.lzy.okgo.callback.AbsCallback;
 import okhttp3.Response;
 
 /**
  * The converter writes the response body to destFileDir/destFileName and reports download progress
  * back to this callback.
  */
-public abstract class FileDownloadCallback extends ResponseCallback<File> {
+public abstract class FileDownloadCallback extends AbsCallback<File> {
     private ZipDownloadConverter downloader;
 
     public FileDownloadCallback(String destFileDir, String destFileName) {

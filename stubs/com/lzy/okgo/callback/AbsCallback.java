@@ -1,15 +1,13 @@
 /*
- * Stand-in for OkGo's callback.AbsCallback, under the name the app's code uses: an OkGo Callback with
- * empty defaults.
+ * Stand-in for OkGo's callback.AbsCallback: a Callback with empty defaults.
  */
-package http.core.base.callback;
+package com.lzy.okgo.callback;
 
-import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-public abstract class ResponseCallback<T> implements Callback<T> {
+public abstract class AbsCallback<T> implements Callback<T> {
 
     @Override
     public void uploadProgress(Progress progress) {
