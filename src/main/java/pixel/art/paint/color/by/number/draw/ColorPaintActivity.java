@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.pixplicity.sharp.b_2;
@@ -2560,7 +2561,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         }
     }
 
-    private class SvgDownloadCallback extends d.c.a.c.c_2 {
+    private class SvgDownloadCallback extends FileCallback {
 
         public SvgDownloadCallback(String destFileDir, String destFileName) {
             super(destFileDir, destFileName);

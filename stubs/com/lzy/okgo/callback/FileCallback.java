@@ -1,17 +1,14 @@
 /*
- * Stand-in for OkGo's callback.FileCallback, under the name the app's code uses: writes the reply
- * body to destFileDir/destFileName, reports progress through downloadProgress() on the main thread, and hands the
- * File to c().
+ * Stand-in for OkGo's callback.FileCallback: writes the reply body to destFileDir/destFileName,
+ * reports progress through downloadProgress() on the main thread, and hands the File to onSuccess().
  */
-package d.c.a.c;
+package com.lzy.okgo.callback;
 
 import android.text.TextUtils;
 
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.utils.HttpUtils;
 import com.lzy.okgo.utils.IOUtils;
-
-import com.lzy.okgo.callback.AbsCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,12 +17,12 @@ import java.io.InputStream;
 
 import okhttp3.ResponseBody;
 
-public abstract class c_2 extends AbsCallback<File> {
+public abstract class FileCallback extends AbsCallback<File> {
 
     private final String destFileDir;
     private final String destFileName;
 
-    public c_2(String destFileDir, String destFileName) {
+    public FileCallback(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
         this.destFileName = destFileName;
     }
