@@ -1,5 +1,5 @@
 /*
- * Stand-in for OkGo's cache.CacheEntity: one stored reply, kept by d.c.a.e.b_2 with Java
+ * Stand-in for OkGo's cache.CacheEntity: one stored reply, kept by CacheManager with Java
  * serialization.
  */
 package com.lzy.okgo.cache;

@@ -8,6 +8,7 @@ package com.lzy.okgo.request.base;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.db.CacheManager;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.utils.HttpUtils;
 
@@ -89,7 +90,7 @@ public abstract class Request<T, R extends Request> {
             public void run() {
                 callback.onStart(Request.this);
                 if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST) {
-                    CacheEntity<?> cached = d.c.a.e.b_2.n().get(key);
+                    CacheEntity<?> cached = CacheManager.getInstance().get(key);
                     if (cached != null && cached.getData() != null
                             && (cacheTime == -1 || cached.getLocalExpire() + cacheTime >= System.currentTimeMillis())) {
                         @SuppressWarnings("unchecked")
@@ -133,7 +134,7 @@ public abstract class Request<T, R extends Request> {
                         entity.setKey(key);
                         entity.setLocalExpire(System.currentTimeMillis());
                         entity.setData(body);
-                        d.c.a.e.b_2.n().replace(key, entity);
+                        CacheManager.getInstance().replace(key, entity);
                     }
                     response = Response.success(false, body, rawResponse);
                 } catch (Throwable t) {

@@ -34,6 +34,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.db.CacheManager;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.pixplicity.sharp.b_2;
@@ -390,14 +391,14 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         private void applyFixList() {
             FixListInfo listInfo = null;
             try {
-                CacheEntity<FixListInfo> cacheEntity = (CacheEntity<FixListInfo>) d.c.a.e.b_2.n().l("key_image_fix_list_cache", FixListInfo.class);
+                CacheEntity<FixListInfo> cacheEntity = (CacheEntity<FixListInfo>) CacheManager.getInstance().get("key_image_fix_list_cache", FixListInfo.class);
                 listInfo = cacheEntity.getData();
                 b_2.b("AppLog","fix request listInfo=="+listInfo +" cacheEntity"+cacheEntity);
              }catch (Exception e) {
             e.printStackTrace();
         }
             if (listInfo == null) {
-                d.c.a.e.b_2.n().p("key_image_fix_list_cache");
+                CacheManager.getInstance().remove("key_image_fix_list_cache");
             }
 
             if (listInfo == null || listInfo.content == null) {
@@ -496,7 +497,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     if (response.g()) {
                         // drop the bad cached reply, and the stored token (the key read above), as
                         // ImageListFragment does for its own
-                        d.c.a.e.b_2.n().p("key_image_list_cache");
+                        CacheManager.getInstance().remove("key_image_list_cache");
                         App.getInstance().putString("key_image_list_token","");
                     } else {
                         ToastManager.getInstance().showToast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.network_error), 2000);

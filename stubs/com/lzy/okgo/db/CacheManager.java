@@ -1,9 +1,9 @@
 /*
- * Stand-in for OkGo's db.CacheManager, under the name the app's code uses. Each entry is a file
+ * Stand-in for OkGo's db.CacheManager. Each entry is a file
  * under the app's cache dir, written with Java serialization and named after its key, so stored
  * replies survive a restart of the app.
  */
-package d.c.a.e;
+package com.lzy.okgo.db;
 
 import com.lzy.okgo.cache.CacheEntity;
 
@@ -16,25 +16,23 @@ import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-public class b_2 {
+public class CacheManager {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final CacheManager INSTANCE = new CacheManager();
 
-    /** getInstance */
-    public static b_2 n() {
+    public static CacheManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * get(key, Class): the entry stored under key, or null when there is none or it can't be read.
+     * The entry stored under key, or null when there is none or it can't be read.
      */
     @SuppressWarnings("unchecked")
-    public <T> CacheEntity<T> l(String key, Class<T> clazz) {
+    public <T> CacheEntity<T> get(String key, Class<T> clazz) {
         return (CacheEntity<T>) get(key);
     }
 
-    /** remove */
-    public boolean p(String key) {
+    public boolean remove(String key) {
         return fileOf(key).delete();
     }
 
