@@ -5,6 +5,7 @@
  */
 package com.lzy.okgo.db;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheEntity;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class CacheManager {
     }
 
     private File fileOf(String key) {
-        File dir = new File(d.c.a.a.i().getContext().getCacheDir(), "okgo");
+        File dir = new File(OkGo.getInstance().getContext().getCacheDir(), "okgo");
         return new File(dir, UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)) + ".cache");
     }
 }

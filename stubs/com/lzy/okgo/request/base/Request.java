@@ -1,10 +1,11 @@
 /*
  * Stand-in for OkGo's request.base.Request: a request being built (tag, cache key and mode,
- * params) and its execute(), which runs it on the OkHttpClient of d.c.a.a and reports to the
+ * params) and its execute(), which runs it on the OkHttpClient of OkGo and reports to the
  * callback in the order Callback describes.
  */
 package com.lzy.okgo.request.base;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.Callback;
@@ -31,7 +32,7 @@ public abstract class Request<T, R extends Request> {
 
     public Request(String url) {
         this.url = url;
-        d.c.a.a go = d.c.a.a.i();
+        OkGo go = OkGo.getInstance();
         cacheMode = go.getCacheMode();
         cacheTime = go.getCacheTime();
         retryCount = go.getRetryCount();
@@ -52,7 +53,7 @@ public abstract class Request<T, R extends Request> {
     }
 
     /**
-     * The tag that d.c.a.a.i().a(tag) cancels by.
+     * The tag that OkGo.getInstance().cancelTag(tag) cancels by.
      */
     @SuppressWarnings("unchecked")
     public R tag(Object tag) {
@@ -107,7 +108,7 @@ public abstract class Request<T, R extends Request> {
      * Sends the request; an IOException sends it again up to retryCount times.
      */
     private void send(final Callback<T> callback, final String key, final int retry) {
-        final d.c.a.a go = d.c.a.a.i();
+        final OkGo go = OkGo.getInstance();
         Call call = go.getOkHttpClient().newCall(generateRequest());
         go.addPendingCall(call);
         call.enqueue(new okhttp3.Callback() {
@@ -154,7 +155,7 @@ public abstract class Request<T, R extends Request> {
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                d.c.a.a.i().removePendingCall(call);
+                OkGo.getInstance().removePendingCall(call);
                 if (call.isCanceled()) {
                     return;
                 }

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
 import com.lzy.okgo.cookie.b.b_2;
@@ -233,7 +234,7 @@ public class App extends Application {
         builder.addInterceptor(loggingInterceptor);
         builder.cookieJar(new CookieJarImpl(new b_2(this)));        //全局设置okgo
         try {
-            lib.http.okgo.OkGo.getInstance().init(this)
+            OkGo.getInstance().init(this)
                     .setOkHttpClient(builder.build())
                     .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                     .setCacheTime(-1)

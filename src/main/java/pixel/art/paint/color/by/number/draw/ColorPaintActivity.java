@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
@@ -696,11 +697,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
 
             } else {
                 // Both requests are tagged with this activity and bypass the cache. onDestroy
-                // passes the same activity to d.c.a.a.i().a.
+                // passes the same activity to OkGo.getInstance().cancelTag.
                 if (!mImageName.startsWith("tct")) {
-                    ((GetRequest) ((GetRequest) d.c.a.a.b(mImagePath).tag(this)).cacheMode(CacheMode.NO_CACHE)).execute(new SvgDownloadCallback(PathUtils.getSvgLocalDir(), mImageName + ".svg"));
+                    ((GetRequest) ((GetRequest) OkGo.get(mImagePath).tag(this)).cacheMode(CacheMode.NO_CACHE)).execute(new SvgDownloadCallback(PathUtils.getSvgLocalDir(), mImageName + ".svg"));
                 } else {
-                    ((GetRequest) ((GetRequest) d.c.a.a.b(mImagePath).tag(this)).cacheMode(CacheMode.NO_CACHE)).execute(new ZipDownloadCallback(PathUtils.getSvgLocalDir(), mImageName + ".zip"));
+                    ((GetRequest) ((GetRequest) OkGo.get(mImagePath).tag(this)).cacheMode(CacheMode.NO_CACHE)).execute(new ZipDownloadCallback(PathUtils.getSvgLocalDir(), mImageName + ".zip"));
                 }
             }
         }
@@ -1355,7 +1356,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             mLoadingAdDialog.dismiss();
         }
 
-        d.c.a.a.i().a(this);
+        OkGo.getInstance().cancelTag(this);
         mColorPaintView.cleanup();
         mHandlerStop = true;
         mHandlerAddTipsStop = true;

@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.db.CacheManager;
@@ -441,7 +442,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             // The cache key ties this request to the cached-response handler below. That handler
             // also fills the network pages and builds the tabs, so a cached copy is shown while
             // the request is pending.
-            PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) d.c.a.a.m(App.serverUrl("https://data.example/color/servlet/JsonServletLite"))
+            PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(App.serverUrl("https://data.example/color/servlet/JsonServletLite"))
                      .cacheKey("key_image_list_cache"))
                     .params("token",requestToken,(boolean[]) null))
                     .params("debug", b_2.a ? "1" : "0",new boolean[0]))
@@ -696,7 +697,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
      */
     @Override protected void onDestroy() {
         super.onDestroy();
-        d.c.a.a.i().a(this);
+        OkGo.getInstance().cancelTag(this);
         if (mExitDialog!= null && mExitDialog.isShowing()) {
             mExitDialog.dismiss();
         }

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.PostRequest;
@@ -163,7 +164,7 @@ public class ImageListFragment extends BaseFragment {
 
         // The request has a cache key, so a cached reply may arrive in onCacheSuccess() before the network
         // reply in onSuccess(), and both rebuild the banner.
-        PostRequest<BannerListInfo> postRequest = d.c.a.a.<BannerListInfo>m(App.serverUrl("https://api.example/color/web/servlet/BannerJsonServletLite"))
+        PostRequest<BannerListInfo> postRequest = OkGo.<BannerListInfo>post(App.serverUrl("https://api.example/color/web/servlet/BannerJsonServletLite"))
                 .cacheKey("key_image_banner_list_cache")
                 .params("token", token, (boolean[]) null)
                 .params("debug", b_2.a ? "1" : "0")
@@ -896,7 +897,7 @@ public class ImageListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        d.c.a.a.i().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
 

@@ -1,9 +1,8 @@
 /*
- * Stand-in for OkGo's OkGo (com.lzy.okgo.OkGo), under the name the app's code uses. The one
- * singleton that holds the OkHttpClient, cache mode, cache time and retry count;
- * lib.http.okgo.OkGo sets them. Requests run on okhttp3.
+ * Stand-in for OkGo's OkGo: the one singleton that holds the OkHttpClient, cache mode, cache time
+ * and retry count. Requests run on okhttp3.
  */
-package d.c.a;
+package com.lzy.okgo;
 
 import android.app.Application;
 
@@ -18,9 +17,9 @@ import java.util.Set;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-public class a {
+public class OkGo {
 
-    private static final a INSTANCE = new a();
+    private static final OkGo INSTANCE = new OkGo();
 
     private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
@@ -33,26 +32,23 @@ public class a {
      */
     private final Set<Call> pendingCalls = new HashSet<>();
 
-    /** getInstance */
-    public static a i() {
+    public static OkGo getInstance() {
         return INSTANCE;
     }
 
-    /** post */
-    public static <T> PostRequest<T> m(String url) {
+    public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
     }
 
-    /** get */
-    public static <T> GetRequest<T> b(String url) {
+    public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
     }
 
     /**
-     * cancelTag: cancels every call tagged with tag that has not delivered its callbacks yet;
+     * Cancels every call tagged with tag that has not delivered its callbacks yet;
      * none of its callbacks run after this.
      */
-    public void a(Object tag) {
+    public void cancelTag(Object tag) {
         synchronized (pendingCalls) {
             for (Call call : new ArrayList<>(pendingCalls)) {
                 if (tag.equals(call.request().tag())) {
@@ -62,8 +58,9 @@ public class a {
         }
     }
 
-    public void init(Application app) {
+    public OkGo init(Application app) {
         context = app;
+        return this;
     }
 
     public Application getContext() {
@@ -74,16 +71,21 @@ public class a {
         return okHttpClient;
     }
 
-    public void setOkHttpClient(OkHttpClient client) {
+    public OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client;
+        return this;
     }
 
     public CacheMode getCacheMode() {
         return cacheMode;
     }
 
-    public void setCacheMode(CacheMode mode) {
+    /**
+     * The cache mode of requests that don't set their own.
+     */
+    public OkGo setCacheMode(CacheMode mode) {
         cacheMode = mode;
+        return this;
     }
 
     /**
@@ -93,16 +95,21 @@ public class a {
         return cacheTime;
     }
 
-    public void setCacheTime(long time) {
+    public OkGo setCacheTime(long time) {
         cacheTime = time;
+        return this;
     }
 
     public int getRetryCount() {
         return retryCount;
     }
 
-    public void setRetryCount(int count) {
+    /**
+     * How many times a request that failed with an IOException is sent again.
+     */
+    public OkGo setRetryCount(int count) {
         retryCount = count;
+        return this;
     }
 
     public void addPendingCall(Call call) {
