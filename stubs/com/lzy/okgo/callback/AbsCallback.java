@@ -18,7 +18,7 @@ public abstract class AbsCallback<T> implements Callback<T> {
      */
     @Override
     public void onError(Response<T> response) {
-        Throwable exception = response.d();
+        Throwable exception = response.getException();
         if (exception != null) {
             exception.printStackTrace();
         }

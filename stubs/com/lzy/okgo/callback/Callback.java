@@ -14,7 +14,7 @@ public interface Callback<T> extends Converter<T> {
 
     void uploadProgress(Progress progress);
 
-    /** response.d() holds the exception. */
+    /** response.getException() holds the exception. */
     void onError(Response<T> response);
 
     void onSuccess(Response<T> response);

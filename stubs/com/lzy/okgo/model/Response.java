@@ -1,6 +1,6 @@
 /*
- * Stand-in for OkGo's model.Response: what the callbacks get, under the R8 member names the app's
- * code uses. Either a body (success) or an exception (error).
+ * Stand-in for OkGo's model.Response: what the callbacks get. Either a body (success) or an
+ * exception (error).
  */
 package com.lzy.okgo.model;
 
@@ -27,28 +27,26 @@ public class Response<T> {
         return response;
     }
 
-    /** body */
-    public T a() {
+    public T body() {
         return body;
     }
 
-    /** code: the HTTP status, or -1 without a network reply. */
-    public int b() {
+    /** The HTTP status, or -1 without a network reply. */
+    public int code() {
         return rawResponse == null ? -1 : rawResponse.code();
     }
 
-    /** getException: null on success. */
-    public Throwable d() {
+    /** Null on success. */
+    public Throwable getException() {
         return exception;
     }
 
-    /** isFromCache */
-    public boolean g() {
+    public boolean isFromCache() {
         return fromCache;
     }
 
-    /** message: the HTTP status message, or null without a network reply. */
-    public String h() {
+    /** The HTTP status message, or null without a network reply. */
+    public String message() {
         return rawResponse == null ? null : rawResponse.message();
     }
 }

@@ -159,7 +159,7 @@ public abstract class Request<T, R extends Request> {
                 if (call.isCanceled()) {
                     return;
                 }
-                if (response.d() == null) {
+                if (response.getException() == null) {
                     callback.onSuccess(response);
                 } else {
                     callback.onError(response);

@@ -2569,13 +2569,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         }
 
         /**
-         * Download failure: response.g() picks between the network and the generic failure layout,
-         * and a null response gets the generic one.
+         * Download failure: response.isFromCache() picks between the network and the generic
+         * failure layout, and a null response gets the generic one.
          */
         @Override
         public void onError(Response<File> response) {
             super.onError(response);
-            if (response != null && !response.g()) {
+            if (response != null && !response.isFromCache()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
                 mLoadingProgressBar.setVisibility(View.GONE);
@@ -2585,7 +2585,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
 
-            b_2.b("wuhao", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.h() + " response.code()==" + response.b() + " response.isFromCache==" + response.g());
+            b_2.b("wuhao", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.message() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
         }
 
         @Override
@@ -2601,7 +2601,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         public void onSuccess(Response<File> response) {
             mImagePath = PathUtils.getSvgLocalDir() + "/" + mImageName + ".svg";
 
-            b_2.b("wuhao", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath());
+            b_2.b("wuhao", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
             loadSvgFile();
         }
     }
@@ -2626,7 +2626,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         public void onSuccess(Response<File> response) {
             mImagePath = PathUtils.getSvgLocalDir() + "/" + mImageName + ".svg";
             try {
-                b_2.b("wuhao", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
+                b_2.b("wuhao", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable e) {
             }
 
@@ -2640,7 +2640,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         @Override
         public void onError(Response<File> response) {
             super.onError(response);
-            if (response != null && !response.g()) {
+            if (response != null && !response.isFromCache()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
                 mLoadingProgressBar.setVisibility(View.GONE);
@@ -2649,7 +2649,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            b_2.b("wuhao", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.h() + " response.code()==" + response.b() + " response.isFromCache==" + response.g());
+            b_2.b("wuhao", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.message() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
         }
     }
 

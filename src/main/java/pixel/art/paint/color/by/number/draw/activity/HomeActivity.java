@@ -451,12 +451,12 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             request.execute(new Callback<PageListInfo>() {
 
                 @Override public void onSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                    b_2.b("AppLog"," request onSuccess==>>"+ (response .a() == null || response .a().content == null ? null :response .a().content.size()) +" cost=="+(System.currentTimeMillis() - startTime));
+                    b_2.b("AppLog"," request onSuccess==>>"+ (response .body() == null || response .body().content == null ? null :response .body().content.size()) +" cost=="+(System.currentTimeMillis() - startTime));
                     AnalyticsHelper.trackClick(App.getAppContext(),"get_list_succ");
                     // A null body leaves the network pages untouched, but the tabs are still built
                     // below.
-                    if (response .a() != null) {
-                        PageListInfo listInfo = response.a();
+                    if (response .body() != null) {
+                        PageListInfo listInfo = response.body();
                         String token = listInfo.token;
                         if (!TextUtils.isEmpty(token)) {
                             App.getInstance().putString("key_image_list_token", token);
@@ -494,8 +494,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 @Override public void onError(com.lzy.okgo.model.Response<PageListInfo> response) {
-                    b_2.b("AppLog"," request onError==>>"+ (response .b()) +" response.message=="+(response .h())+ " getException=="+response.d().getMessage() );
-                    if (response.g()) {
+                    b_2.b("AppLog"," request onError==>>"+ (response .code()) +" response.message=="+(response .message())+ " getException=="+response.getException().getMessage() );
+                    if (response.isFromCache()) {
                         // drop the bad cached reply, and the stored token (the key read above), as
                         // ImageListFragment does for its own
                         CacheManager.getInstance().remove("key_image_list_cache");
@@ -506,9 +506,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 @Override public void onCacheSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                    b_2.b("AppLog"," request onCacheSuccess==>>"+ (response .a() == null || response .a().content == null ? null :response .a().content.size()) +" cost==>>"+(System.currentTimeMillis() - startTime));
-                    if (response .a() != null) {
-                        PageListInfo listInfo = response.a();
+                    b_2.b("AppLog"," request onCacheSuccess==>>"+ (response .body() == null || response .body().content == null ? null :response .body().content.size()) +" cost==>>"+(System.currentTimeMillis() - startTime));
+                    if (response .body() != null) {
+                        PageListInfo listInfo = response.body();
                          if (listInfo.content != null) {
                             PageManager.getInstance().setNetworkPages(listInfo.content);
                             PageListUpdatedEvent event = new PageListUpdatedEvent();

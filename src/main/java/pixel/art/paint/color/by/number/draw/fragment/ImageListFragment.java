@@ -175,11 +175,11 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void onError(com.lzy.okgo.model.Response<BannerListInfo> response) {
 
-                b_2.b("ImageList", "banner request onError==>>" + response.b()
-                        + " response.message==" + response.h()
-                        + " getException==" + response.d().getMessage());
+                b_2.b("ImageList", "banner request onError==>>" + response.code()
+                        + " response.message==" + response.message()
+                        + " getException==" + response.getException().getMessage());
 
-                if (response.g()) {
+                if (response.isFromCache()) {
                     // drop the stored token so the next request starts without it
                     App.getInstance().putString("key_image_banner_list_token", "");
                 }
@@ -208,10 +208,10 @@ public class ImageListFragment extends BaseFragment {
             public void onSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
 
                 // cost is the time in milliseconds since the request was built.
-                b_2.b("ImageList", "banner request onSuccess==>>" + (response.a() == null || response.a().content == null ? null : response.a().content.size()) + " cost==" + (System.currentTimeMillis() - start));
+                b_2.b("ImageList", "banner request onSuccess==>>" + (response.body() == null || response.body().content == null ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - start));
 
-                if (response.a() != null) {
-                    BannerListInfo bannerListInfo = response.a();
+                if (response.body() != null) {
+                    BannerListInfo bannerListInfo = response.body();
                     String token = bannerListInfo.token;
                     ArrayList<BannerInfo> bannerList = bannerListInfo.content;
 
@@ -230,10 +230,10 @@ public class ImageListFragment extends BaseFragment {
 
             @Override
             public void onCacheSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                b_2.b("ImageList", "banner request onCacheSuccess==>>" + (response.a() == null || response.a().content == null ? null : response.a().content.size()));
+                b_2.b("ImageList", "banner request onCacheSuccess==>>" + (response.body() == null || response.body().content == null ? null : response.body().content.size()));
 
-                if (response.a() != null) {
-                    BannerListInfo bannerListInfo = response.a();
+                if (response.body() != null) {
+                    BannerListInfo bannerListInfo = response.body();
                     ArrayList<BannerInfo> bannerList = bannerListInfo.content;
                     if (bannerList != null) {
                         updateBannerList(bannerList);
