@@ -54,9 +54,9 @@ public abstract class FileCallback extends AbsCallback<File> {
             int len;
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
-                Progress.changeProgress(progress, len, new Progress.a() {
+                Progress.changeProgress(progress, len, new Progress.Action() {
                     @Override
-                    public void a(final Progress progress) {
+                    public void call(final Progress progress) {
                         HttpUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

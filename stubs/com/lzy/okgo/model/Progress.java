@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo's model.Progress: the state of a download, with the fields the app's code
- * sets. Progress.a is OkGo's Progress.Action under the name the app's code uses.
+ * sets.
  */
 package com.lzy.okgo.model;
 
@@ -32,17 +32,15 @@ public class Progress {
         lastRefreshTime = SystemClock.elapsedRealtime();
     }
 
-    /** Action */
-    public interface a {
-        /** call */
-        void a(Progress progress);
+    public interface Action {
+        void call(Progress progress);
     }
 
     /**
      * Adds writeSize written bytes, and calls action (fraction and speed updated) at most every
      * 300 ms and when the last byte is in.
      */
-    public static Progress changeProgress(Progress progress, long writeSize, a action) {
+    public static Progress changeProgress(Progress progress, long writeSize, Action action) {
         progress.currentSize += writeSize;
         progress.bytesSinceRefresh += writeSize;
         long now = SystemClock.elapsedRealtime();
@@ -52,7 +50,7 @@ public class Progress {
             progress.speed = progress.bytesSinceRefresh * 1000 / Math.max(elapsed, 1);
             progress.lastRefreshTime = now;
             progress.bytesSinceRefresh = 0;
-            action.a(progress);
+            action.call(progress);
         }
         return progress;
     }

@@ -145,9 +145,9 @@ public class ZipDownloadConverter implements Converter<File> {
                 if (progressListener == null) {
                     continue;
                 }
-                Progress.changeProgress(progress, len, new Progress.a() {
+                Progress.changeProgress(progress, len, new Progress.Action() {
                     @Override
-                    public void a(Progress progress) {
+                    public void call(Progress progress) {
                         notifyProgress(progress);
                     }
                 });
