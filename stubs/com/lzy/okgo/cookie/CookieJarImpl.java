@@ -3,6 +3,8 @@
  */
 package com.lzy.okgo.cookie;
 
+import com.lzy.okgo.cookie.store.CookieStore;
+
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -11,9 +13,9 @@ import okhttp3.HttpUrl;
 
 public class CookieJarImpl implements CookieJar {
 
-    private final com.lzy.okgo.cookie.b.a cookieStore;
+    private final CookieStore cookieStore;
 
-    public CookieJarImpl(com.lzy.okgo.cookie.b.a cookieStore) {
+    public CookieJarImpl(CookieStore cookieStore) {
         this.cookieStore = cookieStore;
     }
 

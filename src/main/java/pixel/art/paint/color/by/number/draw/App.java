@@ -17,7 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
-import com.lzy.okgo.cookie.b.b_2;
+import com.lzy.okgo.cookie.store.DBCookieStore;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.tencent.mmkv.MMKV;
 import com.tradplus.ads.open.TradPlusSdk;
@@ -232,7 +232,7 @@ public class App extends Application {
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);        //log颜色级别，决定了log在控制台显示的颜色
         loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
-        builder.cookieJar(new CookieJarImpl(new b_2(this)));        //全局设置okgo
+        builder.cookieJar(new CookieJarImpl(new DBCookieStore(this)));        //全局设置okgo
         try {
             OkGo.getInstance().init(this)
                     .setOkHttpClient(builder.build())

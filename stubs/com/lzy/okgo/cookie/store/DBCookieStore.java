@@ -1,8 +1,8 @@
 /*
- * Stand-in for OkGo's cookie.store.DBCookieStore, under the name the app's code uses. Keeps the
- * cookies in memory for the life of the process.
+ * Stand-in for OkGo's cookie.store.DBCookieStore. Keeps the cookies in memory for the life of the
+ * process.
  */
-package com.lzy.okgo.cookie.b;
+package com.lzy.okgo.cookie.store;
 
 import android.content.Context;
 
@@ -13,11 +13,11 @@ import java.util.List;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public class b_2 implements a {
+public class DBCookieStore implements CookieStore {
 
     private final List<Cookie> cookies = new ArrayList<>();
 
-    public b_2(Context context) {
+    public DBCookieStore(Context context) {
     }
 
     /**

@@ -1,15 +1,14 @@
 /*
- * Stand-in for OkGo's cookie.store.CookieStore. The app's code never names it; a is the name its
- * package (cookie.b, as the app's code writes it) suggests.
+ * Stand-in for OkGo's cookie.store.CookieStore.
  */
-package com.lzy.okgo.cookie.b;
+package com.lzy.okgo.cookie.store;
 
 import java.util.List;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public interface a {
+public interface CookieStore {
 
     void saveCookie(HttpUrl url, List<Cookie> cookies);
 
