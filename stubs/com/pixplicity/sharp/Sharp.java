@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's copy of the Sharp SVG library (com.pixplicity.sharp.Sharp). Reads an SVG
- * file or asset with an XmlPullParser on the calling thread, hands every shape to the c_2 listener
- * as an android.graphics.Path scaled to output pixels, and records the drawn picture as a
- * PictureDrawable. Reads the svg root (width, height, viewBox), g (inherited fill and stroke,
- * transform), path (all path-data commands), rect, circle, ellipse, polygon, polyline and line,
+ * file or asset with an XmlPullParser on the calling thread, hands every shape to the
+ * OnSvgElementListener as an android.graphics.Path scaled to output pixels, and records the drawn
+ * picture as a PictureDrawable. Reads the svg root (width, height, viewBox), g (inherited fill and
+ * stroke, transform), path (all path-data commands), rect, circle, ellipse, polygon, polyline and line,
  * fill / stroke / stroke-width / fill-rule as attributes or in style, and id. Other elements and
  * their contents (defs, text, clipPath, ...) are skipped.
  */
@@ -48,7 +48,7 @@ public class Sharp {
     private final int mSize;
     /** The SVG's user-space rectangle: viewBox, else 0 0 width height. */
     private float mViewX, mViewY, mViewW, mViewH;
-    private c_2 mListener;
+    private OnSvgElementListener mListener;
 
     private Sharp(byte[] data, int size) {
         mData = data;
@@ -89,7 +89,7 @@ public class Sharp {
     }
 
     /** Sets the listener that z() tells about the document and each element. */
-    public Sharp N(c_2 listener) {
+    public Sharp N(OnSvgElementListener listener) {
         mListener = listener;
         return this;
     }

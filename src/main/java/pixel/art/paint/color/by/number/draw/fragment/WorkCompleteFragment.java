@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pixplicity.sharp.Sharp;
 import com.pixplicity.sharp.b_2;
-import com.pixplicity.sharp.c_2;
+import com.pixplicity.sharp.OnSvgElementListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import pixel.art.paint.color.by.number.draw.view.ImageResultPopup;
  * callbacks below collect fill regions and line paths into mResultInfo, and the popup is then
  * drawn from it.
  */
-public class WorkCompleteFragment extends BaseFragment implements c_2 {
+public class WorkCompleteFragment extends BaseFragment implements OnSvgElementListener {
 
     private ProgressBar mProgress;
     private ImageListLoadTask mTask;

@@ -30,7 +30,7 @@ import androidx.core.content.FileProvider;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.pixplicity.sharp.Sharp;
 import com.pixplicity.sharp.b_2;
-import com.pixplicity.sharp.c_2;
+import com.pixplicity.sharp.OnSvgElementListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -60,7 +60,7 @@ import pixel.art.paint.color.by.number.draw.util.PathUtils;
  * label boxes are in Sharp's output pixels (design units times mSharp.k), the drawable's
  * coordinates.
  */
-public class ColorPaintView extends VectorImageView implements c_2, OnPhotoTapListener {
+public class ColorPaintView extends VectorImageView implements OnSvgElementListener, OnPhotoTapListener {
     private static final String TAG = "ColorPaintView";
     /** The id of line art (as is no id at all); any other id is a fill region's label box. */
     private static final String LINE_ID = "0.00_0.00_0.00_0.00";

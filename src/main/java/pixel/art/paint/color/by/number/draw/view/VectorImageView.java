@@ -9,7 +9,7 @@ import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.pixplicity.sharp.Sharp;
 import com.pixplicity.sharp.b_2;
-import com.pixplicity.sharp.c_2;
+import com.pixplicity.sharp.OnSvgElementListener;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class VectorImageView extends ImageView {
     /** The picture as Sharp drew it; null until a file was read. */
     public Drawable sharpDrawable;
     protected ImageCommandsListener mCommandsListener;
-    protected c_2 mImageCallbackListener;
+    protected OnSvgElementListener mImageCallbackListener;
     protected final PhotoViewAttacher mAttacher;
 
     public VectorImageView(Context context, AttributeSet attrs) {
@@ -43,7 +43,7 @@ public class VectorImageView extends ImageView {
         mCommandsListener = listener;
     }
 
-    public void setOnImageCallbackListener(c_2 listener) {
+    public void setOnImageCallbackListener(OnSvgElementListener listener) {
         mImageCallbackListener = listener;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the element listener of the app's copy of the Sharp SVG library
- * (OnSvgElementListener, named c_2 in the app's code). Sharp.z() calls it while it parses.
+ * Stand-in for OnSvgElementListener, the element listener of the app's copy of the Sharp SVG
+ * library. Sharp.z() calls it while it parses.
  */
 package com.pixplicity.sharp;
 
@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public interface c_2 {
+public interface OnSvgElementListener {
 
     /** Before the first element; canvas is the one the picture is recorded on, bounds its size in pixels. */
     void onSvgStart(@NonNull Canvas canvas, @Nullable RectF bounds);
