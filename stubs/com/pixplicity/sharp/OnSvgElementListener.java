@@ -1,6 +1,6 @@
 /*
  * Stand-in for OnSvgElementListener, the element listener of the app's copy of the Sharp SVG
- * library. Sharp.z() calls it while it parses.
+ * library. Sharp.getDrawable() calls it while it parses.
  */
 package com.pixplicity.sharp;
 

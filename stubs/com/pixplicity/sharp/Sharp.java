@@ -40,9 +40,9 @@ import java.util.regex.Pattern;
 public class Sharp {
 
     /** Scale from SVG units to output pixels: size / SVG width (the viewBox width, else the width attribute). Known right after loading. */
-    public float k;
-    /** True once z() has parsed the whole document. */
-    public boolean m;
+    public float scale;
+    /** True once getDrawable() has parsed the whole document. */
+    public boolean parsed;
 
     private final byte[] mData;
     private final int mSize;
@@ -58,7 +58,7 @@ public class Sharp {
             parser.nextTag();
             readRoot(parser);
         } catch (Exception e) {
-            // Left at 0; z() reports the document as unreadable.
+            // Left at 0; getDrawable() reports the document as unreadable.
         }
     }
 
@@ -67,7 +67,7 @@ public class Sharp {
      *
      * @throws RuntimeException if the file cannot be read
      */
-    public static Sharp E(File file, int size, int flag) {
+    public static Sharp loadFile(File file, int size, int flag) {
         try {
             return new Sharp(readAll(new FileInputStream(file)), size);
         } catch (IOException e) {
@@ -80,7 +80,7 @@ public class Sharp {
      *
      * @throws RuntimeException if the asset cannot be read
      */
-    public static Sharp D(AssetManager assets, String path, int size, int flag) {
+    public static Sharp loadAsset(AssetManager assets, String path, int size, int flag) {
         try {
             return new Sharp(readAll(assets.open(path)), size);
         } catch (IOException e) {
@@ -88,21 +88,21 @@ public class Sharp {
         }
     }
 
-    /** Sets the listener that z() tells about the document and each element. */
-    public Sharp N(OnSvgElementListener listener) {
+    /** Sets the listener that getDrawable() tells about the document and each element. */
+    public Sharp setOnElementListener(OnSvgElementListener listener) {
         mListener = listener;
         return this;
     }
 
     /**
      * Parses the document on the calling thread, calling the listener as it goes, and records the
-     * picture: size pixels wide, as high as the SVG's aspect ratio makes it. On success m is set
+     * picture: size pixels wide, as high as the SVG's aspect ratio makes it. On success parsed is set
      * and the picture is returned.
      *
      * @throws RuntimeException if the document is not a readable SVG, after the listener's
      *                          onParserError()
      */
-    public Drawable z() {
+    public Drawable getDrawable() {
         Picture picture = new Picture();
         boolean recording = false;
         try {
@@ -112,8 +112,8 @@ public class Sharp {
             if (!parser.getName().equals("svg") || !(mViewW > 0) || !(mViewH > 0)) {
                 throw new IllegalArgumentException("not an svg document with a size");
             }
-            int width = Math.round(mViewW * k);
-            int height = Math.round(mViewH * k);
+            int width = Math.round(mViewW * scale);
+            int height = Math.round(mViewH * scale);
             Canvas canvas = picture.beginRecording(width, height);
             recording = true;
             RectF bounds = new RectF(0, 0, width, height);
@@ -121,7 +121,7 @@ public class Sharp {
                 mListener.onSvgStart(canvas, bounds);
             }
             Matrix root = new Matrix();
-            root.setScale(k, k);
+            root.setScale(scale, scale);
             root.preTranslate(-mViewX, -mViewY);
             Deque<State> stack = new ArrayDeque<>();
             stack.push(new State(new Properties(parser, null), root, false));
@@ -151,7 +151,7 @@ public class Sharp {
             }
             picture.endRecording();
             recording = false;
-            m = true;
+            parsed = true;
             return new PictureDrawable(picture);
         } catch (XmlPullParserException | IOException | IllegalArgumentException e) {
             if (recording) {
@@ -164,7 +164,7 @@ public class Sharp {
         }
     }
 
-    /** Reads width, height and viewBox of the root element at the parser and sets k from them. */
+    /** Reads width, height and viewBox of the root element at the parser and sets scale from them. */
     private void readRoot(XmlPullParser parser) {
         float width = length(parser.getAttributeValue(null, "width"));
         float height = length(parser.getAttributeValue(null, "height"));
@@ -179,29 +179,29 @@ public class Sharp {
             mViewW = width;
             mViewH = height;
         }
-        k = mSize / mViewW;
+        scale = mSize / mViewW;
     }
 
     /** Tells the listener about the element and draws what it returns with the element's fill and stroke. */
     private void drawElement(Path path, boolean isLine, State state, Canvas canvas, RectF canvasBounds) {
         Properties props = state.props;
-        if ("evenodd".equals(props.c("fill-rule"))) {
+        if ("evenodd".equals(props.getString("fill-rule"))) {
             path.setFillType(Path.FillType.EVEN_ODD);
         }
         Paint fill = null;
-        Integer fillColor = isLine ? null : color(props.c("fill"), Color.BLACK);
+        Integer fillColor = isLine ? null : color(props.getString("fill"), Color.BLACK);
         if (fillColor != null) {
             fill = new Paint(Paint.ANTI_ALIAS_FLAG);
             fill.setStyle(Paint.Style.FILL);
             fill.setColor(fillColor);
         }
         Paint stroke = null;
-        Integer strokeColor = color(props.c("stroke"), null);
+        Integer strokeColor = color(props.getString("stroke"), null);
         if (strokeColor != null) {
             stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
             stroke.setStyle(Paint.Style.STROKE);
             stroke.setColor(strokeColor);
-            String width = props.c("stroke-width");
+            String width = props.getString("stroke-width");
             stroke.setStrokeWidth(state.matrix.mapRadius(width == null ? 1 : length(width)));
         }
         String id = props.own("id");
@@ -611,10 +611,10 @@ public class Sharp {
          * stroke* values, which SVG inherits, come from the enclosing groups when the element has
          * none. Null if not set.
          */
-        public String c(String name) {
+        public String getString(String name) {
             String value = own(name);
             if (value == null && mParent != null && (name.startsWith("fill") || name.startsWith("stroke"))) {
-                return mParent.c(name);
+                return mParent.getString(name);
             }
             return value;
         }

@@ -1205,8 +1205,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 mColorPaintView.showNextFillRegion(position);
                 RegionInfo info = mColorPaintView.getNextFillRegion(position);
                 try {
-                    mCurrentText.setText("regionId==" + info.regionId + "  color==" + info.color + "  num==" + info.number + " left==" + (info.rectF == null ? "" : info.rectF.left / mColorPaintView.mSharp.k)
-                            + " right==" + (info.rectF == null ? "" : info.rectF.right / mColorPaintView.mSharp.k) + "  width==" + (info.rectF == null ? "" : info.rectF.width() / mColorPaintView.mSharp.k));
+                    mCurrentText.setText("regionId==" + info.regionId + "  color==" + info.color + "  num==" + info.number + " left==" + (info.rectF == null ? "" : info.rectF.left / mColorPaintView.mSharp.scale)
+                            + " right==" + (info.rectF == null ? "" : info.rectF.right / mColorPaintView.mSharp.scale) + "  width==" + (info.rectF == null ? "" : info.rectF.width() / mColorPaintView.mSharp.scale));
                 } catch (Exception e) {
                     mCurrentText.setText("");
                 }
@@ -2360,7 +2360,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 mImageResultInfo.name = mImageName;
                 mImageResultInfo.imageUrl = mImagePath;
                 mImageResultInfo.isFromCache = mIsFromCache;
-                mImageResultInfo.mScale = mColorPaintView.mSharp.k;
+                mImageResultInfo.mScale = mColorPaintView.mSharp.scale;
                 mImageResultInfo.mLineList = mColorPaintView.mLineList;
                 mImageResultInfo.mRegionList = new ArrayList<>();
                 for (RegionInfo region : mColorPaintView.mRegionList) {
@@ -2656,7 +2656,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     /**
      * Loads the picture into the paint view. The success callback is moved to the UI thread and
      * the activity is checked again there, since it may be finishing by then. Success needs
-     * sharpDrawable and mSharp.m; otherwise the generic failure layout shows. onLoadError does
+     * sharpDrawable and mSharp.parsed; otherwise the generic failure layout shows. onLoadError does
      * nothing.
      */
     private void loadSvgFile() {
@@ -2674,7 +2674,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
-                        if (mColorPaintView != null && mColorPaintView.sharpDrawable != null && mColorPaintView.mSharp.m) {
+                        if (mColorPaintView != null && mColorPaintView.sharpDrawable != null && mColorPaintView.mSharp.parsed) {
                             hideNetWorkLoading();
                             mColorList = mColorPaintView.getColorInfoList();
                             mAdapter.setData(mColorList);

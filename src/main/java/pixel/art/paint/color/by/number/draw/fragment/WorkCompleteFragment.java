@@ -164,7 +164,7 @@ public class WorkCompleteFragment extends BaseFragment implements OnSvgElementLi
             if (id != null && !id.equals("0.00_0.00_0.00_0.00")) { //添加填充色块
                 RegionPath region = new RegionPath();
                 if (attributes != null) {
-                    String colorVal = attributes.c("fill");
+                    String colorVal = attributes.getString("fill");
                     region.name = colorVal;
                     try {
                         // Parsed only to validate the fill. An unparsable value falls back to
@@ -185,7 +185,7 @@ public class WorkCompleteFragment extends BaseFragment implements OnSvgElementLi
                 // Lines default to black when there are no attributes or no fill value.
                 String colorVal = "#000000";
                 if (attributes != null) {
-                    colorVal = attributes.c("fill");
+                    colorVal = attributes.getString("fill");
                 }
                 region.name = (colorVal == null ? "#000000" : colorVal);
                 if (mResultInfo != null && mResultInfo.mLineList != null) {
@@ -414,15 +414,15 @@ public class WorkCompleteFragment extends BaseFragment implements OnSvgElementLi
                     if (svgFile != null && svgFile.exists()) {
                         // The size passed is the smaller screen dimension, e.g. 1080 on a
                         // 1080x2340 screen.
-                        sharp = Sharp.E(new File(svgFile.getAbsolutePath()), Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels), 0);
+                        sharp = Sharp.loadFile(new File(svgFile.getAbsolutePath()), Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels), 0);
                     }
                 } else {
-                    sharp = Sharp.D(App.getContext().getAssets(), pageInfos[0].imageUrl, Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels), 0);
+                    sharp = Sharp.loadAsset(App.getContext().getAssets(), pageInfos[0].imageUrl, Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels), 0);
                 }
                 if (sharp != null) {
-                    mResultInfo.mScale = sharp.k;
-                    sharp.N(WorkCompleteFragment.this);
-                    sharp.z();
+                    mResultInfo.mScale = sharp.scale;
+                    sharp.setOnElementListener(WorkCompleteFragment.this);
+                    sharp.getDrawable();
                 }
 
                 b_2.b("janedoe", " getSharpPicture cost==>>" + (System.currentTimeMillis() - start));

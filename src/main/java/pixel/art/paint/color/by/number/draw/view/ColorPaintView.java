@@ -57,7 +57,7 @@ import pixel.art.paint.color.by.number.draw.util.PathUtils;
  * The colouring canvas. It reads the picture's fill regions and line art, shows the palette
  * number of every unfilled region, fills a tapped region of the current colour, keeps the
  * progress through RegionManager, and plays the hint, bucket and finish animations. Paths and
- * label boxes are in Sharp's output pixels (design units times mSharp.k), the drawable's
+ * label boxes are in Sharp's output pixels (design units times mSharp.scale), the drawable's
  * coordinates.
  */
 public class ColorPaintView extends VectorImageView implements OnSvgElementListener, OnPhotoTapListener {
@@ -183,7 +183,7 @@ public class ColorPaintView extends VectorImageView implements OnSvgElementListe
         if (fillPaint == null || !(element instanceof Path)) {
             return element;
         }
-        String color = attributes == null ? null : attributes.c("fill");
+        String color = attributes == null ? null : attributes.getString("fill");
         try {
             Color.parseColor(color);
         } catch (RuntimeException e) {
@@ -200,7 +200,7 @@ public class ColorPaintView extends VectorImageView implements OnSvgElementListe
         region.regionId = id;
         region.location = id.split("_");
         // The label box: the id's four numbers in design units (a malformed id fails the reading).
-        float k = mSharp.k;
+        float k = mSharp.scale;
         region.rectF = new RectF(Float.parseFloat(region.location[0]) * k, Float.parseFloat(region.location[1]) * k,
                 Float.parseFloat(region.location[2]) * k, Float.parseFloat(region.location[3]) * k);
         region.path = (Path) element;
@@ -505,7 +505,7 @@ public class ColorPaintView extends VectorImageView implements OnSvgElementListe
      * LINE_ID. Curves come out as short straight lines.
      */
     public void createSvgWithIds() throws IOException {
-        float k = mSharp.k;
+        float k = mSharp.scale;
         StringBuilder svg = new StringBuilder(String.format(Locale.US, "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 %.2f %.2f\">\n",
                 sharpDrawable.getIntrinsicWidth() / k, sharpDrawable.getIntrinsicHeight() / k));
         for (RegionInfo region : mRegionList) {

@@ -63,9 +63,9 @@ public class VectorImageView extends ImageView {
     protected boolean loadSharp(String path) {
         int size = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         try {
-            mSharp = path.startsWith("svglocal") ? Sharp.D(getContext().getAssets(), path, size, 0) : Sharp.E(new File(path), size, 0);
-            mSharp.N(mImageCallbackListener);
-            sharpDrawable = mSharp.z();
+            mSharp = path.startsWith("svglocal") ? Sharp.loadAsset(getContext().getAssets(), path, size, 0) : Sharp.loadFile(new File(path), size, 0);
+            mSharp.setOnElementListener(mImageCallbackListener);
+            sharpDrawable = mSharp.getDrawable();
             return true;
         } catch (Exception e) {
             b_2.c("VectorImageView", e);
