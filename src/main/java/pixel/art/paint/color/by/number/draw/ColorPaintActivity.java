@@ -49,7 +49,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -232,7 +232,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            b_2.b("wuhao", "onCreate savedInstanceState color paint activity ==>>" + savedInstanceState.getString("wuhao", "default"));
+            LogUtil.i("wuhao", "onCreate savedInstanceState color paint activity ==>>" + savedInstanceState.getString("wuhao", "default"));
         }
         // Registered before the views are set up and unregistered at the end of onDestroy; every
         // @Subscribe handler below runs on the main thread.
@@ -534,10 +534,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     }
 
     /**
-     * The six extra buttons appear only when b_2.a is set; otherwise they take no space.
+     * The six extra buttons appear only when LogUtil.debug is set; otherwise they take no space.
      */
     private void updateDebugViews() {
-        if (b_2.a) {
+        if (LogUtil.debug) {
             mBtnReset.setVisibility(View.VISIBLE);
             mBtnTip.setVisibility(View.VISIBLE);
             mBtnColorAll.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     private void loadData() {
         showNetWorkLoading();
 
-        b_2.b("wuhao", " loadData imagePath==>>" + mImagePath);
+        LogUtil.i("wuhao", " loadData imagePath==>>" + mImagePath);
         if (mIsFromCache) {
             try {
                 // A throw while loading a cached file shows the generic failure layout, not the
@@ -914,7 +914,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
             tipsAnimViewLocation = new int[2];
             mTipsAnimView.getLocationInWindow(tipsAnimViewLocation);
         }
-        b_2.b("wuhao", " showTips==" + showTips + " count==" + PageManager.getInstance().getTipsCount());
+        LogUtil.i("wuhao", " showTips==" + showTips + " count==" + PageManager.getInstance().getTipsCount());
 
         if (PageManager.getInstance().getTipsCount() == 0 && !showTips) {
 
@@ -1093,7 +1093,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                                         String rateEvent = "rate_" + mImageName + "_" + rateItems;
                                         App.getInstance().setImageRated(mImageName);
                                         AnalyticsHelper.trackClick(App.getAppContext(), rateEvent);
-                                        b_2.b("wuhao", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + rateEvent);
+                                        LogUtil.i("wuhao", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + rateEvent);
 
                                     }
                                     return false;
@@ -1253,7 +1253,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         boolean showTips = AppOpenAdController.getInstance().isAppOpenAdReady(this);
 
         AnalyticsHelper.trackClick(App.getAppContext(), "reward_tips_play");
-        b_2.b("wuhao", " showTips==" + showTips + " count==" + PageManager.getInstance().getTipsCount());
+        LogUtil.i("wuhao", " showTips==" + showTips + " count==" + PageManager.getInstance().getTipsCount());
         if (PageManager.getInstance().getTipsCount() >= CHECK_ADD_TIPS_AD_NUM) {
             return;
         }
@@ -1304,14 +1304,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dismissLoadingDialog();
-            b_2.b("wuhao", "svg convert end!!!! ");
+            LogUtil.i("wuhao", "svg convert end!!!! ");
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             showLoadingDialog();
-            b_2.b("wuhao", "svg convert start!!!! ");
+            LogUtil.i("wuhao", "svg convert start!!!! ");
         }
     }
 
@@ -1512,7 +1512,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putString("wuhao", "ondestory onSaveInstanceState save data");
         super.onSaveInstanceState(outState);
-        b_2.b("wuhao", "ondestory color paint activity onSaveInstanceState==>>");
+        LogUtil.i("wuhao", "ondestory color paint activity onSaveInstanceState==>>");
     }
 
     private void handleVip() {
@@ -1898,7 +1898,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadingEvent event) {
         if (App.getInstance().currentPageIndex == 1) {
-            b_2.b("wuhao", " RewardAdLoadingEvent 2222==");
+            LogUtil.i("wuhao", " RewardAdLoadingEvent 2222==");
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 mLoadingAdDialog.dismiss();
             }
@@ -2585,7 +2585,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
 
-            b_2.b("wuhao", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.message() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
+            LogUtil.i("wuhao", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.message() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
         }
 
         @Override
@@ -2601,7 +2601,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         public void onSuccess(Response<File> response) {
             mImagePath = PathUtils.getSvgLocalDir() + "/" + mImageName + ".svg";
 
-            b_2.b("wuhao", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
+            LogUtil.i("wuhao", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
             loadSvgFile();
         }
     }
@@ -2626,7 +2626,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
         public void onSuccess(Response<File> response) {
             mImagePath = PathUtils.getSvgLocalDir() + "/" + mImageName + ".svg";
             try {
-                b_2.b("wuhao", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
+                LogUtil.i("wuhao", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable e) {
             }
 
@@ -2649,7 +2649,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            b_2.b("wuhao", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.message() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
+            LogUtil.i("wuhao", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.message() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
         }
     }
 
@@ -2732,7 +2732,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
      */
     private void colorRegionLists() {
         if (mColorPaintView != null) {
-            b_2.b("wuhao", " mCurrentColor==" + mCurrentColor);
+            LogUtil.i("wuhao", " mCurrentColor==" + mCurrentColor);
             mColorPaintView.colorCurrentListAll(mCurrentColor);
         }
     }

@@ -38,7 +38,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.db.CacheManager;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -163,13 +163,13 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override public void onComplete(@NonNull Task<String> task) {
-                        b_2.b("AppLog", " FirebaseMessaging token==" + task.isSuccessful());
+                        LogUtil.i("AppLog", " FirebaseMessaging token==" + task.isSuccessful());
                         if (!task.isSuccessful()) {
                             return;
                         }
                         // Get new FCM registration token
                         String token = task.getResult();
-                        b_2.b("AppLog", " FirebaseMessaging token=="+token);
+                        LogUtil.i("AppLog", " FirebaseMessaging token=="+token);
                     }
                 });
      }
@@ -186,11 +186,11 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             public void a(@NonNull com.android.billingclient.api.BillingResult billingResult,
                                              @Nullable List<PurchaseHistoryRecord> purchasesHistoryList) {
                 if (billingResult.b() == 0 && purchasesHistoryList != null && !purchasesHistoryList.isEmpty()) {
-                    b_2.b("AppLog"," syncSubStatus history list size==>>"+purchasesHistoryList.size());
+                    LogUtil.i("AppLog"," syncSubStatus history list size==>>"+purchasesHistoryList.size());
                     PurchaseReporter reporter =  new PurchaseReporter(App.getAppContext(), "https://orders.example/color/servlet/OrderServletLite");
                     reporter.checkPurchases(purchasesHistoryList);
                 } else if (billingResult.b() == 0) {
-                    b_2.b("AppLog"," syncSubStatus history list size ==>>"+purchasesHistoryList);
+                    LogUtil.i("AppLog"," syncSubStatus history list size ==>>"+purchasesHistoryList);
                     App.getInstance().setSubscribed(false);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionRefreshEvent());
 
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             try {
                 CacheEntity<FixListInfo> cacheEntity = (CacheEntity<FixListInfo>) CacheManager.getInstance().get("key_image_fix_list_cache", FixListInfo.class);
                 listInfo = cacheEntity.getData();
-                b_2.b("AppLog","fix request listInfo=="+listInfo +" cacheEntity"+cacheEntity);
+                LogUtil.i("AppLog","fix request listInfo=="+listInfo +" cacheEntity"+cacheEntity);
              }catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
             PageManager.getInstance().setFixInfos(listInfo.content);
             for (FixInfo fixInfo : listInfo.content) {
-                b_2.b("AppLog","fix content ==>> "+fixInfo.name);
+                LogUtil.i("AppLog","fix content ==>> "+fixInfo.name);
                 if (fixInfo.type.equals("1") && !TextUtils.isEmpty(fixInfo.name)) {
                     PageManager.deleteSvgAndZip(fixInfo.name);
                     PageManager.deletePngFromDir(fixInfo.name);
@@ -436,7 +436,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             // Sends back the token from the last successful response. A new token is stored only
             // when it is non-empty, so an empty reply keeps the old one.
             String requestToken = App.getInstance().getString("key_image_list_token","");
-            b_2.b("AppLog"," request token==>>"+requestToken);
+            LogUtil.i("AppLog"," request token==>>"+requestToken);
             final long startTime = System.currentTimeMillis();
             AnalyticsHelper.trackClick(App.getAppContext(),"get_list_request");
             // The cache key ties this request to the cached-response handler below. That handler
@@ -445,13 +445,13 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(App.serverUrl("https://data.example/color/servlet/JsonServletLite"))
                      .cacheKey("key_image_list_cache"))
                     .params("token",requestToken,(boolean[]) null))
-                    .params("debug", b_2.a ? "1" : "0",new boolean[0]))
+                    .params("debug", LogUtil.debug ? "1" : "0",new boolean[0]))
                     .params("version", AppVersionUtils.getAppVersionCode(App.getAppContext()),(boolean[]) null))
                     .tag(HomeActivity.this);
             request.execute(new Callback<PageListInfo>() {
 
                 @Override public void onSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                    b_2.b("AppLog"," request onSuccess==>>"+ (response .body() == null || response .body().content == null ? null :response .body().content.size()) +" cost=="+(System.currentTimeMillis() - startTime));
+                    LogUtil.i("AppLog"," request onSuccess==>>"+ (response .body() == null || response .body().content == null ? null :response .body().content.size()) +" cost=="+(System.currentTimeMillis() - startTime));
                     AnalyticsHelper.trackClick(App.getAppContext(),"get_list_succ");
                     // A null body leaves the network pages untouched, but the tabs are still built
                     // below.
@@ -474,7 +474,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 @Override public void onFinish() {
-                    b_2.b("AppLog"," request onFinish cost==>>"+ (System.currentTimeMillis() - startTime));
+                    LogUtil.i("AppLog"," request onFinish cost==>>"+ (System.currentTimeMillis() - startTime));
 
                 }
 
@@ -484,7 +484,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     try {
                         if (response != null && response.body() != null) {
                             String json = response.body().string();
-                            b_2.b("AppLog", "request  response.code()==  " + response.code());
+                            LogUtil.i("AppLog", "request  response.code()==  " + response.code());
                             return new Gson().fromJson(json, PageListInfo.class);
                         }
                     }catch (Exception e) {
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 @Override public void onError(com.lzy.okgo.model.Response<PageListInfo> response) {
-                    b_2.b("AppLog"," request onError==>>"+ (response .code()) +" response.message=="+(response .message())+ " getException=="+response.getException().getMessage() );
+                    LogUtil.i("AppLog"," request onError==>>"+ (response .code()) +" response.message=="+(response .message())+ " getException=="+response.getException().getMessage() );
                     if (response.isFromCache()) {
                         // drop the bad cached reply, and the stored token (the key read above), as
                         // ImageListFragment does for its own
@@ -506,7 +506,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 @Override public void onCacheSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                    b_2.b("AppLog"," request onCacheSuccess==>>"+ (response .body() == null || response .body().content == null ? null :response .body().content.size()) +" cost==>>"+(System.currentTimeMillis() - startTime));
+                    LogUtil.i("AppLog"," request onCacheSuccess==>>"+ (response .body() == null || response .body().content == null ? null :response .body().content.size()) +" cost==>>"+(System.currentTimeMillis() - startTime));
                     if (response .body() != null) {
                         PageListInfo listInfo = response.body();
                          if (listInfo.content != null) {
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 @Override public void onStart(Request<PageListInfo, ? extends Request> request) {
-                      b_2.b("AppLog"," request onstart==>>");
+                      LogUtil.i("AppLog"," request onstart==>>");
                 }
 
                 @Override public void uploadProgress(com.lzy.okgo.model.Progress progress) {
@@ -571,7 +571,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 // them is started from onPostExecute.
                 PageManager.getInstance().setNetworkPages(new ArrayList<>());
                 PageManager.getInstance().getProgressMap();
-                b_2.b("AppLog","local list size== "+localPageInfos.size());
+                LogUtil.i("AppLog","local list size== "+localPageInfos.size());
              }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -745,9 +745,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         com.android.billingclient.api.PurchasesResponseListener purchaseListenerSub = new com.android.billingclient.api.PurchasesResponseListener() {
             @Override public void a(@NonNull com.android.billingclient.api.BillingResult billingResult, List<Purchase> list) {
                 if (list != null) {
-                    b_2.b("AppLog", "syncSubStatus  list size=== " + list.size());
+                    LogUtil.i("AppLog", "syncSubStatus  list size=== " + list.size());
                 } else {
-                    b_2.b("AppLog", "syncSubStatus list=== null");
+                    LogUtil.i("AppLog", "syncSubStatus list=== null");
 
                 }
 
@@ -764,7 +764,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     }
 
                     // report subscriptions at most every two days, every time in debug
-                    final long intervalTime = b_2.a ? 0 : 172800000;
+                    final long intervalTime = LogUtil.debug ? 0 : 172800000;
                     // Reports when at least intervalTime has passed since the stored time, and the
                     // stored time defaults to 0. For example, stored 1,000,000 and now 173,000,000
                     // gives 172,000,000, which is below 172,800,000 (48 hours), so nothing is
@@ -775,11 +775,11 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     }
 
                 } else {
-                    b_2.b("AppLog", "syncSubStatus App.getInstance().isSub()-1->" + App.getInstance().isSubscribed());
+                    LogUtil.i("AppLog", "syncSubStatus App.getInstance().isSub()-1->" + App.getInstance().isSubscribed());
                     if (App.getInstance().isSubscribed()) {
                         handlerRestore();
                     }
-                    b_2.b("AppLog", "syncSubStatus App.getInstance().isSub()-2->" + App.getInstance().isSubscribed());
+                    LogUtil.i("AppLog", "syncSubStatus App.getInstance().isSub()-2->" + App.getInstance().isSubscribed());
 
                 }
 

@@ -23,7 +23,7 @@ import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -82,7 +82,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (mSkuList != null && !mSkuList.isEmpty()) {
             updatePrice();
             for (ProductDetails sku : mSkuList) {
-                b_2.b("devlog", "launchBillingFlow== " + sku.b());
+                LogUtil.i("devlog", "launchBillingFlow== " + sku.b());
                 if (mCurrentSku == SUB_SKU_MONTH && sku.b().equals(SKU_MONTH)) {
                     // The break stops at the first matching entry, so one tap launches at most one
                     // flow.
@@ -383,7 +383,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         boolean isSupportSub = BillingManager.getInstance().isFeatureSupported2("subscriptions");
         boolean isPayAvailable = BillingManager.isBillingAvailable();
-        b_2.b("devlog", " isSupportSub=" + isSupportSub + " isPayAvailable=" + isPayAvailable);
+        LogUtil.i("devlog", " isSupportSub=" + isSupportSub + " isPayAvailable=" + isPayAvailable);
 
         // finish() only schedules the close, so the checks and tracking below still run.
         if (App.getInstance().isSubscribed()) {
@@ -490,7 +490,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         // 100, which together divide by 1,000,000. For example, 4990000 micros
                         // gives 4.99.
                         price1 = priceAmountMicros * 1.0f / 10000.0f / 100.0f;
-                        b_2.b("devlog", " price1==" + price1 + " price1 * 12==" + price1 * 12 + " " + localPrice + " skuDetails.getPriceAmountMicros()=" + priceAmountMicros);
+                        LogUtil.i("devlog", " price1==" + price1 + " price1 * 12==" + price1 * 12 + " " + localPrice + " skuDetails.getPriceAmountMicros()=" + priceAmountMicros);
                     } else if (skuDetails.b().equals(SKU_YEAR) && !TextUtils.isEmpty(localPrice)) {
                         mPrice2View.setText(localPrice);
                     } else if (skuDetails.b().equals(SKU_6_MONTH) && !TextUtils.isEmpty(localPrice)) {

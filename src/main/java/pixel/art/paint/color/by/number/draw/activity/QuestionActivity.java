@@ -285,7 +285,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     // by ", ".
                     input =  input.replace("[", "").replace("]", "").trim();
 
-                    com.pixplicity.sharp.b_2.b("jdoe", " input==" + input);
+                    com.pixplicity.sharp.LogUtil.i("jdoe", " input==" + input);
                     PurchaseReporter.postQuestion(input);
                     finish();
                     next = true;

@@ -1,6 +1,6 @@
 package pixel.art.paint.color.by.number.draw.ad;
 
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import pixel.art.paint.color.by.number.draw.App;
 
@@ -34,16 +34,16 @@ public class AdTimeChecker {
             // If the clock moves backwards, diff is negative and the gate stays closed until the
             // clock catches up.
             long diff = currentTime - lastSavedTime;
-            b_2.b(TAG, "DATA-time minute::" + " " + currentTime + " - " + lastSavedTime + " = " + diff);
+            LogUtil.i(TAG, "DATA-time minute::" + " " + currentTime + " - " + lastSavedTime + " = " + diff);
 
             // 60000L makes this long arithmetic, so large minute counts don't overflow int; 30
             // minutes gives 1,800,000 ms. Equality does not count as elapsed.
             if (diff > minutes * 60000L) {
-                b_2.b(TAG, "DATA-time minute : api ads: time is up");
+                LogUtil.i(TAG, "DATA-time minute : api ads: time is up");
                 App.getInstance().putLong(prefName, currentTime);
                 return true;
             } else {
-                b_2.b(TAG, "DATA-time minute:api ads: time isn't up");
+                LogUtil.i(TAG, "DATA-time minute:api ads: time isn't up");
             }
         } catch (Throwable ignored) {
 
@@ -60,13 +60,13 @@ public class AdTimeChecker {
             long lastSavedTime = App.getInstance().getLong(prefName, 0);
 
             long diff = currentTime - lastSavedTime;
-            b_2.b(TAG, "DATA-time minute::" + " " + currentTime + " - " + lastSavedTime + " = " + diff);
+            LogUtil.i(TAG, "DATA-time minute::" + " " + currentTime + " - " + lastSavedTime + " = " + diff);
 
             if (diff > minutes * 60000L) {
-                b_2.b(TAG, "DATA-time minute : api ads: time is up");
+                LogUtil.i(TAG, "DATA-time minute : api ads: time is up");
                 return true;
             } else {
-                b_2.b(TAG, "DATA-time minute:api ads: time isn't up");
+                LogUtil.i(TAG, "DATA-time minute:api ads: time isn't up");
             }
         } catch (Throwable ignored) {
 
@@ -83,13 +83,13 @@ public class AdTimeChecker {
             long lastSavedTime = App.getInstance().getLong(prefName, 0);
 
             long diff = currentTime - lastSavedTime;
-            b_2.b(TAG, "DATA-time second::" + " " + currentTime + " - " + lastSavedTime + " = " + diff);
+            LogUtil.i(TAG, "DATA-time second::" + " " + currentTime + " - " + lastSavedTime + " = " + diff);
 
             if (diff > seconds * 1000L) {
-                b_2.b(TAG, "DATA-time second : api ads: time is up");
+                LogUtil.i(TAG, "DATA-time second : api ads: time is up");
                 return true;
             } else {
-                b_2.b(TAG, "DATA-time second:api ads: time isn't up");
+                LogUtil.i(TAG, "DATA-time second:api ads: time isn't up");
             }
         } catch (Throwable ignored) {
 

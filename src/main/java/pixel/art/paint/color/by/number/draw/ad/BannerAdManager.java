@@ -64,7 +64,7 @@ public class BannerAdManager {
         try {
             // Nulled after destroy, so later pause, resume and destroy calls skip it.
             if (null != bannerView) {
-                com.pixplicity.sharp.b_2.b("Admob", "AdmobMainBanner::is destryed");
+                com.pixplicity.sharp.LogUtil.i("Admob", "AdmobMainBanner::is destryed");
                 bannerView.destroy();
                 bannerView = null;
             }
@@ -107,7 +107,7 @@ public class BannerAdManager {
      */
     public void attachBanner(RelativeLayout bannerContainer) {
         try {
-            com.pixplicity.sharp.b_2.b("Banner", "Banner::Admob::Banner-start ");
+            com.pixplicity.sharp.LogUtil.i("Banner", "Banner::Admob::Banner-start ");
             final Context context = App.getContext();
 
             destroy();

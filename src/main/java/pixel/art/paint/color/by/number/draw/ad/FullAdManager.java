@@ -2,7 +2,7 @@ package pixel.art.paint.color.by.number.draw.ad;
 
 import android.app.Activity;
 
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.ad.preload.InterstitialManager;
@@ -150,11 +150,11 @@ public class FullAdManager {
 
         boolean showAd = false;
 
-        b_2.a("LG", "admob::fullad CheckTime.isTimeUpBySecondNoSave(mFullAdIntervalShow, \"FULL_AD_INTERVAL\") ==");
+        LogUtil.d("LG", "admob::fullad CheckTime.isTimeUpBySecondNoSave(mFullAdIntervalShow, \"FULL_AD_INTERVAL\") ==");
         if (AdTimeChecker.isSecondsElapsed(interval10, "FULL_AD_INTERVAL")) {
 
             int countOpen = App.getInstance().getInt("FULL_AD_OPEN_CNT", 0);
-            b_2.a("LG", "admob::fullad countOpen==" + countOpen);
+            LogUtil.d("LG", "admob::fullad countOpen==" + countOpen);
 
             if (countOpen == 0) {
                 if (InterstitialManager.getInstance(App.getContext()).isAdLoaded()) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import java.util.ArrayList;
 
@@ -153,7 +153,7 @@ public class ColorCatListFragment extends BaseFragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             mCatType = arguments.getInt("key_cat_type", 0);
-            b_2.b("jdoe", " cat list fragment type==>>" + mCatType);
+            LogUtil.i("jdoe", " cat list fragment type==>>" + mCatType);
         }
     }
 
@@ -262,7 +262,7 @@ public class ColorCatListFragment extends BaseFragment {
 
         // Acts only if the loading dialog is still showing. It shows an app-open ad and closes the
         // dialog.
-        b_2.b("jdoe", " RewardAdLoadEvent ==" + event.adType);
+        LogUtil.i("jdoe", " RewardAdLoadEvent ==" + event.adType);
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             AppOpenAdController.getInstance().showAppOpenAdAlternating(getActivity());
             mLoadingDialog.dismiss();
@@ -279,7 +279,7 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdLoadFailedEvent ==" + event.adType);
+        LogUtil.i("jdoe", " RewardAdLoadFailedEvent ==" + event.adType);
         // Acts only if the loading dialog is still showing. It shows a toast and closes the
         // dialog.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -309,7 +309,7 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdRewardedEvent ==" + event.adType);
+        LogUtil.i("jdoe", " RewardAdRewardedEvent ==" + event.adType);
         // Unlocks the page recorded in currentPageName only when the event value matches adType.
         if (AppOpenAdController.getInstance().adType == event.adType) {
             PageManager.setUnlocked(App.getInstance().currentPageName, true);
@@ -378,7 +378,7 @@ public class ColorCatListFragment extends BaseFragment {
             return;
         }
 
-        b_2.b("jdoe", " RewardAdClosedEvent ==" + event.adType);
+        LogUtil.i("jdoe", " RewardAdClosedEvent ==" + event.adType);
 
         try {
             if (AppOpenAdController.getInstance().adType == event.adType) {
@@ -416,7 +416,7 @@ public class ColorCatListFragment extends BaseFragment {
         }
 
 
-        b_2.b("jdoe", " RewardAdLoadingEvent ==");
+        LogUtil.i("jdoe", " RewardAdLoadingEvent ==");
 
         // Closes any earlier dialog first so that at most one loading dialog is on screen.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -450,7 +450,7 @@ public class ColorCatListFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull PageViewHolder holder, int position) {
             PageInfo pageInfo = items.get(position);
 
-            if (b_2.a) {
+            if (LogUtil.debug) {
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(pageInfo.name);
             } else {
@@ -537,7 +537,7 @@ public class ColorCatListFragment extends BaseFragment {
                         finalProgress = -1;
                     }
 
-                    b_2.b("jdoe", " finalProgress=" + finalProgress);
+                    LogUtil.i("jdoe", " finalProgress=" + finalProgress);
                     // Recorded before branching so the ad event handlers can unlock and open this
                     // page later.
                     App.getInstance().currentPageName = pageInfo.name;

@@ -18,7 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter;
 import com.truizlop.sectionedrecyclerview.SimpleSectionedAdapter;
 
@@ -87,7 +87,7 @@ public class DailyFragment extends BaseFragment {
                 for (String key : keys) {
                     strings.add(key);
                 }
-                b_2.b("Banner","Banner.list-size->"+strings.size());
+                LogUtil.i("Banner","Banner.list-size->"+strings.size());
                 mAdapter.setSections(strings);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -200,7 +200,7 @@ public class DailyFragment extends BaseFragment {
             TextView dateText = view.findViewById(R.id.date_text);
             RelativeLayout rlBanner=view.findViewById(R.id.rl_banner);
 
-            b_2.b("Image","Image::url-->"+page.thumbnailUrl);
+            LogUtil.i("Image","Image::url-->"+page.thumbnailUrl);
             ImageLoader.loadThumbnailForFragment(page, DailyFragment.this, bgImage);
             // For example, mDay "5" and mMonth "5" show as "5, May".
             dateText.setText(page.mDay+", "+ getMonthString(page.mMonth));
@@ -268,7 +268,7 @@ public class DailyFragment extends BaseFragment {
      */
     @Override
     public void onResume() {
-        b_2.b("image", "image::daily-->resume!");
+        LogUtil.i("image", "image::daily-->resume!");
         super.onResume();
         if (mIsFirstLoad) {
             initData();
@@ -400,7 +400,7 @@ public class DailyFragment extends BaseFragment {
                 // choose a column.
                 holder.textNumber.setText(position+"");
                 holder.dateNumber.setText(page.mDay);
-                if (b_2.a) {
+                if (LogUtil.debug) {
                     holder.textView.setVisibility(View.VISIBLE);
                     holder.textView.setText(page.name);
                 } else {
@@ -480,7 +480,7 @@ public class DailyFragment extends BaseFragment {
                             }
                         } catch (Exception ignored) {
                         }
-                        b_2.b("jdoe", " finalProgress=" + finalProgress);
+                        LogUtil.i("jdoe", " finalProgress=" + finalProgress);
                         App.getInstance().currentPageName = page.name;
                         // A locked reward page opens the unlock popup. A paid page opens directly
                         // only if it has been started. Otherwise it shows the start popup when ads
@@ -592,7 +592,7 @@ public class DailyFragment extends BaseFragment {
                 String viewStr=view.toString();
                 TextView textNumber=view.findViewById(R.id.text_number);
                 int itemNum=Integer.parseInt(textNumber.getText().toString());
-                b_2.b("banner","banner::-itemsCount-->"+view.toString()+"--"+itemNum+"--position-->"+parent.getChildAdapterPosition(view));
+                LogUtil.i("banner","banner::-itemsCount-->"+view.toString()+"--"+itemNum+"--position-->"+parent.getChildAdapterPosition(view));
                 itemsCount=itemsCount+1;
                 // A view whose toString names a LinearLayout gets only a left gap and restarts
                 // itemsCount.
@@ -613,7 +613,7 @@ public class DailyFragment extends BaseFragment {
                 // Every view except adapter position 0 gets a 12dp bottom gap.
                 if (parent.getChildAdapterPosition(view) >= 1) {
                     outRect.bottom = ImageLoader.dpToPx(App.getAppContext(), 12);
-                    b_2.b("banner","banner::-itemsCount--position-->"+parent.getChildAdapterPosition(view));
+                    LogUtil.i("banner","banner::-itemsCount--position-->"+parent.getChildAdapterPosition(view));
                 } else {
                     outRect.bottom = 0;
                 }

@@ -29,7 +29,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 import com.stx.xhb.xbanner.XBanner;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class ImageListFragment extends BaseFragment {
     private void getData() {
         // On the first request no token is stored, so an empty token is sent.
         String token = App.getInstance().getString("key_image_banner_list_token", "");
-        b_2.b("ImageList", "banner request token==>>" + (TextUtils.isEmpty(token) ? "" : "***"));
+        LogUtil.i("ImageList", "banner request token==>>" + (TextUtils.isEmpty(token) ? "" : "***"));
 
         final long start = System.currentTimeMillis();
 
@@ -167,7 +167,7 @@ public class ImageListFragment extends BaseFragment {
         PostRequest<BannerListInfo> postRequest = OkGo.<BannerListInfo>post(App.serverUrl("https://api.example/color/web/servlet/BannerJsonServletLite"))
                 .cacheKey("key_image_banner_list_cache")
                 .params("token", token, (boolean[]) null)
-                .params("debug", b_2.a ? "1" : "0")
+                .params("debug", LogUtil.debug ? "1" : "0")
                 .params("version", AppVersionUtils.getVersionName(App.getAppContext()), (boolean[]) null)
                 .tag(this);
 
@@ -175,7 +175,7 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void onError(com.lzy.okgo.model.Response<BannerListInfo> response) {
 
-                b_2.b("ImageList", "banner request onError==>>" + response.code()
+                LogUtil.i("ImageList", "banner request onError==>>" + response.code()
                         + " response.message==" + response.message()
                         + " getException==" + response.getException().getMessage());
 
@@ -193,7 +193,7 @@ public class ImageListFragment extends BaseFragment {
                     // exception is only printed.
                     if (response != null && response.body() != null) {
                         json = response.body().string();
-                        b_2.b("ImageList", "banner request  response.code()==  " + response.code());
+                        LogUtil.i("ImageList", "banner request  response.code()==  " + response.code());
                         Gson gson = new Gson();
                         return gson.fromJson(json, BannerListInfo.class);
                     }
@@ -208,7 +208,7 @@ public class ImageListFragment extends BaseFragment {
             public void onSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
 
                 // cost is the time in milliseconds since the request was built.
-                b_2.b("ImageList", "banner request onSuccess==>>" + (response.body() == null || response.body().content == null ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - start));
+                LogUtil.i("ImageList", "banner request onSuccess==>>" + (response.body() == null || response.body().content == null ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - start));
 
                 if (response.body() != null) {
                     BannerListInfo bannerListInfo = response.body();
@@ -230,7 +230,7 @@ public class ImageListFragment extends BaseFragment {
 
             @Override
             public void onCacheSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                b_2.b("ImageList", "banner request onCacheSuccess==>>" + (response.body() == null || response.body().content == null ? null : response.body().content.size()));
+                LogUtil.i("ImageList", "banner request onCacheSuccess==>>" + (response.body() == null || response.body().content == null ? null : response.body().content.size()));
 
                 if (response.body() != null) {
                     BannerListInfo bannerListInfo = response.body();
@@ -244,7 +244,7 @@ public class ImageListFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                b_2.b("ImageList", "banner request onFinish==>>");
+                LogUtil.i("ImageList", "banner request onFinish==>>");
             }
 
             @Override
@@ -437,7 +437,7 @@ public class ImageListFragment extends BaseFragment {
                     }
                 }
 
-                b_2.b("ImageList", " network banner list size== " + banners.size());
+                LogUtil.i("ImageList", " network banner list size== " + banners.size());
                 // The start-up slides from initViews are replaced only when at least one network
                 // banner matched a known page. An empty or unmatched list keeps the defaults.
                 if (banners.size() > 0) {
@@ -689,7 +689,7 @@ public class ImageListFragment extends BaseFragment {
         mPager.setOffscreenPageLimit(1);
         mTab.setupWithViewPager(mPager);
 
-        b_2.b("ImageList", " Locale.getDefault().getLanguage()==>>" + Locale.getDefault().getLanguage());
+        LogUtil.i("ImageList", " Locale.getDefault().getLanguage()==>>" + Locale.getDefault().getLanguage());
         String lang = "";
         // Localized images for the two start-up picture slides are used only for Japanese. Every
         // other language gets an empty URL and relies on placeholderRes.

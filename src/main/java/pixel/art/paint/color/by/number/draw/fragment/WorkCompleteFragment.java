@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pixplicity.sharp.Sharp;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 import com.pixplicity.sharp.OnSvgElementListener;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class WorkCompleteFragment extends BaseFragment implements OnSvgElementLi
                         // white, so region names stay usable colours.
                         Color.parseColor(colorVal);
                     } catch (Exception e) {
-                        b_2.b("janedoe", " color exception==>>" + colorVal);
+                        LogUtil.i("janedoe", " color exception==>>" + colorVal);
                         region.name = "#ffffff";
                     }
                 }
@@ -313,7 +313,7 @@ public class WorkCompleteFragment extends BaseFragment implements OnSvgElementLi
                 mImageList.clear();
                 mImageList.addAll(pages);
             }
-            b_2.b("janedoe", "complete onPostExecute==" + mImageList.size());
+            LogUtil.i("janedoe", "complete onPostExecute==" + mImageList.size());
             mRecyclerView.removeAllViews();
             mAdapter.setItems(mImageList);
             mRecyclerView.setAdapter(mAdapter);
@@ -346,7 +346,7 @@ public class WorkCompleteFragment extends BaseFragment implements OnSvgElementLi
         @Override
         public void onBindViewHolder(@NonNull ResultViewHolder holder, int position) {
             PageInfo page = items.get(position);
-            if (b_2.a) {
+            if (LogUtil.debug) {
                 holder.nameView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(page.name);
             } else {
@@ -425,7 +425,7 @@ public class WorkCompleteFragment extends BaseFragment implements OnSvgElementLi
                     sharp.getDrawable();
                 }
 
-                b_2.b("janedoe", " getSharpPicture cost==>>" + (System.currentTimeMillis() - start));
+                LogUtil.i("janedoe", " getSharpPicture cost==>>" + (System.currentTimeMillis() - start));
             } catch (Exception e) {
                 e.printStackTrace();
                 loadPreviewOnUiThread();

@@ -235,7 +235,7 @@ public class WorkProgressFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
             final PageInfo page = this.items.get(position);
             // The title is shown or removed according to a global flag.
-            if (com.pixplicity.sharp.b_2.a) {
+            if (com.pixplicity.sharp.LogUtil.debug) {
                 holder.titleText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(page.name);
             } else {

@@ -167,7 +167,7 @@ public class PageManager {
     // 移除 fix 列表中 type 为 "0" 的本地数据
     public void setLocalPages(ArrayList<PageInfo> localPages) {
         if(localPages != null) {
-            com.pixplicity.sharp.b_2.b("wuhao","setLocalData mFixListInfo"+fixInfos);
+            com.pixplicity.sharp.LogUtil.i("wuhao","setLocalData mFixListInfo"+fixInfos);
             // The removal works on the list passed in, so the caller's list loses those pages as
             // well; only the stored copy is sorted.
             if (fixInfos != null && fixInfos.size() > 0){
@@ -176,7 +176,7 @@ public class PageManager {
                     PageInfo page = iterator.next();
                     for (FixInfo fixInfo:fixInfos){
                         if (fixInfo.name.equals(page.name) && fixInfo.type.equals("0")){
-                            com.pixplicity.sharp.b_2.b("wuhao","fix remove local name "+fixInfo.name + " type=="+fixInfo.type+ " tmp.name=="+page.name);
+                            com.pixplicity.sharp.LogUtil.i("wuhao","fix remove local name "+fixInfo.name + " type=="+fixInfo.type+ " tmp.name=="+page.name);
                             iterator.remove();
                             break;
                         }
@@ -206,11 +206,11 @@ public class PageManager {
      */
     public void addBanner(ScheduledTask itemBanner, String type) {
         try {
-            com.pixplicity.sharp.b_2.b("banner", "banner::mBannerTypeList.contains(type)-->"+bannerTypes.contains(type));
-            com.pixplicity.sharp.b_2.b("banner", "banner::mBannerDataList.size-->"+bannerTypes.size());
+            com.pixplicity.sharp.LogUtil.i("banner", "banner::mBannerTypeList.contains(type)-->"+bannerTypes.contains(type));
+            com.pixplicity.sharp.LogUtil.i("banner", "banner::mBannerDataList.size-->"+bannerTypes.size());
             if(!bannerTypes.contains(type)) {
-                com.pixplicity.sharp.b_2.b("banner", "banner::(null != mBannerDataList)-->"+(null != banners));
-                com.pixplicity.sharp.b_2.b("banner", "banner::(null != itemBanner)-->"+(null != itemBanner));
+                com.pixplicity.sharp.LogUtil.i("banner", "banner::(null != mBannerDataList)-->"+(null != banners));
+                com.pixplicity.sharp.LogUtil.i("banner", "banner::(null != itemBanner)-->"+(null != itemBanner));
                 if(null != banners && null != itemBanner) {
                     try {
                         banners.add(itemBanner);
@@ -513,7 +513,7 @@ public class PageManager {
                         PageInfo page = iterator.next();
                         for (FixInfo fixInfo:fixInfos){
                             if (fixInfo.name.equals(page.name)){
-                                com.pixplicity.sharp.b_2.b("wuhao","fix remove network name "+fixInfo.name);
+                                com.pixplicity.sharp.LogUtil.i("wuhao","fix remove network name "+fixInfo.name);
                                 iterator.remove();
                                 break;
                             }

@@ -137,7 +137,7 @@ public class ProgressRepository {
             saved.finishPercent = imageProgressInfo.finishPercent;
             imageProgressDao.update(saved);
         }
-        com.pixplicity.sharp.b_2.b("pixdev", "2222111 updateProgress===before==" + imageProgressInfo.isCompleted + " number==" + " imageId==>>" + imageProgressInfo.imageId);
+        com.pixplicity.sharp.LogUtil.i("pixdev", "2222111 updateProgress===before==" + imageProgressInfo.isCompleted + " number==" + " imageId==>>" + imageProgressInfo.imageId);
     }
 
     /**

@@ -2,7 +2,7 @@ package pixel.art.paint.color.by.number.draw.manager;
 
 import android.graphics.Bitmap;
 
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -65,7 +65,7 @@ public class RegionManager {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
-            b_2.c("RegionManager", e);
+            LogUtil.e("RegionManager", e);
         }
         App.getInstance().putString(ImageLoader.glideSignatureKey + "_" + name, "" + System.currentTimeMillis());
         ThumbnailChangedEvent meta = new ThumbnailChangedEvent();

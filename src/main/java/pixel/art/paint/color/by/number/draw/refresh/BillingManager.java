@@ -74,7 +74,7 @@ public class BillingManager {
 
             @Override
             public void onPurchased(List<Purchase> purchases) {
-                com.pixplicity.sharp.b_2.b("pixdev", "onPaySuccess purchases" + purchases.size());
+                com.pixplicity.sharp.LogUtil.i("pixdev", "onPaySuccess purchases" + purchases.size());
                 App.getInstance().setSubscribed( true);
 
                 PageManager.getInstance().addTipsCount(15);
@@ -88,12 +88,12 @@ public class BillingManager {
 
             @Override
             public void onUserCancelled() {
-                com.pixplicity.sharp.b_2.b("pixdev", "onPay onUserCancel");
+                com.pixplicity.sharp.LogUtil.i("pixdev", "onPay onUserCancel");
             }
 
             @Override
             public void onError(int responseCode) {
-                com.pixplicity.sharp.b_2.b("pixdev", "onPay responseCode  ==" + responseCode);
+                com.pixplicity.sharp.LogUtil.i("pixdev", "onPay responseCode  ==" + responseCode);
                 try {
                     AnalyticsHelper.trackClick(App.getAppContext(), "sub_error_code_" + responseCode + "_" + AppVersionUtils.getVersion(App.getAppContext()));
                 } catch (Exception exp) {
@@ -141,7 +141,7 @@ public class BillingManager {
                 .setListener(new PurchasesUpdatedListener() {
                     @Override
                     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> list) {
-                        com.pixplicity.sharp.b_2.a(TAG, "onPurchasesUpdated: ");
+                        com.pixplicity.sharp.LogUtil.d(TAG, "onPurchasesUpdated: ");
                         if (billingResult.b() == 0 && list != null) {
                             List<Purchase> purchased = new ArrayList<>();
                             for (Purchase purchase : list) {
@@ -154,12 +154,12 @@ public class BillingManager {
                             }
                             for (Purchase purchase : list) {
                                 if (purchase.c() == 1) {
-                                    com.pixplicity.sharp.b_2.b("pixdev", " purchase =" + purchase.b());
+                                    com.pixplicity.sharp.LogUtil.i("pixdev", " purchase =" + purchase.b());
                                     if (!purchase.f()) {
                                         acknowledgePurchase2(purchase, new AcknowledgePurchaseResponseListener() {
                                             @Override
                                             public void onAcknowledgePurchaseResponse(@NonNull BillingResult result) {
-                                                com.pixplicity.sharp.b_2.b(TAG, "onAcknowledgePurchaseResponse ==: " + result.b() + "  getDebugMessage==" + result.a());
+                                                com.pixplicity.sharp.LogUtil.i(TAG, "onAcknowledgePurchaseResponse ==: " + result.b() + "  getDebugMessage==" + result.a());
                                             }
                                         });
                                     }
@@ -187,7 +187,7 @@ public class BillingManager {
         if (result.b() == 0) {
             return true;
         } else {
-            com.pixplicity.sharp.b_2.b(TAG, "isFeatureSupported: isFeatureSupported = false , errorMsg : " + result.a());
+            com.pixplicity.sharp.LogUtil.i(TAG, "isFeatureSupported: isFeatureSupported = false , errorMsg : " + result.a());
             return false;
         }
     }

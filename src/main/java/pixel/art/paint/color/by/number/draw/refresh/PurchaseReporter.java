@@ -111,7 +111,7 @@ public class PurchaseReporter {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                com.pixplicity.sharp.b_2.b("pixdev", " question " + "onResponse==" + response.code());
+                com.pixplicity.sharp.LogUtil.i("pixdev", " question " + "onResponse==" + response.code());
                 response.close();
             }
         });
@@ -163,7 +163,7 @@ public class PurchaseReporter {
 
             JSONObject jsonResult = new JSONObject(response.toString());
 
-            com.pixplicity.sharp.b_2.b("pixdev", " postServer" + " jsonResult==" + jsonResult.toString());
+            com.pixplicity.sharp.LogUtil.i("pixdev", " postServer" + " jsonResult==" + jsonResult.toString());
             int code = jsonResult.getInt("code");
             if (code == 200) {
                 String status = jsonResult.getString("status");
@@ -211,7 +211,7 @@ public class PurchaseReporter {
             }
             jsonObject.put("purchase", jsonArray);
 
-            com.pixplicity.sharp.b_2.b("pixdev", "postServer" + " convertJsonObject" + " purchaseCount==" + jsonArray.length());
+            com.pixplicity.sharp.LogUtil.i("pixdev", "postServer" + " convertJsonObject" + " purchaseCount==" + jsonArray.length());
         } catch (Exception e) {
             return null;
         }
@@ -241,7 +241,7 @@ public class PurchaseReporter {
             }
             jsonObject.put("purchase", jsonArray);
 
-            com.pixplicity.sharp.b_2.b("pixdev", "postServer" + " convertJsonObject" + " purchaseCount==" + jsonArray.length());
+            com.pixplicity.sharp.LogUtil.i("pixdev", "postServer" + " convertJsonObject" + " purchaseCount==" + jsonArray.length());
         } catch (Exception e) {
             return null;
         }

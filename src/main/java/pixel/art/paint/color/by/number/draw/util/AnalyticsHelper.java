@@ -14,7 +14,7 @@ public class AnalyticsHelper {
     }
 
     public static void sendEvent(Context context, String evt, Bundle bundle) {
-        com.pixplicity.sharp.b_2.b(TAG, "sendEvent " + evt);
+        com.pixplicity.sharp.LogUtil.i(TAG, "sendEvent " + evt);
         FirebaseAnalytics.getInstance(context).logEvent(evt, bundle);
     }
 
@@ -28,7 +28,7 @@ public class AnalyticsHelper {
      * Logged as a plain "screen_view" event with screen_name and screen_class parameters.
      */
     public static void trackScreen(Context context, String screenName, String screenClass) {
-        com.pixplicity.sharp.b_2.b(TAG, "trackScreenEvent screenName==" + screenName + " className==" + screenClass);
+        com.pixplicity.sharp.LogUtil.i(TAG, "trackScreenEvent screenName==" + screenName + " className==" + screenClass);
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", screenName);
         bundle.putString("screen_class", screenClass);

@@ -63,7 +63,7 @@ public class IntentHelper {
             feedbackIntent.putExtra("android.intent.extra.TEXT", body);
             context.startActivity(feedbackIntent);
         } catch (Exception ex) {
-            com.pixplicity.sharp.b_2.c(TAG, ex);
+            com.pixplicity.sharp.LogUtil.e(TAG, ex);
         }
     }
 

@@ -162,7 +162,7 @@ public class ZipDownloadConverter implements Converter<File> {
             try {
                 long time = System.currentTimeMillis();
                 unzip(file, PathUtils.getSvgLocalDir());
-                com.pixplicity.sharp.b_2.b("devlog", "extract time ==>>" + (System.currentTimeMillis() - time));
+                com.pixplicity.sharp.LogUtil.i("devlog", "extract time ==>>" + (System.currentTimeMillis() - time));
 
                 // The .svg is looked up under dir, named by swapping ".zip" for ".svg", so "a.zip"
                 // becomes "a.svg".
@@ -195,7 +195,7 @@ public class ZipDownloadConverter implements Converter<File> {
             }
             return true;
         } catch (Exception e) {
-            com.pixplicity.sharp.b_2.b("ZipFileConvert", "Error while extracting file " + file);
+            com.pixplicity.sharp.LogUtil.i("ZipFileConvert", "Error while extracting file " + file);
             return false;
         }
     }

@@ -29,7 +29,7 @@ public class ZipExtractor {
                 currentLevel = new File(basePath + File.separator + folderName);
                 currentLevel.mkdirs();
             } else {
-                com.pixplicity.sharp.b_2.b("ExtractManager", basePath + File.separator + relativePathInsideApk);
+                com.pixplicity.sharp.LogUtil.i("ExtractManager", basePath + File.separator + relativePathInsideApk);
                 currentLevel = new File(basePath + File.separator + relativePathInsideApk);
                 // Parent folders are created first, because a file entry can come before its
                 // directory entry or have none.

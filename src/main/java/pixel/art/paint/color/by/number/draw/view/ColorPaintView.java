@@ -29,7 +29,7 @@ import androidx.core.content.FileProvider;
 
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.pixplicity.sharp.Sharp;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 import com.pixplicity.sharp.OnSvgElementListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -484,7 +484,7 @@ public class ColorPaintView extends VectorImageView implements OnSvgElementListe
             }
             return FileProvider.getUriForFile(getContext(), "color.coloring.number.paint.drawing.art.pixel.puzzle", file);
         } catch (Exception e) {
-            b_2.c(TAG, e);
+            LogUtil.e(TAG, e);
             return null;
         }
     }

@@ -91,7 +91,7 @@ public class FlyView extends View {
             pathPaint.setShader(null);
         }
 
-        com.pixplicity.sharp.b_2.b("jdoe", " fly draw cost==" + (System.currentTimeMillis() - start) + " mPathMeasureList size==" + pathMeasures.size() + " i==" + i);
+        com.pixplicity.sharp.LogUtil.i("jdoe", " fly draw cost==" + (System.currentTimeMillis() - start) + " mPathMeasureList size==" + pathMeasures.size() + " i==" + i);
     }
 
     // Replaces the alpha channel of color with the given 0..1 alpha.

@@ -237,7 +237,7 @@ public class ImageResultPopup extends BasePopupWindow {
         // A null info means the list was empty or nothing after the search qualified. The button
         // then only closes the popup.
         if (info != null) {
-            com.pixplicity.sharp.b_2.b("jdoe", "RewardAd next info name==>>" + info.name + " saleType==>>" + info.saleType);
+            com.pixplicity.sharp.LogUtil.i("jdoe", "RewardAd next info name==>>" + info.name + " saleType==>>" + info.saleType);
             final PageInfo nextPage = info;
             // currentPage and currentPageName change when the popup is bound, before any tap.
             App.getInstance().currentPage = info;
@@ -1189,9 +1189,9 @@ public class ImageResultPopup extends BasePopupWindow {
                     fos = new FileOutputStream(imageFile);
                 }
 
-                com.pixplicity.sharp.b_2.b("Share", "Share::Urls.getShaderPathDir()-->" + PathUtils.getSvgLocalDir());
+                com.pixplicity.sharp.LogUtil.i("Share", "Share::Urls.getShaderPathDir()-->" + PathUtils.getSvgLocalDir());
                 File savedImage = new File(PathUtils.getSvgLocalDir() + "/" + resultInfo.name + ".png");
-                com.pixplicity.sharp.b_2.b("Share", "Share::shaderFile-->" + savedImage.getAbsolutePath());
+                com.pixplicity.sharp.LogUtil.i("Share", "Share::shaderFile-->" + savedImage.getAbsolutePath());
                 Bitmap svgBmp = null;
 
                 if (savedImage.exists()) {
@@ -1312,9 +1312,9 @@ public class ImageResultPopup extends BasePopupWindow {
                         // Sharing on Q and later uses a File at getPicturesOutputPath. A missing
                         // file and a false SAVE_PIC both end in the same failure toast.
                         File saveFile = new File(PathUtils.getPicturesOutputPath(), saved_filename.trim() + ".png");
-                        com.pixplicity.sharp.b_2.b("Share", "Share:: path-->" + PathUtils.getPicturesOutputPath());
-                        com.pixplicity.sharp.b_2.b("Share", "Share::saveFile path-->" + saveFile.getAbsolutePath());
-                        com.pixplicity.sharp.b_2.b("Share", "Share::saveFile.exists()-->" + saveFile.exists());
+                        com.pixplicity.sharp.LogUtil.i("Share", "Share:: path-->" + PathUtils.getPicturesOutputPath());
+                        com.pixplicity.sharp.LogUtil.i("Share", "Share::saveFile path-->" + saveFile.getAbsolutePath());
+                        com.pixplicity.sharp.LogUtil.i("Share", "Share::saveFile.exists()-->" + saveFile.exists());
                         if (saveFile.exists()) {
                             try {
                                 Intent intent = new Intent();
@@ -1323,13 +1323,13 @@ public class ImageResultPopup extends BasePopupWindow {
                                 // manifest. Otherwise getUriForFile throws and the catch shows the
                                 // failure toast.
                                 Uri imageUri = FileProvider.getUriForFile(App.getAppContext(), "color.coloring.number.paint.drawing.art.pixel.puzzle", saveFile);
-                                com.pixplicity.sharp.b_2.b("Share", "Share::imageUri-->" + imageUri);
+                                com.pixplicity.sharp.LogUtil.i("Share", "Share::imageUri-->" + imageUri);
                                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 intent.putExtra(Intent.EXTRA_TEXT, "123");
                                 intent.setType("image/*");
                                 activity.startActivity(Intent.createChooser(intent, App.getAppContext().getResources().getString(2131755087)));
                                 final Uri uri = Uri.fromFile(saveFile);
-                                com.pixplicity.sharp.b_2.b("Share", "Share::uri-->" + uri);
+                                com.pixplicity.sharp.LogUtil.i("Share", "Share::uri-->" + uri);
                                 App.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         uri));
                             } catch (Exception t) {
@@ -1346,7 +1346,7 @@ public class ImageResultPopup extends BasePopupWindow {
                 } else {
                     String saved_filename = resultInfo.name;
                     File saveFile = new File(PathUtils.getExternalOutputPath(), saved_filename.trim() + ".png");
-                    com.pixplicity.sharp.b_2.b("Share", "Share::saveFile.exists()-->" + saveFile.exists());
+                    com.pixplicity.sharp.LogUtil.i("Share", "Share::saveFile.exists()-->" + saveFile.exists());
                     if (saveFile.exists()) {
                         try {
                             Intent intent = new Intent();

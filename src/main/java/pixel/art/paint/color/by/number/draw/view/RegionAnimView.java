@@ -138,7 +138,7 @@ public class RegionAnimView extends View {
         Shader.TileMode tileMode = Shader.TileMode.REPEAT;
         if (imageInfo.name != null) {
             File shaderFile = new File(PathUtils.getSvgLocalDir() + "/" + imageInfo.name + ".png");
-            com.pixplicity.sharp.b_2.b("jdoe", "shaderFile path =" + shaderFile.getAbsolutePath() + " exists=" + shaderFile.exists());
+            com.pixplicity.sharp.LogUtil.i("jdoe", "shaderFile path =" + shaderFile.getAbsolutePath() + " exists=" + shaderFile.exists());
             if (shaderFile.exists()) {
                 Bitmap bitmap = null;
                 try {
@@ -146,7 +146,7 @@ public class RegionAnimView extends View {
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
-                com.pixplicity.sharp.b_2.b("jdoe", " shaderFile path" + shaderFile.getAbsolutePath() + " shaderFile.exists()==>>" + shaderFile.exists() + " bitmap==" + bitmap);
+                com.pixplicity.sharp.LogUtil.i("jdoe", " shaderFile path" + shaderFile.getAbsolutePath() + " shaderFile.exists()==>>" + shaderFile.exists() + " bitmap==" + bitmap);
                 if (bitmap != null) {
                     Matrix matrix = new Matrix();
                     // Tiles are scaled by size/2048, e.g. size 1024 turns a 2048 px tile into 1024

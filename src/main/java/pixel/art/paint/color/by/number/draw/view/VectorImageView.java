@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.pixplicity.sharp.Sharp;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 import com.pixplicity.sharp.OnSvgElementListener;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class VectorImageView extends ImageView {
             sharpDrawable = mSharp.getDrawable();
             return true;
         } catch (Exception e) {
-            b_2.c("VectorImageView", e);
+            LogUtil.e("VectorImageView", e);
             return false;
         }
     }

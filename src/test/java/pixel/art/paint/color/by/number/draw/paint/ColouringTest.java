@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +71,7 @@ public class ColouringTest {
 
     @After
     public void tearDown() {
-        b_2.a = false;
+        LogUtil.debug = false;
     }
 
     private void open() throws InterruptedException {
@@ -247,7 +247,7 @@ public class ColouringTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_reset).getVisibility());
         c.pause().stop().destroy();
 
-        b_2.a = true;
+        LogUtil.debug = true;
         open();
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_reset).getVisibility());
         click(R.id.btn_tip);

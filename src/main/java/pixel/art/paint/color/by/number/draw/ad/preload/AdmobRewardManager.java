@@ -14,7 +14,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,7 +82,7 @@ public class AdmobRewardManager extends AdListener {
 
     public void loadAd() {
         try {
-            b_2.b("reward-ad", "  loadAd mLoading==>>" + loading);
+            LogUtil.i("reward-ad", "  loadAd mLoading==>>" + loading);
             // A load in flight blocks another. The flag is cleared only by the load callbacks or
             // the catch below, so a callback that never arrives keeps later calls blocked.
             if (loading) {
@@ -115,13 +115,13 @@ public class AdmobRewardManager extends AdListener {
             AppOpenAdController.getInstance().adShowed = false;
             loaded = false;
             int errorCode = adError.getCode();
-            b_2.b("reward-ad", "  onRewardedVideoAdFailedToLoad==>>" + errorCode);
+            LogUtil.i("reward-ad", "  onRewardedVideoAdFailedToLoad==>>" + errorCode);
             EventBus.getDefault().post(new RewardAdLoadFailedEvent(errorCode, 5));
         }
 
         @Override
         public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
-            b_2.b("reward-ad", "  onRewardedVideoAdLoaded==>>");
+            LogUtil.i("reward-ad", "  onRewardedVideoAdLoaded==>>");
             // The parameter shadows the field, hence the qualified assignment.
             AdmobRewardManager.this.rewardedAd = rewardedAd;
             // Starts the one-hour window checked by isFresh.
@@ -174,7 +174,7 @@ public class AdmobRewardManager extends AdListener {
                     // Dropping the object makes the next loadAd request a new ad. The show count
                     // grows only here, so ads that fail to show are not counted.
                     rewardedAd = null;
-                    b_2.a(TAG, "onAdDismissedFullScreenContent");
+                    LogUtil.d(TAG, "onAdDismissedFullScreenContent");
                     EventBus.getDefault().post(new RewardAdClosedEvent(5));
                     AppOpenAdController.getInstance().adShowed = false;
                     App.getInstance().incrementRewardShowCount();
@@ -196,7 +196,7 @@ public class AdmobRewardManager extends AdListener {
 
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    b_2.a(TAG, "onAdShowedFullScreenContent");
+                    LogUtil.d(TAG, "onAdShowedFullScreenContent");
                     EventBus.getDefault().post(new RewardAdShownEvent(5));
                     AdTimeChecker.setAdShown(true);
                 }

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -84,21 +84,21 @@ public class InterstitialManager extends AdListener {
         try {
             if (!isLoading) {
                 if (interstitialAd == null) {
-                    b_2.b(TAG, "loadDialogAd::admob full ad!==null==mInterstitial");
+                    LogUtil.i(TAG, "loadDialogAd::admob full ad!==null==mInterstitial");
                     loadAd();
                 } else if (!wasLoadedWithinHours(1)) {
-                    b_2.b(TAG, "loadDialogAd::admob full ad!==!wasLoadTimeLessThanNHoursAgo");
+                    LogUtil.i(TAG, "loadDialogAd::admob full ad!==!wasLoadTimeLessThanNHoursAgo");
                     loadAd();
                 } else {
                     if (!loaded) {
-                        b_2.b(TAG, "loadDialogAd::admob full ad!==!isShow");
+                        LogUtil.i(TAG, "loadDialogAd::admob full ad!==!isShow");
                         loadAd();
                     }
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            b_2.b(TAG, "loadDialogAd::admob Error in try/catch!");
+            LogUtil.i(TAG, "loadDialogAd::admob Error in try/catch!");
         }
     }
 

@@ -3,7 +3,7 @@ package pixel.art.paint.color.by.number.draw.ad.tradplus;
 import android.app.Activity;
 import android.util.Log;
 
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogUtil;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.reward.RewardAdListener;
@@ -153,7 +153,7 @@ public class TradPlusRewardManager {
 
     public void loadAd() {
         try {
-            b_2.b("admob", " admob::tradplus loadAd rewarded ad==>>");
+            LogUtil.i("admob", " admob::tradplus loadAd rewarded ad==>>");
             // A load in flight blocks another. Only the load callbacks or the catch clear the
             // flag.
             if (loading) {

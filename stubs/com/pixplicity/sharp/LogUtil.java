@@ -1,23 +1,23 @@
 /*
- * Stand-in for the app's own logger, which the obfuscator moved into the Sharp package under the
- * name b_2 (it is not part of Sharp). Logs through android.util.Log.
+ * Stand-in for the app's own logger, which sits in the Sharp package (it is not part of Sharp).
+ * Logs through android.util.Log.
  */
 package com.pixplicity.sharp;
 
 import android.util.Log;
 
-public class b_2 {
+public class LogUtil {
 
     /**
      * Debug flag, false in release. Debug lines are only logged while it is true.
      */
-    public static boolean a = false;
+    public static boolean debug = false;
 
     /**
      * Debug line, logged only while the debug flag is set.
      */
-    public static void a(String tag, String msg) {
-        if (a) {
+    public static void d(String tag, String msg) {
+        if (debug) {
             Log.d(tag, msg);
         }
     }
@@ -25,8 +25,8 @@ public class b_2 {
     /**
      * Info line, logged only while the debug flag is set.
      */
-    public static void b(String tag, String msg) {
-        if (a) {
+    public static void i(String tag, String msg) {
+        if (debug) {
             Log.i(tag, msg);
         }
     }
@@ -34,7 +34,7 @@ public class b_2 {
     /**
      * Error with its stack trace, always logged.
      */
-    public static void c(String tag, Throwable e) {
+    public static void e(String tag, Throwable e) {
         Log.e(tag, String.valueOf(e.getMessage()), e);
     }
 }
