@@ -32,7 +32,7 @@ import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.fragment.ColorCatListFragment;
 
 /**
- * J1: the launcher starts SplashActivity, which runs its course into HomeActivity; Home shows its
+ * The launcher starts SplashActivity, which runs its course into HomeActivity; Home shows its
  * four tabs and the bundled pictures.
  */
 @RunWith(RobolectricTestRunner.class)

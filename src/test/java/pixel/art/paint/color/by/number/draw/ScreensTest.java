@@ -44,7 +44,7 @@ import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 import server.AppServer;
 
 /**
- * J29 About, J30 the questionnaire and J28 the rating dialog.
+ * About, the questionnaire and the rating dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

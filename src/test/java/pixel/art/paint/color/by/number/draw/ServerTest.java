@@ -22,8 +22,8 @@ import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import server.AppServer;
 
 /**
- * J4 against the stand-in server: the catalogue reaching Home (its tabs are HomeJobsTest's, Home
- * without a server too).
+ * The catalogue reaching Home from the stand-in server (its tabs are HomeJobsTest's, Home without
+ * a server too).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

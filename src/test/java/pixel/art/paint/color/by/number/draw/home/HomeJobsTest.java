@@ -60,7 +60,7 @@ import pixel.art.paint.color.by.number.draw.manager.ProgressRepository;
 import pixel.art.paint.color.by.number.draw.manager.RegionManager;
 
 /**
- * The Home jobs (J3, J5, J6, J17, J18, J19) run as a user runs them: Home started as the splash
+ * The Home jobs run as a user runs them: Home started as the splash
  * starts it, against the stand-in server, and the app's own views pressed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class HomeJobsTest {
         new ProgressRepository().saveProgress(info);
     }
 
-    /** J3 (the tabs themselves are LaunchTest's): Back on another tab returns to the first; Back there asks, and Exit leaves. */
+    /** Back on another tab returns to the first; Back there asks, and Exit leaves (the tabs themselves are LaunchTest's). */
     @Test
     public void homeShell() {
         HomeActivity home = home();
@@ -186,7 +186,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J5: New, the sale tab, then the categories with pictures in the app's order; items with
+     * New, the sale tab, then the categories with pictures in the app's order; items with
      * thumbnail, badges and the ring or done mark from saved progress (a tap is PictureOpenTest's).
      */
     @Test
@@ -218,7 +218,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J5: the sale tab follows a new catalogue (PageListUpdatedEvent). Home's library rebuilds its pages on that
+     * The sale tab follows a new catalogue (PageListUpdatedEvent). Home's library rebuilds its pages on that
      * event before the list would get it, so the event is handed to the sale list itself.
      */
     @Test
@@ -237,7 +237,7 @@ public class HomeJobsTest {
         assertEquals(onSale + 1, list.getAdapter().getItemCount());
     }
 
-    /** J5: after the library's view is made anew, its New grid is shown again. */
+    /** After the library's view is made anew, its New grid is shown again. */
     @Test
     public void libraryViewMadeAgain() {
         HomeActivity home = home();
@@ -249,7 +249,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J6: the server's slides (type 0, one per type 1-9, VIP, featured; type 12 is not a slide),
+     * The server's slides (type 0, one per type 1-9, VIP, featured; type 12 is not a slide),
      * each tap doing its own thing.
      */
     @Test
@@ -271,7 +271,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J19: the category screen shows its banner's head image and every picture of that banner
+     * The category screen shows its banner's head image and every picture of that banner
      * type; with no banner chosen it closes.
      */
     @Test
@@ -288,7 +288,7 @@ public class HomeJobsTest {
         assertTrue(Host.server().requests.toString().contains("GET /banners/cat_a_head.png"));
     }
 
-    /** J19's lists: a picture a banner type names twice is listed once, also a bundled one without times. */
+    /** The category screen's lists: a picture a banner type names twice is listed once, also a bundled one without times. */
     @Test
     public void samePictureTwiceUnderOneBannerType() {
         PageInfo a = new PageInfo(), b = new PageInfo();
@@ -301,7 +301,7 @@ public class HomeJobsTest {
         assertEquals(1, PageManager.getInstance().getPagesByKey("3").size());
     }
 
-    /** J17: the featured daily picture on top with its date, this month's others below; the top opens. */
+    /** The featured daily picture on top with its date, this month's others below; the top opens. */
     @Test
     public void daily() {
         HomeActivity home = home();
@@ -321,7 +321,7 @@ public class HomeJobsTest {
         assertStarted(ColorPaintActivity.class, PageManager.getInstance().getFeaturedPage().name);
     }
 
-    /** J17: after the Daily view is made anew, a picture finished since shows its done mark. */
+    /** After the Daily view is made anew, a picture finished since shows its done mark. */
     @Test
     public void dailyViewMadeAgain() {
         HomeActivity home = home();
@@ -337,7 +337,7 @@ public class HomeJobsTest {
         assertTrue(shown(item(list, 1).findViewById(R.id.iv_complete)));
     }
 
-    /** J18: one card per banner type over 9, showing the server's image; a tap opens its category. */
+    /** One card per banner type over 9, showing the server's image; a tap opens its category. */
     @Test
     public void discovery() throws Exception {
         HomeActivity home = home();

@@ -54,7 +54,7 @@ import pixel.art.paint.color.by.number.draw.view.CountDownView;
 import pixel.art.paint.color.by.number.draw.view.FlyView;
 import pixel.art.paint.color.by.number.draw.view.ImageResultPopup;
 
-/** J8–J11, J14 and J31 on the colouring screen, with the bundled picture local_001 (4 colours, 9 regions). */
+/** The colouring screen, with the bundled picture local_001 (4 colours, 9 regions). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColouringTest {
@@ -86,7 +86,7 @@ public class ColouringTest {
         Host.idle(100);
     }
 
-    /** J8: choosing a colour marks its regions, a tap fills only that colour, a finished colour selects the next, 'back' unzooms. */
+    /** Choosing a colour marks its regions, a tap fills only that colour, a finished colour selects the next, 'back' unzooms. */
     @Test
     public void colourByNumber() throws Exception {
         open();
@@ -123,7 +123,7 @@ public class ColouringTest {
         assertEquals(whole, v.getImageMatrix());
     }
 
-    /** J9: with tips left a tap zooms onto the next region of the chosen colour and spends one tip. */
+    /** With tips left a tap zooms onto the next region of the chosen colour and spends one tip. */
     @Test
     public void hintShowsTheNextRegionAndSpendsATip() throws Exception {
         open();
@@ -146,7 +146,7 @@ public class ColouringTest {
         assertTrue(Math.hypot(p[0] - v.getWidth() / 2f, p[1] - v.getHeight() / 2f) < Math.hypot(before[0] - v.getWidth() / 2f, before[1] - v.getHeight() / 2f));
     }
 
-    /** J9 without tips: no ad ready gives the 'ad not ready' toast; a rewarded ad adds two tips. */
+    /** Without tips: no ad ready gives the 'ad not ready' toast; a rewarded ad adds two tips. */
     @Test
     public void hintWithoutTipsNeedsARewardedAd() throws Exception {
         PageManager.getInstance().consumeTips(PageManager.getInstance().getTipsCount());
@@ -168,7 +168,7 @@ public class ColouringTest {
         assertEquals("2", text(a, R.id.tips_count));
     }
 
-    /** J10: after the rewarded ad the bucket flies to and fills every region of the current colour. */
+    /** After the rewarded ad the bucket flies to and fills every region of the current colour. */
     @Test
     public void bucketFillsTheCurrentColourAfterAnAd() throws Exception {
         open();
@@ -182,7 +182,7 @@ public class ColouringTest {
         assertEquals(1, PaintScreen.palette(a).getSelectedPosition());
     }
 
-    /** J11: the last region starts the finish animation, saves the work as completed and shows the result popup replaying it. */
+    /** The last region starts the finish animation, saves the work as completed and shows the result popup replaying it. */
     @Test
     public void lastRegionFinishesTheWork() throws Exception {
         open();
@@ -221,7 +221,7 @@ public class ColouringTest {
         assertEquals(1, ends[0]);
     }
 
-    /** J14: the back button leaves after the interval ad (unpaid); the progress shows under My Work → In progress. */
+    /** The back button leaves after the interval ad (unpaid); the progress shows under My Work → In progress. */
     @Test
     public void backLeavesAfterTheIntervalAdAndKeepsTheProgress() throws Exception {
         InterstitialManager.getInstance(App.getContext()).loadIfNeeded();
@@ -240,7 +240,7 @@ public class ColouringTest {
         assertEquals(1, inProgress.getAdapter().getItemCount());
     }
 
-    /** J31: the debug buttons exist only with the logger's debug flag, and do what they name. */
+    /** The debug buttons exist only with the logger's debug flag, and do what they name. */
     @Test
     public void debugToolsOnlyWithTheDebugFlag() throws Exception {
         open();

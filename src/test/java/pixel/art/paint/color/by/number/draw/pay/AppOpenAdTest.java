@@ -24,7 +24,7 @@ import pixel.art.paint.color.by.number.draw.ad.AdTimeChecker;
 import pixel.art.paint.color.by.number.draw.ad.OpenAdClosedEvent;
 
 /**
- * J2: the app-open ad when the app comes back to the foreground.
+ * The app-open ad when the app comes back to the foreground.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest {

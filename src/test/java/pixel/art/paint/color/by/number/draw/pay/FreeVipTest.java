@@ -38,8 +38,8 @@ import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 import pixel.art.paint.color.by.number.draw.view.TapDismissNoticePopup;
 
 /**
- * J26 the free-VIP streak (days with a finished picture) and its claim, J25 the daily home
- * dialog that shows it, J27 the VIP button while painting.
+ * The free-VIP streak (days with a finished picture) and its claim, the daily home dialog that
+ * shows it, the VIP button while painting.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +97,7 @@ public class FreeVipTest {
         ColorPaintActivity paint = Host.open("svglocal/local_001.svg", "local_001", true).get();
         ColorPaintView view = paint.findViewById(R.id.color_paint);
         Steps.started();
-        // J27: the VIP button opens the paywall
+        // the VIP button opens the paywall
         assertEquals(View.VISIBLE, paint.findViewById(R.id.vip_view).getVisibility());
         paint.findViewById(R.id.vip_view).performClick();
         assertEquals(Collections.singletonList("PayActivity"), Steps.started());

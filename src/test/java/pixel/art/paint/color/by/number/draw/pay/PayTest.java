@@ -40,7 +40,7 @@ import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.refresh.PurchaseEvent;
 
 /**
- * J21 subscribe, J22 restore, J23 background sync and J24 the automatic paywall, against the
+ * Subscribe, restore, background sync and the automatic paywall, against the
  * billing stand-in (unpaid unless the test records a purchase) and the order server stand-in
  * (never confirms a subscription).
  */

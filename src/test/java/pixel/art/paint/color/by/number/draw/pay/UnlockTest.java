@@ -41,7 +41,7 @@ import pixel.art.paint.color.by.number.draw.manager.PageManager;
 import pixel.art.paint.color.by.number.draw.view.UnlockPopup;
 
 /**
- * J20: a reward-locked picture on Home's "new" list, the unlock popup and its options.
+ * A reward-locked picture on Home's "new" list, the unlock popup and its options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {

@@ -48,7 +48,7 @@ import pixel.art.paint.color.by.number.draw.refresh.BillingManager;
 import pixel.art.paint.color.by.number.draw.view.ImageResultPopup;
 import server.AppServer;
 
-/** J12: the result popup after a picture is finished. */
+/** The result popup after a picture is finished. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultPopupTest {

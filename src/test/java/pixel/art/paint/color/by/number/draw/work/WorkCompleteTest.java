@@ -42,7 +42,7 @@ import pixel.art.paint.color.by.number.draw.manager.RegionManager;
 import pixel.art.paint.color.by.number.draw.util.PathUtils;
 import pixel.art.paint.color.by.number.draw.view.RegionAnimView;
 
-/** J16: My Work → Completed. */
+/** My Work → Completed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCompleteTest {

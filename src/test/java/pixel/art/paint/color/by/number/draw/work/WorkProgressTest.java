@@ -23,7 +23,7 @@ import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.fragment.WorkProgressFragment;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 
-/** J15: My Work → In progress. */
+/** My Work → In progress. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkProgressTest {
