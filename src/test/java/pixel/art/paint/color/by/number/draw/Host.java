@@ -91,7 +91,7 @@ public class Host {
         }
         Field owned = com.android.billingclient.api.BillingClient.class.getDeclaredField("owned");
         owned.setAccessible(true);
-        ((java.util.List<?>) owned.get(null)).clear();
+        ((List<?>) owned.get(null)).clear();
     }
 
     /** Lets ms of main-looper time pass in small steps, giving the app's other threads real time too. */
