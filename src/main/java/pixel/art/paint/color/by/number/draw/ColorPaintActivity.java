@@ -2138,8 +2138,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.Imag
     private class CheckTipsRunnable implements Runnable {
         @Override
         public void run() {
-            CheckTipsEvent event = new CheckTipsEvent();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new CheckTipsEvent());
             if (mCheckTipsHandler != null && !mHandlerStop) {
                 mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
             }

@@ -429,8 +429,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             if (PageManager.getInstance().getLocalPages() != null
                     && PageManager.getInstance().getLocalPages().size() >0) {
                 initTabAndPager();
-                PageListUpdatedEvent event = new PageListUpdatedEvent();
-                org.greenrobot.eventbus.EventBus.getDefault().post(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PageListUpdatedEvent());
              }
 
             // Sends back the token from the last successful response. A new token is stored only
@@ -463,10 +462,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         }
                         if (listInfo.content != null) {
                             PageManager.getInstance().setNetworkPages(listInfo.content);
-                            PageListUpdatedEvent event = new PageListUpdatedEvent();
-                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
-                            BannerListRefreshEvent event2 = new BannerListRefreshEvent();
-                            org.greenrobot.eventbus.EventBus.getDefault().post(event2);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PageListUpdatedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new BannerListRefreshEvent());
                          }
                         checkUpdate(listInfo.isUpdate);
                     }
@@ -511,8 +508,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         PageListInfo listInfo = response.body();
                          if (listInfo.content != null) {
                             PageManager.getInstance().setNetworkPages(listInfo.content);
-                            PageListUpdatedEvent event = new PageListUpdatedEvent();
-                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PageListUpdatedEvent());
                         }
                         checkUpdate(listInfo.isUpdate);
                     }

@@ -880,8 +880,7 @@ public class ImageResultPopup extends BasePopupWindow {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            ProgressResetEvent event = new ProgressResetEvent();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new ProgressResetEvent());
 
             if (null != progressDialog
                     && progressDialog.isShowing()) {
